@@ -1,0 +1,342 @@
+import java.util.Vector;
+
+public final class GameStateHandler implements PacketHandler2 {
+
+    public final void handle(Message m) {
+        try {
+            switch (m.command) {
+                case 20: {
+                    m.input().readByte();
+                    m.input().readByte();
+                    byte seat = m.input().readByte();
+                    int seconds = m.input().readInt();
+                    ((CardTable) AppController.currentScreen).startTimer(seat, seconds);
+                    break;
+                }
+
+                case 82: {
+                    int[] cardValues;
+                    ArrayUtil.fill(cardValues = new int[4], -1);
+                    int[] vals;
+                    ArrayUtil.fill(vals = new int[5], -1);
+                    byte[] scores = {-1, -1, -1, -1, -1};
+                    long[] amounts = {-1L, -1L, -1L, -1L, -1L};
+                    String[] specials = {"", "", "", "", ""};
+                    byte[] ranks = {-1, -1, -1, -1, -1};
+                    byte b;
+                    switch (b = m.input().readByte()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int points = m.input().readInt();
+                            String gameName = m.input().readUTF();
+                            m.input().readInt();
+                            int tableId = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).showTableInfo(points, tableId, gameName, b);
+                            return;
+                        }
+
+                        case 7: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int i1 = 0;
+                            while (m.input().available() > 0) {
+                                vals[i1] = m.input().readInt();
+                                scores[i1] = m.input().readByte();
+                                i1++;
+                            }
+
+                            ((CardTable) AppController.currentScreen).setPlayerScores(vals, scores);
+                            return;
+                        }
+
+                        case 10: {
+                            byte count;
+                            int[] ids = new int[count = m.input().readByte()];
+                            int[] values = new int[count];
+                            ArrayUtil.fill(ids, -1);
+                            ArrayUtil.fill(values, -1);
+                            for (int k = 0; k < count; k++) {
+                                ids[k] = m.input().readInt();
+                                values[k] = m.input().readInt();
+                            }
+
+                            ((CardTable) AppController.currentScreen).setPlayerValues(ids, values);
+                            return;
+                        }
+
+                        case 12: {
+                            byte count;
+                            int[] ids = new int[count = m.input().readByte()];
+                            boolean[] flags = new boolean[count];
+                            ArrayUtil.fill(ids, -1);
+                            Vector hands = new Vector();
+                            for (int i1 = 0; i1 < count; i1++) {
+                                ids[i1] = m.input().readInt();
+                                flags[i1] = m.input().readBoolean();
+                                byte cardCount = m.input().readByte();
+                                Vector cards = new Vector();
+                                for (int k = 0; k < cardCount; k++) {
+                                    byte card = m.input().readByte();
+                                    cards.addElement(new Card(card, (byte) 6));
+                                }
+
+                                hands.insertElementAt(cards, i1);
+                            }
+
+                            ((CardTable) AppController.currentScreen).showHands(ids, flags, hands);
+                            return;
+                        }
+
+                        case 19: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            String pn = m.input().readUTF();
+                            ((CardTable) AppController.currentScreen).setPlayerName(pn);
+                            return;
+                        }
+
+                        case 29: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            m.input().readByte();
+                            String name = m.input().readUTF();
+                            byte[] extra = new byte[5];
+                            int i1 = 0;
+                            while (m.input().available() > 0) {
+                                extra[i1] = m.input().readByte();
+                                i1++;
+                            }
+                            ((CardTable) AppController.currentScreen).showNotice(name);
+                            break;
+                        }
+
+                        case 32: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int pp = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).setActivePlayer(pp);
+                            return;
+                        }
+
+                        case 34: {
+                            int i1 = 0;
+                            byte cardCount = 0;
+                            Vector hands = new Vector();
+                            m.input().readByte();
+                            m.input().readByte();
+                            int roundIndex = m.input().readInt();
+                            while (m.input().available() > 0) {
+                                vals[i1] = m.input().readInt();
+                                amounts[i1] = m.input().readInt();
+                                if ((cardCount = m.input().readByte()) > 0) {
+                                    Vector cards = new Vector();
+                                    for (int k = 0; k < cardCount; k++) {
+                                        byte card = m.input().readByte();
+                                        cards.addElement(new Card(card, (byte) 6));
+                                    }
+
+                                    hands.insertElementAt(cards, i1);
+                                    ranks[i1] = m.input().readByte();
+                                    specials[i1] = m.input().readUTF();
+                                }
+                                i1++;
+                            }
+
+                            ((CardTable) AppController.currentScreen).showRoundResult(roundIndex, vals, amounts,
+                                    specials, hands, cardCount);
+                            return;
+                        }
+
+                        case 35: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int trumpIndex = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).setAmount((long) trumpIndex);
+                            return;
+                        }
+
+                        case 36: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            String pbn = m.input().readUTF();
+                            int tableValue = m.input().readInt();
+                            byte total;
+                            int[] ids;
+                            ArrayUtil.fill(ids = new int[total = m.input().readByte()], -1);
+                            Vector hands = new Vector();
+                            for (int i1 = 0; i1 < total; i1++) {
+                                ids[i1] = m.input().readInt();
+                                byte cardCount = m.input().readByte();
+                                Vector cards = new Vector();
+                                for (int k = 0; k < cardCount; k++) {
+                                    byte card = m.input().readByte();
+                                    cards.addElement(new Card(card, (byte) 6));
+                                }
+
+                                hands.insertElementAt(cards, i1);
+                            }
+
+                            ((CardTable) AppController.currentScreen).showPlayerHands(tableValue, pbn, total, ids,
+                                    hands);
+                            return;
+                        }
+
+                        case 37: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int noofcards = m.input().readInt();
+                            long amount = m.input().readLong();
+                            byte rank = m.input().readByte();
+                            int i1 = 0;
+                            while (m.input().available() > 0) {
+                                cardValues[i1] = m.input().readByte();
+                                i1++;
+                            }
+
+                            ((CardTable) AppController.currentScreen).dealCards(noofcards, cardValues, amount, rank);
+                            return;
+                        }
+
+                        case 38: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            Vector cards = new Vector();
+                            for (int k = 0; k < 2; k++) {
+                                byte card = m.input().readByte();
+                                cards.addElement(new Card(card, (byte) 6));
+                            }
+
+                            ((CardTable) AppController.currentScreen).showCards(cards);
+                            return;
+                        }
+
+                        case 39: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int playerId = m.input().readInt();
+                            long amount = 0L;
+                            if (m.input().available() > 0) {
+                                amount = m.input().readLong();
+                            }
+
+                            ((CardTable) AppController.currentScreen).setPlayerAmount(playerId, amount);
+                            return;
+                        }
+
+                        case 41: {
+                            m.input().readByte();
+                            m.input().readByte();
+                            int playerId = m.input().readInt();
+                            int value = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).setPlayerValue(playerId, value);
+                            return;
+                        }
+
+                        case 43: {
+                            int i1 = 0;
+                            while (m.input().available() > 0) {
+                                vals[i1] = m.input().readInt();
+                                scores[i1] = m.input().readByte();
+                                i1++;
+                            }
+
+                            ((CardTable) AppController.currentScreen).updatePlayerStatus(vals, scores);
+                            return;
+                        }
+
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 1902: {
+                    int i = m.input().readInt();
+                    int i1 = m.input().readInt();
+                    ((CardTable) AppController.currentScreen).onTableUpdate(i, i1);
+                    break;
+                }
+
+                case 2200: {
+                    String tableName = "";
+                    int selfSeat = -1;
+                    int selfScore = 0;
+                    long potAmount = 0L;
+                    Vector myCards = null;
+                    int[] pointValues = null;
+                    boolean isTurn = false;
+                    byte dealer = 0;
+                    byte gameType = m.input().readByte();
+                    boolean isWatching = m.input().readBoolean();
+                    boolean hasHand;
+                    if (hasHand = m.input().readBoolean()) {
+                        byte cCount = m.input().readByte();
+                        myCards = new Vector();
+                        for (int i1 = 0; i1 < cCount; i1++) {
+                            myCards.addElement(new Card(m.input().readByte(), (byte) 6));
+                        }
+
+                        if (!isWatching) {
+                            m.input().readByte();
+                            tableName = m.input().readUTF();
+                        }
+
+                        selfSeat = m.input().readInt();
+                        selfScore = m.input().readInt();
+                        byte pointCount;
+                        ArrayUtil.fill(pointValues = new int[pointCount = m.input().readByte()], -1);
+                        for (int i1 = 0; i1 < pointCount; i1++) {
+                            pointValues[i1] = m.input().readByte();
+                        }
+
+                        dealer = m.input().readByte();
+                        isTurn = m.input().readBoolean();
+                    }
+
+                    byte count = m.input().readByte();
+                    Vector playerEntries = new Vector();
+                    for (int i1 = 0; i1 < count; i1++) {
+                        int playerId;
+                        if ((playerId = m.input().readInt()) != -1) {
+                            PlayerEntry pe;
+                            (pe = new PlayerEntry()).playerId = playerId;
+                            pe.score = m.input().readInt();
+                            potAmount += (long) m.input().readInt();
+                            pe.ready = m.input().readBoolean();
+                            pe.name = m.input().readUTF();
+                            byte cardCount = m.input().readByte();
+                            pe.cards = new Vector();
+                            for (int k = 0; k < cardCount; k++) {
+                                pe.cards.addElement(new Card(m.input().readByte(), (byte) 6));
+                            }
+
+                            playerEntries.addElement(pe);
+                        }
+                    }
+                    ((CardTable) AppController.currentScreen).restoreTable(isTurn, isWatching, tableName,
+                            pointValues, myCards, selfScore, potAmount, playerEntries, dealer, hasHand,
+                            selfSeat, gameType);
+                    return;
+                }
+
+                default:
+                    return;
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    public final boolean canHandle(byte gameType) {
+        if (gameType == 6) {
+            return true;
+        }
+        return false;
+    }
+}
