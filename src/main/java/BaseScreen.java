@@ -243,7 +243,7 @@ public class BaseScreen implements Controller, CommandHandler {
      * phase that fires nothing.
      */
     public boolean dispatchKey(final int n, final int n2) {
-        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && n2 == ((Integer) null).intValue()) {
+        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && n2 == -5) {
             if (n == 1) {
                 BaseScreen.loadingIndicator.middleButton.fire(new Button[]{BaseScreen.loadingIndicator.middleButton});
             }
@@ -469,7 +469,7 @@ public class BaseScreen implements Controller, CommandHandler {
 
     // Fits every focusable enclosing group to the bounds of the item below it.
     private void refreshChildren(Component next) {
-        for (Component component = next.next; component != null; component = component.next) {
+        for (Component component = next.parent; component != null; component = component.parent) {
             if (component.isFocusable()) {
                 if (component instanceof LayoutGroup) {
                     ((LayoutGroup) component).resize(next.x, next.y, next.width, next.height);
@@ -504,7 +504,7 @@ public class BaseScreen implements Controller, CommandHandler {
             return;
         }
         next.setFocused(true);
-        for (Component component = next.next; component != null; component = component.next) {
+        for (Component component = next.parent; component != null; component = component.parent) {
             if (component instanceof LayoutGroup) {
                 ((LayoutGroup) component).activeChild = next;
             }
@@ -633,7 +633,7 @@ public class BaseScreen implements Controller, CommandHandler {
      * a timer.
      */
     public final void showLoading(final String s) {
-        (BaseScreen.loadingIndicator = new LoadingPanel(this, s)).padding = Layout.margin;
+        (BaseScreen.loadingIndicator = new LoadingPanel(this, s)).pad = Layout.margin;
         BaseScreen.loadingIndicator.bgMode = 1;
         BaseScreen.loadingIndicator.speed = 1;
         BaseScreen.loadingIndicator.setBounds(0, 0, AppSession.screenWidth, Layout.titleHeight);
@@ -755,6 +755,38 @@ public class BaseScreen implements Controller, CommandHandler {
         if ((activePanel = this.getActivePanel()) != null) {
             activePanel.onPointerEventReceived(n, n2);
         }
+    }
+
+    public static void addEffect(final Renderable renderable) {
+        BaseScreen.addTicker(renderable);
+    }
+
+    public final void hideMenu() {
+        if (this.popup != null) {
+            this.closePopup();
+        }
+    }
+
+    public final void setPopup(final TextItem popup) {
+        if (popup == null) {
+            this.hideMenu();
+        } else {
+            this.popup = popup;
+        }
+    }
+
+    public final void showDialogText() {
+        this.dismissActiveDialog();
+    }
+
+    public void switchTo(final BaseScreen screen) {
+        this.navigateTo(screen);
+    }
+
+    /**
+     * Hook for screens that pick their soft-key commands from their state.
+     */
+    public void updateCommands() {
     }
 
     public static void addTicker(final Renderable renderable) {

@@ -10,43 +10,48 @@ public final class MenuItem extends Component {
    public static int cellSize;
    private int circleDiameter;
 
+   static {
+      cellSize = Resources.menuCellSize();
+      sheet = Resources.createMenuSheet(cellSize, 16);
+   }
+
    public MenuItem(int index, String label, Button button) {
-      this.circleDiameter = Resources.defaultFont.stringWidth("99") + (Theme.padding << 1);
+      this.circleDiameter = Resources.defaultFont.stringWidth("99") + (Layout.padding << 1);
       this.index = index;
       if (label.length() > 10) {
-         this.label = TextUtil.truncate(label, 10);
+         this.label = ArrayFiller.truncate(label, 10);
       } else {
          this.label = label;
       }
 
-      this.button = button;
+      this.middleButton = button;
    }
 
    public final void drawContent() {
       if (this.selected) {
-         Engine.graphics.drawImage(Resources.frameImage, cellSize == 48 ? 0 : 2, cellSize == 48 ? 0 : 1, 20);
+         AppSession.graphics.drawImage(Resources.frameImage, cellSize == 48 ? 0 : 2, cellSize == 48 ? 0 : 1, 20);
       }
 
-      (this.selected && Theme.selectedFont != null ? Theme.selectedFont : Resources.defaultFont).drawText(Engine.graphics, this.label, this.width >> 1, this.height - Resources.defaultFont.getHeight() - 2, 17, 16777215);
+      (this.selected && Layout.selectedFont != null ? Layout.selectedFont : Resources.defaultFont).drawText(AppSession.graphics, this.label, this.width >> 1, this.height - Resources.defaultFont.getHeight() - 2, 17, 16777215);
    }
 
    protected final void paintItem() {
       super.paintItem();
-      Engine.graphics.drawRegion(sheet, 0, this.index * cellSize, cellSize, cellSize, 0, iconY, padding, 20);
+      AppSession.graphics.drawRegion(sheet, 0, this.index * cellSize, cellSize, cellSize, 0, iconY, padding, 20);
       if (this.parent.autoSize == 0) {
          if (AppController.sessionReady && this.index == 8 || AppController.loadCounter > 0 && this.index == 1) {
-            Engine.graphics.setColor(Theme.badgeColor);
-            Engine.graphics.fillArc(this.width - iconX - (this.circleDiameter >> 1), iconX - (this.circleDiameter >> 1), this.circleDiameter, this.circleDiameter, 0, 360);
-            Engine.graphics.setColor(Theme.badgeBorderColor);
-            Engine.graphics.drawArc(this.width - iconX - (this.circleDiameter >> 1), iconX - (this.circleDiameter >> 1), this.circleDiameter, this.circleDiameter, 0, 360);
+            AppSession.graphics.setColor(Layout.badgeColor);
+            AppSession.graphics.fillArc(this.width - iconX - (this.circleDiameter >> 1), iconX - (this.circleDiameter >> 1), this.circleDiameter, this.circleDiameter, 0, 360);
+            AppSession.graphics.setColor(Layout.badgeBorderColor);
+            AppSession.graphics.drawArc(this.width - iconX - (this.circleDiameter >> 1), iconX - (this.circleDiameter >> 1), this.circleDiameter, this.circleDiameter, 0, 360);
             // badge text blinks
-            if (Engine.frame % 20 > 5) {
-               Resources.defaultFont.drawText(Engine.graphics, this.index == 8 ? "!" : this.index == 1 ? new StringBuffer().append(AppController.loadCounter).append("").toString() : "", this.width - iconX, iconX - (Resources.defaultFont.getHeight() >> 1), 17);
+            if (AppSession.frameCounter % 20 > 5) {
+               Resources.defaultFont.drawText(AppSession.graphics, this.index == 8 ? "!" : this.index == 1 ? new StringBuffer().append(AppController.loadCounter).append("").toString() : "", this.width - iconX, iconX - (Resources.defaultFont.getHeight() >> 1), 17);
             }
          }
 
          if (this.index == 0) {
-            Engine.graphics.drawImage(Resources.getImage(AppController.selectedItem.imageSet, AppController.selectedItem.imageFrame), this.width >> 1, (this.height - Resources.boldFont.getHeight() - 40 >> 1) + this.pad + this.margin, 17);
+            AppSession.graphics.drawImage(Resources.getImage(AppController.selectedItem.imageSet, AppController.selectedItem.imageFrame), this.width >> 1, (this.height - Resources.boldFont.getHeight() - 40 >> 1) + this.pad + this.margin, 17);
          }
       }
 

@@ -22,37 +22,37 @@ public final class MessagePanel extends Dialog {
             this.persistent = true;
         }
         this.width = AppSession.screenWidth - (Layout.margin << 1);
-        this.innerWidth = this.width - (padding << 1);
+        this.contentWidth = this.width - (pad << 1);
 
         // The wrap width leaves room for the icon in mode 2 and for padding on both sides
         // otherwise.
         this.lines = Resources.font.wrap(text,
-                this.width - (mode == 2 ? (this.iconWidth + padding + spacing) : (2 * (padding + spacing))));
+                this.width - (mode == 2 ? (this.iconWidth + pad + margin) : (2 * (pad + margin))));
 
-        this.height = Resources.font.lineHeight() * this.lines.length + (padding + spacing << 1);
+        this.height = Resources.font.lineHeight() * this.lines.length + (pad + margin << 1);
         // Height is at least 60, so short messages still fit the icon and the buttons.
         if (this.height < 60) {
             this.height = 60;
         }
         final int barHeight = Layout.barHeight;
-        this.setBounds(Layout.margin, AppSession.screenHeight - barHeight - this.height - padding, this.width,
+        this.setBounds(Layout.margin, AppSession.screenHeight - barHeight - this.height - pad, this.width,
                 this.height);
         // Starts the text block so that it is vertically centred in the box.
         this.textY = (this.height >> 1) - this.lines.length * Resources.font.lineHeight() / 2 -
-                padding - spacing;
+                pad - margin;
     }
 
     public final void paintLines() {
         super.paintLines();
         if (this.mode == 2) {
-            Resources.spriteSheet.draw(AppSession.graphics, this.iconFrame, padding,
-                    (this.height >> 1) - (this.iconHeight >> 1) - padding, 0, 0);
+            Resources.spriteSheet.draw(AppSession.graphics, this.iconFrame, pad,
+                    (this.height >> 1) - (this.iconHeight >> 1) - pad, 0, 0);
         }
         int i = 0;
         int n = this.textY;
         while (i < this.lines.length) {
             Resources.font.draw(AppSession.graphics, this.lines[i],
-                    (this.width + ((this.mode == 2) ? (this.iconWidth + padding) : 0) >> 1) - (padding << 1), n, 17);
+                    (this.width + ((this.mode == 2) ? (this.iconWidth + pad) : 0) >> 1) - (pad << 1), n, 17);
             ++i;
             n += Resources.font.lineHeight();
         }

@@ -14,7 +14,7 @@ implements CommandHandler {
 
     public SelectionScreen(Vector items) {
         this.message = Messages.get(1);
-        this.okButton = new Button(0, Messages.get(300), this);
+        this.middleButton = new Button(0, Messages.get(300), this);
         // The height leaves 60 pixels for the cards plus one text line, and the box sits one gap
         // above the bottom.
         this.setBounds(3, AppSession.height - Layout.gap - 60 - Resources.font.getHeight(), AppSession.width - (Layout.sideMargin << 1), 60 + Resources.font.getHeight());
@@ -84,7 +84,7 @@ implements CommandHandler {
 
     public final void onCommand(Object command) {
         Button button = (Button)((Object[])command)[0];
-        if (button == this.okButton) {
+        if (button == this.middleButton) {
             ((CardTable)AppSession.getCurrentScreen()).sendAction(((Card)this.items.elementAt(this.selected)).value);
             this.marked = this.selected;
         }

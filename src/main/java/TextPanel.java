@@ -41,7 +41,7 @@ public class TextPanel extends Component
 	{
 		this.font = font;
 		this.fontSelected = fontSelected;
-		this.pad = Theme.padding;
+		this.pad = Layout.padding;
 		setText(text);
 		wrapText = false;
 	}
@@ -89,10 +89,10 @@ public class TextPanel extends Component
 		if (this.icon == null && (this.text == null || this.text.length() == 0))
 			return;
 
-		int clipX = Engine.graphics.getClipX();
-		int clipY = Engine.graphics.getClipY();
-		int clipWidth = Engine.graphics.getClipWidth();
-		int clipHeight = Engine.graphics.getClipHeight();
+		int clipX = AppSession.graphics.getClipX();
+		int clipY = AppSession.graphics.getClipY();
+		int clipWidth = AppSession.graphics.getClipWidth();
+		int clipHeight = AppSession.graphics.getClipHeight();
 
 		int offset = pad + margin << 1;
 
@@ -100,7 +100,7 @@ public class TextPanel extends Component
 		{
 			if ((this.text == null) || ("".equals(this.text)))
 			{
-				icon.draw(Engine.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
+				icon.draw(AppSession.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
 						: (this.align == (Graphics.TOP | Graphics.LEFT)) ? 0 : this.width - offset, this.height - offset >> 1, 0,
 						(this.align == (Graphics.TOP | Graphics.HCENTER)) ? Graphics.VCENTER | Graphics.HCENTER
 								: (this.align == (Graphics.TOP | Graphics.LEFT)) ? Graphics.VCENTER | Graphics.LEFT
@@ -115,7 +115,7 @@ public class TextPanel extends Component
 				{
 				case Graphics.LEFT:
 
-					icon.draw(Engine.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.RIGHT)) ? this.width - offset
+					icon.draw(AppSession.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.RIGHT)) ? this.width - offset
 							: gap + Math.max(this.font.stringWidth(this.text), fontSelected.stringWidth(this.text)),
 							this.height - offset >> 1, 0,
 							(this.align == (Graphics.TOP | Graphics.RIGHT)) ? Graphics.VCENTER | Graphics.RIGHT
@@ -124,7 +124,7 @@ public class TextPanel extends Component
 
 				case Graphics.RIGHT:
 
-					icon.draw(Engine.graphics, this.iconX,
+					icon.draw(AppSession.graphics, this.iconX,
 							(this.align == (Graphics.TOP | Graphics.RIGHT))
 									? this.width - offset - gap
 											- Math.max(this.font.stringWidth(this.text), fontSelected.stringWidth(this.text))
@@ -133,15 +133,15 @@ public class TextPanel extends Component
 							this.height - offset >> 1, 0,
 							(this.align == (Graphics.TOP | Graphics.LEFT)) ? Graphics.VCENTER | Graphics.LEFT
 									: Graphics.VCENTER | Graphics.RIGHT);
-					Engine.graphics.clipRect(icon.width + gap, 0, this.width - offset - icon.width - gap, this.height);
+					AppSession.graphics.clipRect(icon.width + gap, 0, this.width - offset - icon.width - gap, this.height);
 					break;
 				case Graphics.TOP:
-					icon.draw(Engine.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
+					icon.draw(AppSession.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
 							: (this.align == (Graphics.TOP | Graphics.RIGHT)) ? this.width - offset : 0, this.height - offset, 0,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 				case Graphics.BOTTOM:
-					icon.draw(Engine.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
+					icon.draw(AppSession.graphics, this.iconX, (this.align == (Graphics.TOP | Graphics.HCENTER)) ? this.width - offset >> 1
 							: (this.align == (Graphics.TOP | Graphics.RIGHT)) ? this.width - offset : 0, 0, 0,
 							Graphics.TOP | Graphics.HCENTER);
 					break;
@@ -156,12 +156,12 @@ public class TextPanel extends Component
 
 		case Graphics.TOP | Graphics.LEFT:
 			if (this.icon == null)
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, text, scrollX,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, text, scrollX,
 						this.height - (selected ? fontSelected.getHeight() : font.getHeight()) - offset >> 1, align);
 			else
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, text,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, text,
 						(this.iconAnchor == Graphics.RIGHT) ? (icon.width + gap + scrollX) : 0,
-						this.height - (this.wrapText ? this.fontSelected.getHeight() : this.font.getHeight()) - offset
+						this.height - (this.selected ? this.fontSelected.getHeight() : this.font.getHeight()) - offset
 								>> 1,
 						align);
 			break;
@@ -169,12 +169,12 @@ public class TextPanel extends Component
 		case Graphics.TOP | Graphics.HCENTER:
 
 			if (this.icon == null)
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, this.text, this.width - offset >> 1,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, this.text, this.width - offset >> 1,
 						this.height - (this.selected ? this.fontSelected.getHeight() : this.font.getHeight()) - offset
 								>> 1,
 						this.align);
 			else
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, this.text,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, this.text,
 						(this.iconAnchor == Graphics.RIGHT) ? this.width - offset
 								: (this.iconAnchor == Graphics.LEFT) ? this.width - offset - this.icon.width
 										- this.gap : this.width - offset >> 1,
@@ -190,31 +190,31 @@ public class TextPanel extends Component
 
 		case Graphics.TOP | Graphics.RIGHT:
 			if (this.icon == null)
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, text, width - offset,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, text, width - offset,
 						height - (this.selected ? this.fontSelected.getHeight() : this.font.getHeight()) - offset >> 1,
 						align);
 			else
-				(this.selected ? this.fontSelected : this.font).drawText(Engine.graphics, text,
+				(this.selected ? this.fontSelected : this.font).drawText(AppSession.graphics, text,
 						this.iconAnchor == Graphics.RIGHT ? width - offset
 								: width - offset - this.icon.width - this.gap,
-						height - (this.wrapText ? fontSelected.getHeight() : this.font.getHeight()) - offset >> 1, align);
+						height - (this.selected ? fontSelected.getHeight() : this.font.getHeight()) - offset >> 1, align);
 			break;
 		}
 
-		Engine.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+		AppSession.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public void drawBackground()
 	{
-		if (this.blink && Engine.frame % 10 > 3)
+		if (this.blink && AppSession.frameCounter % 10 > 3)
 		{
-			Engine.graphics.setColor(0xEE0000);
-			Engine.graphics.fillRect(0, 0, this.width, this.height);
+			AppSession.graphics.setColor(0xEE0000);
+			AppSession.graphics.fillRect(0, 0, this.width, this.height);
 		}
 		else if (this.bgMode == 1)
 		{
-			Engine.graphics.setColor(0x0C3E88);
-			Engine.graphics.fillRect(0, 0, this.width, this.height);
+			AppSession.graphics.setColor(0x0C3E88);
+			AppSession.graphics.fillRect(0, 0, this.width, this.height);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class TextPanel extends Component
 		int stringWidth = this.text == null ? 0 : this.fontSelected.stringWidth(this.text);
 		if (this.bgMode == 0)
 			this.scrollRange = stringWidth - (this.width - (this.pad + this.margin << 1))
-					- (this.icon == null || this.align == Graphics.HCENTER ? 0 : this.gap + this.icon.width);
+					- (this.icon == null || this.align == (Graphics.TOP | Graphics.HCENTER) ? 0 : this.gap + this.icon.width);
 		else
 			this.scrollRange = stringWidth;
 
@@ -273,7 +273,31 @@ public class TextPanel extends Component
 				startPause(1000);
 		}
 		if (this.y <= -this.height)
-			AppScreen.activeNotice = null;
+			BaseScreen.loadingIndicator = null;
+	}
+
+	public int fromX;
+	public int fromY;
+	public int toX;
+	public int toY;
+	public int offsetX;
+	public int offsetY;
+	public int iconWidth;
+	public int iconHeight;
+
+	/**
+	 * Thrown-item sprite: moves the icon one step from (fromX, fromY) toward (toX, toY) and paints
+	 * it centred there, in screen coordinates.
+	 */
+	public final void advance()
+	{
+		int dx = this.toX - this.fromX - this.offsetX;
+		int dy = this.toY - this.fromY - this.offsetY;
+		this.offsetX += dx == 0 ? 0 : Math.abs(dx) <= 3 ? dx : dx / 4 + (dx > 0 ? 2 : -2);
+		this.offsetY += dy == 0 ? 0 : Math.abs(dy) <= 3 ? dy : dy / 4 + (dy > 0 ? 2 : -2);
+		if (this.icon != null)
+			this.icon.draw(AppSession.graphics, 0, this.fromX + this.offsetX, this.fromY + this.offsetY, 0,
+					Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public void onShow()

@@ -1,0 +1,4 @@
+public class BoardPlayerItem extends ListItem {
+
+   public byte bid = -1;
+}

@@ -1,0 +1,7 @@
+public class ChatScreen extends BaseScreen {
+
+    public ChatScreen() {
+        super(true);
+        this.title = "MESSAGE";
+    }
+}

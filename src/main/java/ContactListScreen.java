@@ -1,0 +1,6 @@
+public class ContactListScreen extends BaseScreen {
+
+    public ContactListScreen() {
+        super(true);
+    }
+}

@@ -1,0 +1,10 @@
+// Mode 11/17 handler: the first commit holds none of this game's packets, so it handles no packet.
+public final class Mode11Handler implements PacketHandler2 {
+
+   public final void handle(Message m) {
+   }
+
+   public final boolean canHandle(byte mode) {
+      return mode == 11 || mode == 17;
+   }
+}

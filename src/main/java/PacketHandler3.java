@@ -1,0 +1,10 @@
+// Mode 18 handler: the first commit holds none of this game's packets, so it handles no packet.
+public final class PacketHandler3 implements PacketHandler2 {
+
+   public final void handle(Message m) {
+   }
+
+   public final boolean canHandle(byte mode) {
+      return mode == 18;
+   }
+}

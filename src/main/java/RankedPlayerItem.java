@@ -1,0 +1,2 @@
+public class RankedPlayerItem extends ListItem {
+}
