@@ -48,6 +48,13 @@ public final class Actions {
         }
     }
 
+    private static void writeLong(long v) {
+        try {
+            out.writeLong(v);
+        } catch (IOException e) {
+        }
+    }
+
     private static void writeBoolean(boolean v) {
         try {
             out.writeBoolean(v);
@@ -85,7 +92,7 @@ public final class Actions {
     }
 
     /** Opens the connection unless one is open or opening; Lifecycle.reset follows on success. */
-    public static synchronized void login() {
+    public static void login() {
         if (connection != null && !connection.isClosed()) {
             return;
         }
@@ -105,7 +112,7 @@ public final class Actions {
     }
 
     /** Called by the transport when its socket cannot be opened: the next try uses the next server. */
-    static synchronized void failed(Transport t) {
+    static void failed(Transport t) {
         if (connection == t) {
             connection = transfer = null;
         }
@@ -113,7 +120,7 @@ public final class Actions {
     }
 
     /** Closes the connection on purpose (no "connection lost" follows). */
-    public static synchronized void stop() {
+    public static void stop() {
         Transport t = connection;
         connection = transfer = null;
         if (t != null) {
@@ -501,16 +508,57 @@ public final class Actions {
         send(type);
     }
 
+    public static synchronized void buyItem(int id) {
+        writeInt(id);
+        send(530);
+    }
+
+    /** Throws an item at the players whose Integer ids are in targets. */
+    public static synchronized void sendItem(byte roomType, byte roomIndex, int id, Vector targets) {
+        writeByte(roomType);
+        writeByte(roomIndex);
+        writeInt(id);
+        for (int i = 0; i < targets.size(); i++) {
+            writeInt(((Integer) targets.elementAt(i)).intValue());
+        }
+        send(531);
+    }
+
+    public static synchronized void buyLotto(int number) {
+        writeInt(number);
+        send(1403);
+    }
+
     public static synchronized void requestClassList(int kind) {
         writeByte(kind);
         send(78);
     }
 
-    public static synchronized void updateProfile(GameInfo profile) {
-        writeUTF(profile.name);
-        writeByte(profile.type);
-        writeShort(profile.port);
-        writeByte(profile.rank);
+    /** The own profile, its fields in the order of packet 1005. */
+    public static synchronized void updateProfile(GameInfo p) {
+        writeInt(p.index);
+        writeUTF(p.name);
+        writeLong(p.timestamp);
+        writeUTF(p.address);
+        writeByte(p.type);
+        writeBoolean(p.enabled);
+        writeShort(p.port);
+        writeUTF(p.description);
+        writeUTF(p.owner);
+        writeBoolean(p.active);
+        writeUTF(p.host);
+        writeUTF(p.token);
+        writeByte(p.rank);
+        writeByte(p.level);
+        writeByte(p.status);
+        writeBoolean(p.visible);
+        writeInt(p.score);
+        writeBoolean(p.joinable);
+        writeUTF(p.notes);
+        writeInt(p.count);
+        writeUTF(p.version);
+        writeInt(p.seats);
+        writeUTF(p.region);
         send(512);
     }
 

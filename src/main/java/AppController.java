@@ -90,7 +90,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	public static byte transferChannel;
 	public static String transferNote = "";
 	private byte pageMode;
-	private DialogScreen dialog;
+	private InputDialog dialog;
 	private Dialog formScreen;
 	private static String smsPrefix;
 	public static int menuMode = 0;
@@ -364,7 +364,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	public static void showNotice(int type, String title, String body, String url,
 			String imageUrl, String sms, String number, String message)
 	{
-		NoticeScreen screen = new NoticeScreen();
+		MatchScreen screen = new MatchScreen(type, title, body, url, imageUrl, sms, number, message);
 		screen.show(true);
 	}
 		
@@ -383,7 +383,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	/**
 	 * When the profile screen is already open, a null profile leaves it unchanged.
 	 */
-	public static void showProfile(UserProfile profile)
+	public static void showProfile(GameInfo profile)
 	{
 		if("PROFILE".equals(((BaseScreen) (AppSession.currentScreen())).title))
 		{
@@ -430,69 +430,69 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		if(formScreen == null)
 		{
 			formScreen = new Dialog();
-			formScreen.layout = Layout.centerLayout;
-			formScreen.show = true;
+			formScreen.margin = Layout.centerLayout;
+			formScreen.showFrame = true;
 			formScreen.visible = true;
-			formScreen.defaultButton = Button.okButton;
+			formScreen.rightButton = Button.okButton;
 			formScreen.width = AppSession.screenWidth > 128 ? AppSession.dialogWidth : AppSession.screenWidth - 20;
-			FormItem item;
-			(item = new FormItem()).label(Resources.icons[1]);
-			item.label(Messages.get(447));
-			item.command = new Button(200, Messages.get(241), this);
-			FormItem item1 = item;
+			TextPanel item;
+			(item = new TextPanel()).setIcon(Resources.icons[1]);
+			item.setText(Messages.get(447));
+			item.middleButton = new Button(200, Messages.get(241), this);
+			TextPanel item1 = item;
 			formScreen.addChild(item1, false);
-			FormItem item2;
-			(item2 = new FormItem()).label(Resources.icons[0]);
-			item2.label(Messages.get(448));
-			item2.command = new Button(201, Messages.get(241), this);
-			FormItem item3 = item2;
+			TextPanel item2;
+			(item2 = new TextPanel()).setIcon(Resources.icons[0]);
+			item2.setText(Messages.get(448));
+			item2.middleButton = new Button(201, Messages.get(241), this);
+			TextPanel item3 = item2;
 			formScreen.addChild(item3, false);
-			FormItem item4;
-			(item4 = new FormItem()).label(Resources.icons[5]);
-			item4.label(Messages.get(61));
-			item4.command = new Button(203, Messages.get(241), this);
-			FormItem item5 = item4;
+			TextPanel item4;
+			(item4 = new TextPanel()).setIcon(Resources.icons[5]);
+			item4.setText(Messages.get(61));
+			item4.middleButton = new Button(203, Messages.get(241), this);
+			TextPanel item5 = item4;
 			formScreen.addChild(item5, false);
-			FormItem item6;
-			(item6 = new FormItem()).label(Resources.icons[2]);
-			item6.label(Messages.get(449));
-			item6.command = new Button(202, Messages.get(241), this);
-			FormItem item7 = item6;
+			TextPanel item6;
+			(item6 = new TextPanel()).setIcon(Resources.icons[2]);
+			item6.setText(Messages.get(449));
+			item6.middleButton = new Button(202, Messages.get(241), this);
+			TextPanel item7 = item6;
 			formScreen.addChild(item7, false);
-			FormItem item8;
-			(item8 = new FormItem()).label(Resources.icons[4]);
-			item8.label(Messages.get(450));
-			item8.command = connectCommand;
-			FormItem item9 = item8;
+			TextPanel item8;
+			(item8 = new TextPanel()).setIcon(Resources.icons[4]);
+			item8.setText(Messages.get(450));
+			item8.middleButton = connectCommand;
+			TextPanel item9 = item8;
 			formScreen.addChild(item9, false);
-			FormItem item10;
-			(item10 = new FormItem()).label(Resources.icons[3]);
-			item10.label(Messages.get(451));
-			item10.command = joinCommand;
-			FormItem item11 = item10;
+			TextPanel item10;
+			(item10 = new TextPanel()).setIcon(Resources.icons[3]);
+			item10.setText(Messages.get(451));
+			item10.middleButton = joinCommand;
+			TextPanel item11 = item10;
 			formScreen.addChild(item11, false);
 			formScreen.setLayoutMode(1);
 			// The height is capped at the space left between the top and bottom margins, less 10
 			// pixels.
 			int i = (AppSession.screenHeight - Layout.topMargin - Layout.bottomMargin) - 10;
-			int j = formScreen.margin + (formScreen.padding + formScreen.layout << 1);
+			int j = formScreen.contentHeight + (formScreen.pad + formScreen.margin << 1);
 			formScreen.height = j <= i ? j : i;
-			formScreen.offsetY = -formScreen.height;
-			formScreen.top = AppSession.screenHeight - formScreen.height >> 1;
-			// x and y are both set to the horizontal centring offset. top holds the vertical
-			// centre, and offsetY starts one full dialog height above it.
-			formScreen.y = formScreen.x = AppSession.screenWidth - formScreen.width >> 1;
+			formScreen.y = -formScreen.height;
+			formScreen.targetY = AppSession.screenHeight - formScreen.height >> 1;
+			// x and targetX are both set to the horizontal centring offset. targetY holds the vertical
+			// centre, and y starts one full dialog height above it.
+			formScreen.targetX = formScreen.x = AppSession.screenWidth - formScreen.width >> 1;
 			// The first item is activated only when the dialog is built. On reuse, focus stays
 			// wherever it was left.
 			formScreen.getChild(0).activate();
 		} else
 		{
-			((FormItem)formScreen.children[0]).label  = Messages.get(447);
-			((FormItem)formScreen.children[1]).label  = Messages.get(448);				
-			((FormItem)formScreen.children[2]).label  = Messages.get(61);
-			((FormItem)formScreen.children[3]).label  = Messages.get(449);
-			((FormItem)formScreen.children[4]).label  = Messages.get(450);
-			((FormItem)formScreen.children[5]).label  = Messages.get(451);
+			((TextPanel)formScreen.children[0]).text  = Messages.get(447);
+			((TextPanel)formScreen.children[1]).text  = Messages.get(448);				
+			((TextPanel)formScreen.children[2]).text  = Messages.get(61);
+			((TextPanel)formScreen.children[3]).text  = Messages.get(449);
+			((TextPanel)formScreen.children[4]).text  = Messages.get(450);
+			((TextPanel)formScreen.children[5]).text  = Messages.get(451);
 			
 		}
 		formScreen.show(true);
@@ -589,6 +589,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		case 15:
 			Dialog.dismiss(true);
 			Actions.reset();
+			resetSession();
+			openMainScreen();
 			return;
 
 		case 16:
@@ -630,7 +632,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			// is expected to take over the pending handler. Unlike case 37, this path never clears
 			// it.
 			Actions.pendingHandler = new StartScreen_Listener(this);
-			new LogoutListener(this);
+			UserSession.loginHandler = new LogoutCommand(this);
 			if(!Actions.isReady())
 			{
 				Dialog.dismiss(Messages.get(55), false);
@@ -680,7 +682,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			int ai[] = {
 				0, 1
 			};
-			DialogScreen screen1 = Dialog.choice(Messages.get(364), as, ai, codeSubmitCommand, Button.okButton);
+			InputDialog screen1 = Dialog.choice(Messages.get(364), as, ai, codeSubmitCommand, Button.okButton);
 			// The second field, the one labelled by message 14, is limited to three characters.
 			screen1.fields[1].maxLength = 3;
 			return;
@@ -688,7 +690,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 39:
 		{
-			DialogScreen dialogscreen = (DialogScreen)BaseScreen.activeDialog;
+			InputDialog dialogscreen = (InputDialog)BaseScreen.activeDialog;
 			String s = dialogscreen.getValue(0);
 			String s1 = dialogscreen.getValue(1);
 			if(s.equals(""))
@@ -703,7 +705,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 				// An empty second field counts as 0. A non-numeric value throws, and the catch
 				// drops it silently after showDialogText has already run.
 				int k = Integer.parseInt(s1.length() == 0 ? "0" : s1 );
-				Button button1 = new Button(Messages.get(400), new ValueAction(this, s, k));
+				Button button1 = new Button(Messages.get(400), new ReconnectListener(this, s, k));
 				Dialog.show(Messages.get(211) + " " + s + ". " + Messages.get(14) + " " + k, button1, null, Button.okButton);
 			}
 			catch(Exception exception1) { }
@@ -729,8 +731,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		case 44:
 		{
 			BaseScreen basescreen = (BaseScreen)AppSession.currentScreen();
-			InputPage inputpage = basescreen.inputField;
-			new DetailScreen(inputpage).show(false);
+			InputBar inputpage = basescreen.inputField;
+			new InputEditor(inputpage).show(false);
 			return;
 		}
 
@@ -740,8 +742,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 46:
 		{
-			DialogScreen dialogscreen1 = (DialogScreen)BaseScreen.activeDialog;
-			String s2 = dialogscreen1.focusedField.getText();
+			InputDialog dialogscreen1 = (InputDialog)BaseScreen.activeDialog;
+			String s2 = dialogscreen1.input.getText();
 			if("".equals(s2))
 			{
 				((BaseScreen) (AppSession.currentScreen())).showDialogText();
@@ -888,7 +890,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		case 202:
 		{
 			Button okButton = new Button(205, Messages.get(241), this);
-			dialog = new DialogScreen(Messages.get(449),
+			dialog = new InputDialog(Messages.get(449),
 					new String[]{Messages.get(452), Messages.get(453), Messages.get(165)},
 					new int[]{1, 1, 2}, new int[]{4, 4, 10}, okButton, Button.okButton);
 			dialog.show(true);
@@ -901,8 +903,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			byte levels = getLevelCount(pageMode);
 			// The stake cap is a fifth of the player's money, limited to 10,000,000. For example,
 			// 2,000,000 money gives a cap of 400,000, and 80,000,000 money gives 10,000,000.
-			String max = TextUtils.formatNumber(Math.min(selectedItem.getMoney() / 5L, 10000000L));
-			dialog = new DialogScreen(Messages.get(61),
+			String max = ArrayFiller.formatNumber(Math.min(selectedItem.getMoney() / 5L, 10000000L));
+			dialog = new InputDialog(Messages.get(61),
 					new String[]{
 						Messages.get(164) + "(Max: " + max + ") ",
 						Messages.get(296) + (levels > 2 ? "(2 -> " + levels + ")" : ""),
@@ -936,7 +938,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 204:
 		{
-			dialog = (DialogScreen)BaseScreen.activeDialog;
+			dialog = (InputDialog)BaseScreen.activeDialog;
 			String amount = dialog.getValue(0);
 			try
 			{
@@ -953,16 +955,16 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		}
 
 		case 205:
-			dialog = (DialogScreen)BaseScreen.activeDialog;
+			dialog = (InputDialog)BaseScreen.activeDialog;
 			// Both of the first two fields must be non-empty before anything happens. A
 			// non-numeric value still makes Byte.parseByte throw, and only after the title has
 			// been pushed and the dialog dismissed.
 			if(dialog.getValue(0) != null && !dialog.getValue(0).equals("")
 					&& dialog.getValue(1) != null && !dialog.getValue(1).equals(""))
 			{
-				// This pushes the screen title string, not the screen object, unlike the other
-				// pushes onto screenStack.
-				BaseScreen.screenStack.push(((BaseScreen) (AppSession.currentScreen())).title);
+				// The current screen is pushed, as on the other pushes onto screenStack; leaving
+				// the table compares its title.
+				BaseScreen.screenStack.push(AppSession.currentScreen());
 				Dialog.dismiss(Messages.get(172), false);
 				Actions.setGameType(pageMode);
 				pendingAction = 2;
@@ -988,7 +990,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	 */
 	private static void sendSms()
 	{
-		DialogScreen cardscreen = (DialogScreen) BaseScreen.activeDialog;
+		InputDialog cardscreen = (InputDialog) BaseScreen.activeDialog;
 		String phNumber = cardscreen.getValue(0);
 		// An empty number shows an error and sends nothing.
 		if(phNumber.equals(""))
@@ -1047,8 +1049,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	{
 		Actions.transfer = null;
 		selectedItem = null;
-		GameActions.inGame = false;
-		GameActions.ready = false;
+		GameActions.gameStarted = false;
+		GameActions.loginPending = false;
 		sessionReady = false;
 		LobbyState.selectedId = -1;
 		RoomState.currentId = -1;
@@ -1184,7 +1186,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	
 	public static void showMessages(Vector vector)
 	{
-		NoticeScreen noticeScreen = new NoticeScreen(vector);
+		MatchScreen noticeScreen = new MatchScreen(vector);
 		noticeScreen.show(false);
 	}
 	
@@ -1244,6 +1246,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 				LottoScreen.load(vector);
 				lottoScreen.setMode(
 						LottoScreen.quickPick ? (byte) 1 : (byte) 0);
+				lottoScreen.handleKey(1, true);
 		}
 	}
 	
@@ -1291,7 +1294,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			for(int l = 0; l < k; l++)
 			{
 		        ListItem listItem;
-				if((listItem = (ListItem)vector.elementAt(l)).selected)
+				if((listItem = (ListItem)vector.elementAt(l)).ready)
 				{
 					vector1.addElement(listItem);
 				}
@@ -1431,7 +1434,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		int ai[] = new int[]{1, 0};
 		menuMode = 0;
 		smsCommand.label = Messages.get(480);
-		DialogScreen screen;
+		InputDialog screen;
 		(screen = Dialog.choice(Messages.get(169), as, ai, smsCommand, Button.okButton)).fields[0].maxLength = 3;
 		screen.fields[0].listener = new ChoiceAction(screen);
 	}
@@ -1446,7 +1449,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			1, 0
 		};
 		
-		DialogScreen screen;
+		InputDialog screen;
 		screen = Dialog.choice(Messages.get(169), as, ai, 
 				smsSendCommand, Button.okButton);
 		screen.fields[0].setText(s);
@@ -1478,17 +1481,17 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	{
 		Dialog dialog;
 		(dialog = new Dialog(AppSession.screenWidth - AppSession
-				.dialogWidth >> 1, 0, AppSession.dialogWidth, AppSession.dialogHeight)).show = true;
-		dialog.layout = Layout.centerLayout;
-		dialog.offsetY = -100;
-		dialog.top = AppSession.screenHeight - (AppSession.screenHeight >> 1) >> 1;
+				.dialogWidth >> 1, 0, AppSession.dialogWidth, AppSession.dialogHeight)).showFrame = true;
+		dialog.margin = Layout.centerLayout;
+		dialog.y = -100;
+		dialog.targetY = AppSession.screenHeight - (AppSession.screenHeight >> 1) >> 1;
 		TextScreen screen;
 		(screen = new TextScreen()).visible = true;
 		screen.setScrollable(true);
 		TextScreen textscreen = screen;
 		dialog.addChild(textscreen, false);
-		dialog.command = Button.backButton;
-		screen.setBounds(0, 0, dialog.width - (dialog.layout + dialog.padding << 1), dialog.height - (dialog.layout + dialog.padding << 1));
+		dialog.rightButton = Button.backButton;
+		screen.setBounds(0, 0, dialog.width - (dialog.margin + dialog.pad << 1), dialog.height - (dialog.margin + dialog.pad << 1));
 		screen.setText(s, Resources.font);
 		dialog.show(true);
 	}
@@ -1707,7 +1710,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			closeCamera();
 		}
 	}
-	static DialogScreen getDialog(AppController controller)
+	static InputDialog getDialog(AppController controller)
 	{
 		return controller.dialog;
 	}

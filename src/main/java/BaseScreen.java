@@ -757,6 +757,13 @@ public class BaseScreen implements Controller, CommandHandler {
         }
     }
 
+    /**
+     * The title, so a screen on the back stack reads like the title pushed for it.
+     */
+    public String toString() {
+        return this.title == null ? "" : this.title;
+    }
+
     public static void addEffect(final Renderable renderable) {
         BaseScreen.addTicker(renderable);
     }

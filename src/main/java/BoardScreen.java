@@ -70,8 +70,9 @@ public final class BoardScreen extends TableScreen {
       this.status = null;
       this.phase = 0;
       this.gameStarted = true;
+      this.middleCommand = null;
       this.dismissActiveDialog();
-      this.updateCommands2();
+      this.refreshCommands();
    }
 
    public final void reset() {
@@ -105,7 +106,7 @@ public final class BoardScreen extends TableScreen {
    /** The game is over: the status, when there is one, is shown and the table waits again. */
    public final void close() {
       if(this.status != null) {
-         Dialog.showInfo(this.status, true);
+         Dialog.showMessage(this.status, true);
       }
 
       this.activeId = -1;
@@ -122,7 +123,8 @@ public final class BoardScreen extends TableScreen {
       if(board != null) {
          this.board = board;
          this.gameStarted = true;
-         this.updateCommands2();
+         this.middleCommand = null;
+         this.refreshCommands();
       }
    }
 
@@ -136,7 +138,7 @@ public final class BoardScreen extends TableScreen {
 
    public final void paintContent() {
       Graphics g = AppSession.graphics;
-      int top = Resources.fontLarge.getHeight() * 3 + 4;
+      int top = Math.max(Resources.fontLarge.getHeight() * 3 + 4, 44);
       int size = Math.min(AppSession.width - 4, AppSession.height - Layout.barHeight - 2 * top) >> 3;
       int left = AppSession.width - 8 * size >> 1;
       top += AppSession.height - Layout.barHeight - 2 * top - 8 * size >> 1;
@@ -147,7 +149,7 @@ public final class BoardScreen extends TableScreen {
             g.setColor((x + y & 1) == 0 ? 0xEED8B0 : 0xA07040);
             g.fillRect(left + x * size, top + y * size, size, size);
             int piece = this.board[x] == null ? 0 : this.board[x][y];
-            if(piece > 10) {
+            if(piece >= 10 && piece < 30) {
                boolean owner = piece < 20;
                g.setColor(owner ? 0xFFFFFF : 0x202020);
                g.fillArc(left + x * size + 2, top + y * size + 2, size - 4, size - 4, 0, 360);
@@ -169,10 +171,10 @@ public final class BoardScreen extends TableScreen {
       if(this.gameStarted) {
          Resources.smallFont.drawString(g, ArrayFiller.formatAmount(this.myAmount), AppSession.width - 2, top + 8 * size + 2, 24);
          Resources.smallFont.drawString(g, ArrayFiller.formatAmount(this.otherAmount), 2, top - 2, 36);
-         // the player to move gets a dot at the board edge on their side
+         // the player to move gets a dot beside the board on their side
          if(this.activeId != -1) {
             g.setColor(0xE00000);
-            g.fillArc(left + 8 * size + 1 < AppSession.width - 6 ? left + 8 * size + 1 : left - 7, this.activeId == AppController.selectedItem.id ? top + 8 * size - 6 : top, 6, 6, 0, 360);
+            g.fillArc((AppSession.width >> 1) - 3, this.activeId == AppController.selectedItem.id ? top + 8 * size + 2 : top - 8, 6, 6, 0, 360);
          }
       }
 

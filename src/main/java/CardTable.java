@@ -55,6 +55,7 @@ public final class CardTable extends TableScreen {
   private int resultCode;
   private long countdownMs;
   private boolean finished = false;
+  private long tickTime;
 
   
   private int minBet;
@@ -102,19 +103,19 @@ public final class CardTable extends TableScreen {
 
     Popup.queued.removeAllElements();
     Popup.active.removeAllElements();
-    DialogScreen.clearTickers();
+    BaseScreen.clearTickers();
   }
 
   /**
    * Called when the room is joined. mySeatIndex stays -1 if the local player id is not in seats,
    * and refreshRoom would then fail on elementAt(-1).
    */
-  public final void initTable(byte roomType, byte roomIndex, int host, int bet, Vector seats, int status) {
+  public final void setupRoom(byte roomType, byte roomIndex, int host, int bet, Vector seats, int status) {
     this.roomType = roomType;
     this.roomIndex = roomIndex;
     this.seats = seats;
     for (int i = 0; i < seats.size(); i++) {
-      if (((ListItem) seats.elementAt(i)).playerId == AppController.selectedItem.playerId) {
+      if (((ListItem) seats.elementAt(i)).id == AppController.selectedItem.id) {
         this.mySeatIndex = i;
         break;
       }
@@ -123,7 +124,7 @@ public final class CardTable extends TableScreen {
     // Sized for five screen positions no matter how many seats are occupied; every loop over
     // seatOrder assumes seats holds at least five entries.
     this.seatOrder = new int[5];
-    updateHost(host);
+    setTurn(host);
     initSeatOrder();
     refreshButtons();
     // Status 1900 opens the table in the finished state, which limits input and changes the back
@@ -145,7 +146,7 @@ public final class CardTable extends TableScreen {
     // keeps its old value, which is 0 on a fresh array.
     for (int i = 0; i < this.seats.size(); i++) {
       PlayerEntry entry;
-      if ((entry = (PlayerEntry) this.seats.elementAt(i)).playerId == AppController.selectedItem.playerId) {
+      if ((entry = (PlayerEntry) this.seats.elementAt(i)).id == AppController.selectedItem.id) {
         this.seatOrder[0] = i;
       }
     }
@@ -170,7 +171,7 @@ public final class CardTable extends TableScreen {
     int count = 0;
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
-      if ((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[i])) != null && entry.playerId != -1) {
+      if ((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[i])) != null && entry.id != -1) {
         entry.out = false;
         entry.marked = false;
         count++;
@@ -250,7 +251,7 @@ public final class CardTable extends TableScreen {
     int j = 0;
     for (j = 0; j < this.seatOrder.length; j++) {
       PlayerEntry entry;
-      if ((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[j])).playerId != -1) {
+      if ((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[j])).id != -1) {
         this.animOrder[i] = j;
         i++;
       }
@@ -277,7 +278,7 @@ public final class CardTable extends TableScreen {
   public final void setReady(int playerId, boolean ready) {
     for (int i = 0; i < this.seats.size(); i++) {
       PlayerEntry entry;
-      if ((entry = (PlayerEntry) this.seats.elementAt(i)).playerId == playerId) {
+      if ((entry = (PlayerEntry) this.seats.elementAt(i)).id == playerId) {
         entry.ready = ready;
         return;
       }
@@ -299,7 +300,7 @@ public final class CardTable extends TableScreen {
     // Scans from the last position down, so if a player id appeared twice the lower position would
     // be chosen.
     while (--j >= 0) {
-      if (((PlayerEntry) this.seats.elementAt(this.seatOrder[j])).playerId == playerId) {
+      if (((PlayerEntry) this.seats.elementAt(this.seatOrder[j])).id == playerId) {
         i = j;
         break;
       }
@@ -355,19 +356,19 @@ public final class CardTable extends TableScreen {
    * holds another screen type.
    */
   public final void startGame(Vector hand) {
-    ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+    ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
     
     if (AppSession.activeScreen != (
       AppController.currentScreen instanceof CardTable ? (CardTable)AppController.currentScreen : 
       (CardTable)(AppController.currentScreen = new CardTable()))) {
-    	((DialogScreen)AppSession.getDisplay()).navigateTo((DialogScreen)null);
+    	((BaseScreen)AppSession.getDisplay()).navigateTo((BaseScreen)null);
     }
     
     // Every occupied seat gets two face-down placeholder cards; the real values for other players
     // come later through applyCards, applyCardSwap or settlement.
     for (int i = 0; i < this.seats.size(); i++) {
       PlayerEntry entry;
-      if ((entry = (PlayerEntry) this.seats.elementAt(i)) != null && entry.playerId != -1) {
+      if ((entry = (PlayerEntry) this.seats.elementAt(i)) != null && entry.id != -1) {
         entry.ready = false;
         entry.hand = new Vector();
         entry.hand.addElement(new Card((byte) -1, (byte) 6));
@@ -454,7 +455,7 @@ public final class CardTable extends TableScreen {
    * seat itself stays in the list with playerId -1 so seat indices do not shift.
    */
   public final void removePlayer(int playerId, int host) {
-    if (AppController.selectedItem.playerId == playerId) {
+    if (AppController.selectedItem.id == playerId) {
       this.finished = true;
       this.middleCommand = null;
     }
@@ -462,15 +463,15 @@ public final class CardTable extends TableScreen {
     for (int i = 0; i < this.seats.size(); i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(i)) != null) && 
-        (entry.playerId != -1) && 
-        (entry.playerId == playerId)) {
-        entry.playerId = -1;
+        (entry.id != -1) && 
+        (entry.id == playerId)) {
+        entry.id = -1;
         entry.setLabel("");
         entry.ready = false;
         break;
       }
     }
-    updateHost(host);
+    setTurn(host);
     refreshButtons();
   }
 
@@ -496,11 +497,11 @@ public final class CardTable extends TableScreen {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(i)) != null) && 
-        (entry.playerId != -1)) {
+        (entry.id != -1)) {
         // Player id -1 in the update marks an unused slot and is skipped; the first match sets the
         // chips, and the inner loop stops there.
         for (int j = 0; j < playerIds.length; j++) {
-          if ((playerIds[j] != -1) && (entry.playerId == playerIds[j])) {
+          if ((playerIds[j] != -1) && (entry.id == playerIds[j])) {
             entry.chips = bets[j];
             break;
           }
@@ -533,9 +534,9 @@ public final class CardTable extends TableScreen {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(i)) != null) && 
-        (entry.playerId != -1)) {
+        (entry.id != -1)) {
         for (int j = 0; j < playerIds.length; j++) {
-          if (entry.playerId == playerIds[j]) {
+          if (entry.id == playerIds[j]) {
             entry.hand = (Vector)hands.elementAt(j);
             // Any non-empty hand counts as a game in progress, so hands restored here turn on card
             // drawing.
@@ -556,9 +557,9 @@ public final class CardTable extends TableScreen {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(i)) != null) && 
-        (entry.playerId != -1)) {
+        (entry.id != -1)) {
         for (int j = 0; j < playerIds.length; j++) {
-          if (entry.playerId == playerIds[j]) {
+          if (entry.id == playerIds[j]) {
             entry.marked = markers[j];
             entry.hand = (Vector)flashCards.elementAt(j);
             if (entry.hand.size() > 0)
@@ -591,9 +592,9 @@ public final class CardTable extends TableScreen {
         PlayerEntry entry;
 				if (((entry = (PlayerEntry) this.seats
 						.elementAt(i)) == null)
-						|| (entry.playerId == -1)
-						|| (entry.playerId != this.activeId)
-						|| (entry.playerId != AppController.selectedItem.playerId)
+						|| (entry.id == -1)
+						|| (entry.id != this.activeId)
+						|| (entry.id != AppController.selectedItem.id)
 						|| (this.roundOver) || (this.resolved)) {
 					if (!this.resolved) {
 						this.middleCommand = null;
@@ -621,8 +622,8 @@ public final class CardTable extends TableScreen {
     this.currentLabel = msg;
     for (int i = 0; i < this.seats.size(); i++) {
       PlayerEntry entry;
-      if (((entry = (PlayerEntry) this.seats.elementAt(i)).playerId != -1) && 
-        (entry.playerId == id)) {
+      if (((entry = (PlayerEntry) this.seats.elementAt(i)).id != -1) && 
+        (entry.id == id)) {
         entry.chips = chips;
         break;
       }
@@ -630,8 +631,8 @@ public final class CardTable extends TableScreen {
     if (action == 5) {
       for (int i = 0; i < this.seats.size(); i++) {
         PlayerEntry entry;
-        if (((entry = (PlayerEntry) this.seats.elementAt(i)).playerId != -1) && 
-          (entry.playerId == id)) {
+        if (((entry = (PlayerEntry) this.seats.elementAt(i)).id != -1) && 
+          (entry.id == id)) {
           entry.marked = true;
           for (int k = 0; k < entry.hand.size(); k++) {
             ((Card)entry.hand.elementAt(k)).value = -1;
@@ -661,12 +662,12 @@ public final class CardTable extends TableScreen {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[i])) != null) && 
-        (entry.playerId != -1)) {
+        (entry.id != -1)) {
         for (int k = 0; k < playerIds.length; k++) {
-          if (playerIds[k] == entry.playerId) {
+          if (playerIds[k] == entry.id) {
             Card card;
             (card = new Card(nums[k], (byte) 6)).faceUp = true;
-            if (playerIds[k] == AppController.selectedItem.playerId)
+            if (playerIds[k] == AppController.selectedItem.id)
               this.cards.addElement(card);
             else
               entry.hand.addElement(card);
@@ -689,15 +690,15 @@ public final class CardTable extends TableScreen {
     this.highlightId = winnerId;
     if (this.cards != null)
       for (int i = 0; i < this.cards.size(); i++)
-        ((Card)this.cards.elementAt(i)).faceUp = (AppController.selectedItem.playerId == winnerId);
+        ((Card)this.cards.elementAt(i)).faceUp = (AppController.selectedItem.id == winnerId);
     
     int j;
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry) this.seats.elementAt(this.seatOrder[i])) != null) && 
-        (entry.playerId != -1)) {
+        (entry.id != -1)) {
         for (j = 0; j < playerIds.length; j++) {
-          if ((playerIds[j] != -1) && (entry.playerId == playerIds[j])) {
+          if ((playerIds[j] != -1) && (entry.id == playerIds[j])) {
             entry.chips += winnings[j];
             
             // A positive flash replaces each listed hand with the deck from the server and shows
@@ -706,7 +707,7 @@ public final class CardTable extends TableScreen {
               entry.hand.removeAllElements();
               entry.hand = (Vector)decks.elementAt(j);
               this.currentLabel = labels[j];
-              if (entry.playerId == winnerId) {
+              if (entry.id == winnerId) {
                 for (int k = 0; k < entry.hand.size(); k++)
                   ((Card)entry.hand.elementAt(k)).faceUp = true;
               }
@@ -737,9 +738,9 @@ public final class CardTable extends TableScreen {
   }
 
   public final void onSelfRemoved(int playerId) {
-    if (playerId == AppController.selectedItem.playerId) {
-      if (this.notice != null) {
-        closeNotice();
+    if (playerId == AppController.selectedItem.id) {
+      if (this.popup != null) {
+        closePopup();
       }
       Dialog.show(Messages.get(62), null, this.quitButton, null);
     }
@@ -833,7 +834,7 @@ public final class CardTable extends TableScreen {
    * shows "(60)" and pre-fills 60; with 500 chips it shows "(100/500)" and pre-fills 100.
    */
   private void showBetAmount(String message) {
-    long playerChips = getBetOf(AppController.selectedItem.playerId);
+    long playerChips = getBetOf(AppController.selectedItem.id);
     String betText;
     long betValue;
     
@@ -856,8 +857,8 @@ public final class CardTable extends TableScreen {
   private long getBetOf(int playerId) {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
-      if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).playerId != -1) && 
-        (entry.playerId == playerId)) {
+      if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).id != -1) && 
+        (entry.id == playerId)) {
         return entry.chips;
       }
     }
@@ -870,8 +871,8 @@ public final class CardTable extends TableScreen {
   private int getBetOf2(int playerId) {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
-      if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).playerId != -1) && 
-        (entry.playerId == playerId)) {
+      if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).id != -1) && 
+        (entry.id == playerId)) {
         return i;
       }
     }
@@ -890,7 +891,7 @@ public final class CardTable extends TableScreen {
       PlayerEntry entry;
       if ((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])) != null) 
       {
-        if ((this.gameStarted) && (!this.animating) && (entry.playerId != -1) && (!entry.out)) {
+        if ((this.gameStarted) && (!this.animating) && (entry.id != -1) && (!entry.out)) {
           paintCards(entry, i);
         }
         
@@ -1013,7 +1014,7 @@ private void paintCardsPosition1(PlayerEntry entry,  int position) {
  * by 10 pixels.
  */
 private void paintCardsPosition0(PlayerEntry entry,int position) {
-	if (AppController.selectedItem.playerId == entry.playerId)
+	if (AppController.selectedItem.id == entry.id)
     {
       int offset = (this.cards.size() - 1) * 26 >> 1;
       for (int k = 0; k < this.cards.size(); k++)
@@ -1089,17 +1090,17 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
        {
          // The ticker is cleared and re-added on every paint of every seat, so only one countdown
          // effect is shown.
-         DialogScreen.clearTickers();
+         BaseScreen.clearTickers();
          Effect effect;
-         DialogScreen.addTicker(effect = new Effect(AppSession.displayCenterX, AppSession.displayBottom - 
+         BaseScreen.addTicker(effect = new Effect(AppSession.displayCenterX, AppSession.displayBottom - 
            10, 
            ArrayFiller.formatAmount(this.countdownMs), 0));
        }
      }
-     if ((entry != null) && (entry.playerId != -1))
+     if ((entry != null) && (entry.id != -1))
      {
        Image image;
-       image = Resources.getSeatImage(entry.playerId, entry.avatar);
+       image = Resources.getSeatImage(entry.id, entry.rank);
        switch (position)
        {
        case 0:
@@ -1110,7 +1111,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.drawImage(image, AppSession.displayCenterX, 
               AppSession.displayHeight - Layout.footerHeight - (
               image.getHeight() > 15 ? image.getHeight() / 2 + 2 * Layout.margin : 20 + 2 * Layout.margin), 3);
-            if (entry.playerId == this.turnId) {
+            if (entry.id == this.turnId) {
               AppSession.graphics.drawImage(Resources.turnMarker, AppSession.displayCenterX - Resources.turnMarker.getWidth() - Layout.margin, AppSession.displayHeight - Layout.footerHeight - 20 - 2 * Layout.margin, 3);
             }
             else if (entry.ready) {
@@ -1119,10 +1120,10 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             
           }
           // The active player's name blinks: shown for 16 of every 20 ticks.
-          if ((this.activeId != entry.playerId) || ((this.activeId == entry.playerId) && (AppSession.tickCount % 20 <= 15)))
-            Resources.smallFont.drawString(AppSession.graphics, entry.nickname, AppSession.displayCenterX, AppSession.displayHeight - Layout.footerHeight - 40 - Resources.smallFont.getHeight() - 2 * Layout.margin, 17);
+          if ((this.activeId != entry.id) || ((this.activeId == entry.id) && (AppSession.tickCount % 20 <= 15)))
+            Resources.smallFont.drawString(AppSession.graphics, entry.name, AppSession.displayCenterX, AppSession.displayHeight - Layout.footerHeight - 40 - Resources.smallFont.getHeight() - 2 * Layout.margin, 17);
           Resources.bigFont.drawString(AppSession.graphics, entry.getChipsText(), AppSession.displayCenterX, AppSession.displayHeight - Layout.footerHeight - 40 - 2 * Resources.smallFont.getHeight() - 2 * Layout.margin, 17);
-          if ((this.activeId == entry.playerId) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
+          if ((this.activeId == entry.id) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
           {
             AppSession.graphics.setColor(16316367);
             AppSession.graphics.fillRoundRect(AppSession.displayCenterX - (this.barMaxWidth >> 1), AppSession.displayHeight - Layout.footerHeight - 40 - 2 * Resources.smallFont.getHeight() - 2 * Layout.margin - 8, this.barMaxWidth, 8, 4, 4);
@@ -1138,7 +1139,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.fillRoundRect(AppSession.displayCenterX - (this.barMaxWidth >> 1), AppSession.displayHeight - Layout.footerHeight - 40 - 2 * Resources.smallFont.getHeight() - 2 * Layout.margin - 8, barWidth, 8, 4, 4);
           }
           
-          if (this.highlightId == entry.playerId)
+          if (this.highlightId == entry.id)
           {
             AppSession.graphics.drawImage(Resources.dealerMarker, AppSession.displayCenterX, AppSession.displayHeight - Layout.footerHeight - 40 - 2 * Resources.smallFont.getHeight() - 2 * Layout.margin, 33);
           }
@@ -1147,17 +1148,17 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
           if ((!this.gameStarted) && (image != null))
           {
             AppSession.graphics.drawImage(image, 4, AppSession.displayBottom - (image.getHeight() >> 1) - 2 * Layout.margin, 6);
-            if (entry.playerId == this.turnId) {
+            if (entry.id == this.turnId) {
               AppSession.graphics.drawImage(Resources.turnMarker, 40, AppSession.displayBottom - (image.getHeight() >> 1) - Layout.margin, 6);
             }
             else if (entry.ready) {
               AppSession.graphics.drawImage(Resources.readyMarker, 40, AppSession.displayBottom - (image.getHeight() >> 1) - Layout.margin, 6);
             }
           }
-          if ((this.activeId != entry.playerId) || ((this.activeId == entry.playerId) && (AppSession.tickCount % 20 <= 15)))
-            Resources.smallFont.drawString(AppSession.graphics, entry.nickname, 4, AppSession.displayBottom - 2 * Layout.margin, 6);
+          if ((this.activeId != entry.id) || ((this.activeId == entry.id) && (AppSession.tickCount % 20 <= 15)))
+            Resources.smallFont.drawString(AppSession.graphics, entry.name, 4, AppSession.displayBottom - 2 * Layout.margin, 6);
           Resources.bigFont.drawString(AppSession.graphics, entry.getChipsText(), 4, AppSession.displayBottom + Resources.smallFont.getHeight() - 2 * Layout.margin, 6);
-          if ((this.activeId == entry.playerId) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
+          if ((this.activeId == entry.id) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
           {
             AppSession.graphics.setColor(16316367);
             AppSession.graphics.fillRoundRect(4, AppSession.displayBottom + 2 * Resources.smallFont.getHeight() + Layout.margin - 8, this.barMaxWidth, 8, 4, 4);
@@ -1173,7 +1174,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.fillRoundRect(4, AppSession.displayBottom + 2 * Resources.smallFont.getHeight() + Layout.margin - 8, barWidth, 8, 4, 4);
           }
           
-          if (this.highlightId == entry.playerId)
+          if (this.highlightId == entry.id)
           {
             AppSession.graphics.drawImage(Resources.dealerMarker, 4, AppSession.displayBottom - 40 - Resources.smallFont.getHeight(), 6);
           }
@@ -1182,7 +1183,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
           if ((!this.gameStarted) && (image != null))
           {
             AppSession.graphics.drawImage(image, 4, 1 + Layout.margin, 20);
-            if (entry.playerId == this.turnId) {
+            if (entry.id == this.turnId) {
               // The shift binds after the addition, so y is (1 + margin + 40) / 2.
               AppSession.graphics.drawImage(Resources.turnMarker, 40, 1 + Layout.margin + 40 >> 1, 20);
             }
@@ -1190,10 +1191,10 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
               AppSession.graphics.drawImage(Resources.readyMarker, 40, 1 + Layout.margin + 40 >> 1, 20);
             }
           }
-          if ((this.activeId != entry.playerId) || ((this.activeId == entry.playerId) && (AppSession.tickCount % 20 <= 15)))
-            Resources.smallFont.drawString(AppSession.graphics, entry.nickname, 4, 41 + Layout.margin, 20);
+          if ((this.activeId != entry.id) || ((this.activeId == entry.id) && (AppSession.tickCount % 20 <= 15)))
+            Resources.smallFont.drawString(AppSession.graphics, entry.name, 4, 41 + Layout.margin, 20);
           Resources.bigFont.drawString(AppSession.graphics, entry.getChipsText(), 4, 40 + Resources.smallFont.getHeight() + 1 + Layout.margin, 20);
-          if ((this.activeId == entry.playerId) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
+          if ((this.activeId == entry.id) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
           {
             AppSession.graphics.setColor(16316367);
             AppSession.graphics.fillRoundRect(4, 40 + 2 * Resources.smallFont.getHeight() + 1 + Layout.margin, this.barMaxWidth, 8, 4, 4);
@@ -1209,7 +1210,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.fillRoundRect(4, 40 + 2 * Resources.smallFont.getHeight() + 1 + Layout.margin, barWidth, 8, 4, 4);
           }
           
-          if (this.highlightId == entry.playerId)
+          if (this.highlightId == entry.id)
           {
             AppSession.graphics.drawImage(Resources.dealerMarker, 4, 40 + 2 * Resources.smallFont.getHeight() + Layout.margin + 1, 20);
           }
@@ -1218,7 +1219,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
           if ((!this.gameStarted) && (image != null))
           {
             AppSession.graphics.drawImage(image, AppSession.displayWidth - 4, Layout.margin + 1, 24);
-            if (entry.playerId == this.turnId) {
+            if (entry.id == this.turnId) {
               AppSession.graphics.drawImage(Resources.turnMarker, AppSession.displayWidth - 4 - 
                 36, 1 + Layout.margin + 40 >> 1, 24);
             }
@@ -1227,10 +1228,10 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
                 36, 1 + Layout.margin + 40 >> 1, 24);
             }
           }
-          if ((this.activeId != entry.playerId) || ((this.activeId == entry.playerId) && (AppSession.tickCount % 20 <= 15)))
-            Resources.smallFont.drawString(AppSession.graphics, entry.nickname, AppSession.displayWidth - 4, 40 + Layout.margin + 1, 24);
+          if ((this.activeId != entry.id) || ((this.activeId == entry.id) && (AppSession.tickCount % 20 <= 15)))
+            Resources.smallFont.drawString(AppSession.graphics, entry.name, AppSession.displayWidth - 4, 40 + Layout.margin + 1, 24);
           Resources.bigFont.drawString(AppSession.graphics, entry.getChipsText(), AppSession.displayWidth - 4, 40 + Resources.smallFont.getHeight() + Layout.margin + 1, 24);
-          if ((this.activeId == entry.playerId) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
+          if ((this.activeId == entry.id) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
           {
             AppSession.graphics.setColor(16316367);
             AppSession.graphics.fillRoundRect(AppSession.displayWidth - 4 - this.barMaxWidth, 40 + 2 * Resources.smallFont.getHeight() + Layout.margin + 1, this.barMaxWidth, 8, 4, 4);
@@ -1246,7 +1247,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.fillRoundRect(AppSession.displayWidth - 4 - this.barMaxWidth, 40 + 2 * Resources.smallFont.getHeight() + Layout.margin + 1, barWidth, 8, 4, 4);
           }
           
-          if (this.highlightId == entry.playerId)
+          if (this.highlightId == entry.id)
           {
             AppSession.graphics.drawImage(Resources.dealerMarker, AppSession.displayWidth - 4, 40 + 2 * Resources.smallFont.getHeight() + Layout.margin + 1, 24);
           }
@@ -1255,7 +1256,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
           if ((!this.gameStarted) && (image != null))
           {
             AppSession.graphics.drawImage(image, AppSession.displayWidth - 4, AppSession.displayBottom - (image.getHeight() >> 1) - 2 * Layout.margin, 10);
-            if (entry.playerId == this.turnId) {
+            if (entry.id == this.turnId) {
               AppSession.graphics.drawImage(Resources.turnMarker, AppSession.displayWidth - 4 - 
                 36, AppSession.displayBottom - (image.getHeight() >> 1) - 2 * Layout.margin, 10);
             }
@@ -1264,10 +1265,10 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
                 36, AppSession.displayBottom - (image.getHeight() >> 1) - 2 * Layout.margin, 10);
             }
           }
-          if ((this.activeId != entry.playerId) || ((this.activeId == entry.playerId) && (AppSession.tickCount % 20 <= 15)))
-            Resources.smallFont.drawString(AppSession.graphics, entry.nickname, AppSession.displayWidth - 4, AppSession.displayBottom - 2 * Layout.margin, 10);
+          if ((this.activeId != entry.id) || ((this.activeId == entry.id) && (AppSession.tickCount % 20 <= 15)))
+            Resources.smallFont.drawString(AppSession.graphics, entry.name, AppSession.displayWidth - 4, AppSession.displayBottom - 2 * Layout.margin, 10);
           Resources.bigFont.drawString(AppSession.graphics, entry.getChipsText(), AppSession.displayWidth - 4, AppSession.displayBottom + Resources.smallFont.getHeight() - 2 * Layout.margin, 10);
-          if ((this.activeId == entry.playerId) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
+          if ((this.activeId == entry.id) && (this.gameStarted) && (!entry.out) && (!this.roundOver))
           {
             AppSession.graphics.setColor(16316367);
             AppSession.graphics.fillRoundRect(AppSession.displayWidth - 4 - this.barMaxWidth, AppSession.displayBottom + 2 * Resources.smallFont.getHeight() + Layout.margin - 8, this.barMaxWidth, 8, 4, 4);
@@ -1283,7 +1284,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
             AppSession.graphics.fillRoundRect(AppSession.displayWidth - 4 - this.barMaxWidth, AppSession.displayBottom + 2 * Resources.smallFont.getHeight() + Layout.margin - 8, barWidth, 8, 4, 4);
           }
           
-          if (this.highlightId == entry.playerId)
+          if (this.highlightId == entry.id)
           {
             AppSession.graphics.drawImage(Resources.dealerMarker, AppSession.displayWidth - 4, AppSession.displayBottom - 40 - Resources.smallFont.getHeight(), 10);
           }
@@ -1322,7 +1323,7 @@ public final void refreshDialog() {
     switch (button.id)
     {
     case 90:
-      long chips = getBetOf(AppController.selectedItem.playerId);
+      long chips = getBetOf(AppController.selectedItem.id);
       showPayout(new StringBuffer().append(Messages.get(498)).append("(").append(this.minBet).append("/").append(chips).append(")").toString());
       break;
     case 91:
@@ -1344,7 +1345,7 @@ public final void refreshDialog() {
       showActionButtons();
       break;
     case 103:
-      InputDialog insureDialog = (InputDialog)DialogScreen.activeDialog;
+      InputDialog insureDialog = (InputDialog)BaseScreen.activeDialog;
       try {
         int amount;
         // Negative amounts are ignored and the dialog stays open; the dialog is closed only before
@@ -1353,7 +1354,7 @@ public final void refreshDialog() {
           return;
         }
 
-    	((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+    	((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
         Actions.perform(this.roomType, this.roomIndex, (byte) 36, amount);
       }
       catch (Exception e) {
@@ -1366,13 +1367,13 @@ public final void refreshDialog() {
       Actions.perform(this.roomType, this.roomIndex, (byte) 30, -1);
       break;
     case 108:
-    	InputDialog clearDialog = (InputDialog)DialogScreen.activeDialog;
+    	InputDialog clearDialog = (InputDialog)BaseScreen.activeDialog;
       try {
         int amount;
         if ((amount = Integer.parseInt(clearDialog.input.getText())) < 0) {
         	return;
         }
-    	((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+    	((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
         Actions.perform(this.roomType, this.roomIndex, (byte) 39, amount);
       }
       catch (Exception e) {
@@ -1385,7 +1386,7 @@ public final void refreshDialog() {
       {
     	   if (!AppSession.isDisplayed(this))
     	    {
-    	      ((DialogScreen)AppSession.getDisplay()).navigateTo((DialogScreen)null);
+    	      ((BaseScreen)AppSession.getDisplay()).navigateTo((BaseScreen)null);
     	    }
     	   
     	    String text;
@@ -1394,7 +1395,7 @@ public final void refreshDialog() {
     	    break;
       }
     case 101:
-      InputDialog betDialog = (InputDialog)DialogScreen.activeDialog;
+      InputDialog betDialog = (InputDialog)BaseScreen.activeDialog;
       try {
         int amount;
         // Amounts under minBet reopen the prompt with the minimum. The negative check after it can
@@ -1407,7 +1408,7 @@ public final void refreshDialog() {
         	return;
         }
         else {
-        ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+        ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
         Actions.perform(this.roomType, this.roomIndex, (byte) 1, amount);
         break;
         
@@ -1416,10 +1417,10 @@ public final void refreshDialog() {
       catch (Exception e) {}
       break;
     case 102:
-      InputDialog raiseDialog = (InputDialog)DialogScreen.activeDialog;
+      InputDialog raiseDialog = (InputDialog)BaseScreen.activeDialog;
       try {
         int amount = Integer.parseInt(raiseDialog.input.getText());
-      	long playerChips = getBetOf(AppController.selectedItem.playerId);
+      	long playerChips = getBetOf(AppController.selectedItem.id);
         // A raise below the current bet is accepted only when it equals or exceeds the player's
         // chips (all-in). Otherwise the prompt is shown again with the bet or the chip limit.
         if (amount < this.currentBet && amount < playerChips) {
@@ -1435,20 +1436,20 @@ public final void refreshDialog() {
         if (amount < 0) {
             return;
         }
-        ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+        ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
         Actions.perform(this.roomType, this.roomIndex, (byte) 2, amount);
       }
       catch (Exception e) {}
       break;
     case 104:
       if (this.resultCode > 0) {
-        ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+        ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
       } else {
-        showGameMenu();
+        goBack();
       }
       break;
     case 106:
-      ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+      ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
       break;
     default:
       super.onCommand(obj);
@@ -1465,7 +1466,7 @@ public final void refreshDialog() {
     
     Vector menu = new Vector();
     for (int j = 0; j < this.seats.size(); j++) {
-      if (((PlayerEntry)this.seats.elementAt(j)).playerId != -1) {
+      if (((PlayerEntry)this.seats.elementAt(j)).id != -1) {
         i++;
       }
     }
@@ -1473,20 +1474,20 @@ public final void refreshDialog() {
       menu.addElement(this.buyinButton);
     else if ((this.finished) && (i < 6))
       menu.addElement(this.rebuyButton);
-    if ((this.turnId == AppController.selectedItem.playerId) && (!this.gameStarted)) {
+    if ((this.turnId == AppController.selectedItem.id) && (!this.gameStarted)) {
       menu.addElement(this.leaveCommand);
       if (i > 1) {
         menu.addElement(this.inviteCommand);
       }
     }
     menu.addElement(this.helpCommand);
-    if ((!this.gameStarted) && (this.turnId == AppController.selectedItem.playerId)) {
+    if ((!this.gameStarted) && (this.turnId == AppController.selectedItem.id)) {
       menu.addElement(this.startGameCommand);
     }
     if ((i > 1) && (!this.finished)) {
       menu.addElement(this.buzzCommand);
     }
-    menu.addElement(AppController.reloadCommand);
+    menu.addElement(AppController.chatRefreshCommand);
     menu.addElement(this.backCommand);
     showMenu(menu, 0);
   }
@@ -1509,7 +1510,7 @@ public final void refreshDialog() {
   }
 
   /**
-   * Toggles the local player's ready state; depends on mySeatIndex being set by initTable.
+   * Toggles the local player's ready state; depends on mySeatIndex being set by setupRoom.
    */
   protected final void refreshRoom() {
     boolean flag = !((ListItem)this.seats.elementAt(this.mySeatIndex)).ready;
@@ -1529,14 +1530,14 @@ public final void refreshDialog() {
 
   public final void setSeatValue(int seat, int host) {
     clearSeat(seat);
-    updateHost(host);
+    setTurn(host);
     refreshButtons();
   }
 
   public final void setSeatFlag(int playerId, boolean ready)
   {
-    if (playerId == AppController.selectedItem.playerId) {
-      ((DialogScreen)AppSession.getDisplay()).dismissActiveDialog();
+    if (playerId == AppController.selectedItem.id) {
+      ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
     }
     setReady(playerId, ready);
     refreshButtons();
@@ -1570,7 +1571,7 @@ public final void refreshDialog() {
       this.currentBet = currentBet;
       this.minBet = this.bet;
       this.countdownMs = countdown;
-      if (AppController.selectedItem.playerId == activeId)
+      if (AppController.selectedItem.id == activeId)
         slotActions = (int[])actions;
       if (!keepMessage) {
         String str = text;
@@ -1585,18 +1586,18 @@ public final void refreshDialog() {
     for (int j = 0; j < this.seatOrder.length; j++) {
       PlayerEntry seatEntry;
       if (((seatEntry = (PlayerEntry)this.seats.elementAt(j)) != null) && 
-        (seatEntry.playerId != -1))
+        (seatEntry.id != -1))
       {
 
         for (int m = 0; m < entries.size(); m++) {
           PlayerEntry stateEntry;
           if (((stateEntry = (PlayerEntry)entries.elementAt(m)) != null) && 
-            (stateEntry.playerId != -1) && 
-            (seatEntry.playerId == stateEntry.playerId))
+            (stateEntry.id != -1) && 
+            (seatEntry.id == stateEntry.id))
           {
             seatEntry.chips = stateEntry.chips;
             seatEntry.marked = stateEntry.marked;
-            if (AppController.selectedItem.playerId == stateEntry.playerId)
+            if (AppController.selectedItem.id == stateEntry.id)
               this.cards = hand;
             seatEntry.hand = new Vector();
             for (int n = 0; n < stateEntry.hand.size(); n++) {
@@ -1605,7 +1606,7 @@ public final void refreshDialog() {
             }
             // An empty status text shows no popup.
             if (stateEntry.statusText.equals("")) break;
-            showPopup(stateEntry.playerId, stateEntry.statusText, true);
+            showPopup(stateEntry.id, stateEntry.statusText, true);
             break; }
         }
       }
@@ -1626,18 +1627,18 @@ public final void refreshDialog() {
   {
     int i;
     
-    if ((DialogScreen.activeDialog instanceof SelectionScreen)) {
+    if ((BaseScreen.activeDialog instanceof SelectionScreen)) {
       dismissActiveDialog();
     }
     for ( i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])) != null) && 
-        (entry.playerId != -1))
+        (entry.id != -1))
       {
 
         for (int k = 0; k < playerIds.length; k++) {
-          if (playerIds[k] == entry.playerId) {
-            if (playerIds[k] == AppController.selectedItem.playerId) {
+          if (playerIds[k] == entry.id) {
+            if (playerIds[k] == AppController.selectedItem.id) {
               if (values[k] == ((Card)this.cards.elementAt(0)).value) {
                 byte b = ((Card)this.cards.elementAt(1)).value;
                 ((Card)this.cards.elementAt(1)).value = ((Card)this.cards.elementAt(0)).value;
@@ -1663,7 +1664,7 @@ public final void refreshDialog() {
    */
   private void refreshButtons() {
     this.leftCommand = this.defaultCommand;
-    if (this.turnId == AppController.selectedItem.playerId) 
+    if (this.turnId == AppController.selectedItem.id) 
     {
       if (!this.roundOver)
       {
@@ -1675,7 +1676,7 @@ public final void refreshDialog() {
     else {
       for (int i = 0; i < this.seats.size(); i++) {
         PlayerEntry entry;
-        if ((entry = (PlayerEntry)this.seats.elementAt(i)).playerId == AppController.selectedItem.playerId) {
+        if ((entry = (PlayerEntry)this.seats.elementAt(i)).id == AppController.selectedItem.id) {
           if (!entry.ready) {
             this.cancelCommand.label = Messages.get(271);
           }

@@ -213,25 +213,30 @@ public class Component {
     }
 
     protected void paintItem() {
+        if (this.selected && this.focusable) {
+            this.drawFocus();
+        }
         this.drawBackground();
         int inset = this.pad + this.margin;
         AppSession.graphics.translate(inset, inset);
         this.drawContent();
         AppSession.graphics.translate(-inset, -inset);
         if (this.showFrame) {
-            AppSession.graphics.setColor(0x6F8FB8);
+            AppSession.graphics.setColor(Layout.borderColor);
             AppSession.graphics.drawRect(0, 0, this.width - 1, this.height - 1);
         }
     }
 
     /**
-     * The focused item gets a highlight bar behind its content.
+     * The focused item gets a highlight bar behind everything else; widgets that show the
+     * focus their own way override this.
      */
+    protected void drawFocus() {
+        AppSession.graphics.setColor(Layout.focusColor);
+        AppSession.graphics.fillRect(0, 0, this.width, this.height);
+    }
+
     public void drawBackground() {
-        if (this.selected && this.focusable) {
-            AppSession.graphics.setColor(0x1F5FA8);
-            AppSession.graphics.fillRect(0, 0, this.width, this.height);
-        }
     }
 
     public void drawContent() {
@@ -249,7 +254,13 @@ public class Component {
         }
     }
 
+    /**
+     * Only a component with a speed slides; without one, x and y stay where they were put.
+     */
     public void update() {
+        if (this.speed <= 0) {
+            return;
+        }
         if (this.x != this.targetX) {
             this.x = this.step(this.x, this.targetX);
         }
@@ -259,9 +270,6 @@ public class Component {
     }
 
     private int step(int from, int to) {
-        if (this.speed <= 0) {
-            return to;
-        }
         int distance = to - from;
         int move = Math.max(this.speed, Math.abs(distance) >> 2);
         if (Math.abs(distance) <= move) {

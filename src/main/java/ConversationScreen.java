@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class ConversationScreen extends BaseScreen {
    public boolean busy = false;
    public int mode;
-   private MessageList messageList;
+   private MenuView messageList;
    private MessageBox textInput;
    private Menu messageView;
    private Vector messageLists;
@@ -66,9 +66,9 @@ public final class ConversationScreen extends BaseScreen {
    public final void open(int mode, Vector items, String title) {
       this.pendingItems = items;
       this.mode = mode;
-      this.messageList = new MessageList(0, 0, AppSession.width, AppSession.height - Layout.footerHeight);
-      this.messageList.content.autoSize = true;
-      this.messageView = new Menu((CommandHandler)null, 44, 0, Layout.barHeight, this.messageList.width, this.messageList.height - Layout.barHeight, (LayoutBackground)null);
+      this.messageList = new MenuView(0, 0, AppSession.width, AppSession.height - Layout.footerHeight);
+      this.messageList.tabBar.wrap = true;
+      this.messageView = new Menu((CommandHandler)null, 44, 0, Layout.barHeight, this.messageList.width, this.messageList.height - Layout.barHeight, (javax.microedition.lcdui.Image)null);
       this.messageView.normalFont = this.messageView.focusFont = Resources.font;
       this.messageView.textColor = Resources.focusColor;
       // Screens narrower than 176 pixels show the item menu in one column.
@@ -80,13 +80,13 @@ public final class ConversationScreen extends BaseScreen {
       if(mode != 3 && mode != 4 && !skipReset) {
          if(mode == 2) {
             if(this.messageView != null && !this.messageView.items.isEmpty()) {
-               this.messageView.rightCommand = this.editCommand;
+               this.messageView.rightButton = this.editCommand;
             }
          } else if(mode == 0 || mode == 1) {
-            this.messageView.rightCommand = this.selectCommand;
+            this.messageView.rightButton = this.selectCommand;
          }
       } else {
-         this.messageView.rightCommand = this.backCommand;
+         this.messageView.rightButton = this.backCommand;
          skipReset = false;
       }
 
@@ -99,7 +99,7 @@ public final class ConversationScreen extends BaseScreen {
          this.messageList.select(0);
       }
 
-      this.messageView.leftCommand = this.okCommand;
+      this.messageView.leftButton = this.okCommand;
       this.messageView.focusable = true;
    }
 
@@ -165,7 +165,7 @@ public final class ConversationScreen extends BaseScreen {
       if(this.messageList.indexOf(key) == protocol + 1) {
          ((MessageBox)this.messageList.getItem(this.messageList.indexOf(key))).setMessages((Vector)this.messageLists.elementAt(protocol));
       } else {
-         ((MessageRow)this.messageList.content.getChild(protocol + 1)).dirty = true;
+         ((TextPanel)this.messageList.tabBar.getChild(protocol + 1)).blink = true;
          ((MessageBox)this.messageList.getItem(protocol + 1)).setMessages(messages);
       }
    }
@@ -189,13 +189,13 @@ public final class ConversationScreen extends BaseScreen {
          this.addMessage(this.messageLists.size() - 1, peer, initialMessage);
       }
 
-      ((MessageRow)this.messageList.content.getChild(this.messageList.content.childCount() - 1)).dirty = true;
+      ((TextPanel)this.messageList.tabBar.getChild(this.messageList.tabBar.childCount() - 1)).blink = true;
       // The first row may have been hidden; opening a conversation makes it visible again.
-      if(((Component)this.messageList.content.getChild(0)).hidden) {
-         ((Component)this.messageList.content.getChild(0)).hidden = false;
+      if(!this.messageList.tabBar.getChild(0).visible) {
+         this.messageList.tabBar.getChild(0).visible = true;
       }
 
-      this.messageList.select(this.messageList.content.childCount() - 1);
+      this.messageList.select(this.messageList.tabBar.childCount() - 1);
       this.chatChannel = protocol;
       // Every queued conversation shrinks the shared box by the input height again, and inputField
       // is read here without a null check.
@@ -212,10 +212,10 @@ public final class ConversationScreen extends BaseScreen {
       }
 
       if(this.inputField == null) {
-         this.inputField = new InputField();
-         ((InputField)this.inputField).okButton = new Button(11, Messages.get(44), this);
+         this.inputField = new InputBar();
+         this.inputField.middleButton = new Button(11, Messages.get(44), this);
          this.inputField.font = Resources.font;
-         ((InputField)this.inputField).cancelButton = new Button(12, Messages.get(197), this);
+         this.inputField.leftButton = new Button(12, Messages.get(197), this);
          this.messageList.addChild(this.inputField, false);
          this.inputField.setBounds(0, this.messageList.height - Layout.barHeight, this.messageList.width, Layout.barHeight);
       }
@@ -247,7 +247,7 @@ public final class ConversationScreen extends BaseScreen {
       case 3:
          // A path of three slash-separated byte values starts a transfer; each value must be
          // non-negative, and parseByte throws on anything else.
-         String[] itemParts = ArrayFiller.split(this.currentItem().path, "/", 0);
+         String[] itemParts = ArrayFiller.split(this.currentItem().dateText, "/", 0);
          if (itemParts != null && itemParts.length == 3) {
             byte partType = Byte.parseByte(itemParts[0]);
             byte partGroup = Byte.parseByte(itemParts[1]);
@@ -306,7 +306,7 @@ public final class ConversationScreen extends BaseScreen {
          }
 
          menu = new Vector();
-         if (this.currentItem().openable) {
+         if (this.currentItem().ready) {
             menu.addElement(new Button(3, Messages.get(25), this));
          }
          menu.addElement(this.menuCommand);
@@ -320,7 +320,7 @@ public final class ConversationScreen extends BaseScreen {
          this.showMenu(menu, 0);
          return;
       case 10:
-         DialogScreen dlg = (DialogScreen)BaseScreen.activeDialog;
+         InputDialog dlg = (InputDialog)BaseScreen.activeDialog;
          lastInput = dlg.input.getText();
          // Input shorter than 4 characters is rejected before it is submitted.
          if (lastInput.length() < 4) {
@@ -344,7 +344,7 @@ public final class ConversationScreen extends BaseScreen {
          this.showMenu(menu, 0);
          return;
       case 13:
-         new InputSender(this.inputField).send(false);
+         new InputEditor(this.inputField).show(false);
          return;
       case 14:
          if(this.messageList.count() > 0) {
@@ -361,7 +361,7 @@ public final class ConversationScreen extends BaseScreen {
             return;
          }
 
-         dlg = (DialogScreen)BaseScreen.activeDialog;
+         dlg = (InputDialog)BaseScreen.activeDialog;
          msgText = dlg.input.getText();
          if (msgText.length() == 0) {
             return;
@@ -373,8 +373,8 @@ public final class ConversationScreen extends BaseScreen {
          return;
       case 23:
          Dialog.show(Messages.get(557), new Button(24, Messages.get(556), this), Button.STYLE_NORMAL, 3);
-         DialogScreen dlgScreen;
-         (dlgScreen = (DialogScreen)BaseScreen.activeDialog).input.listener = new InputListener(this);
+         InputDialog dlgScreen;
+         (dlgScreen = (InputDialog)BaseScreen.activeDialog).input.listener = new InputListener(this);
          return;
       case 24:
          BaseScreen.activeDialog.refreshDialog();
@@ -389,7 +389,7 @@ public final class ConversationScreen extends BaseScreen {
 
          skipReset = false;
          if (AppController.pendingAction == 5) {
-            (new Transition(0)).go(-1);
+            (new SessionScreen(0)).go(-1);
          } else {
             ((BaseScreen)AppSession.getCurrentScreen()).navigateTo((BaseScreen)null);
          }

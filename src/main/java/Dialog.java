@@ -36,8 +36,6 @@ public class Dialog extends LayoutGroup {
         }
         if (!animate) {
             this.y = this.targetY;
-        } else if (this.y == this.targetY) {
-            this.y = AppSession.screenHeight;
         }
         this.closing = false;
         if (BaseScreen.activeDialog != null) {
@@ -84,7 +82,7 @@ public class Dialog extends LayoutGroup {
 
     public void drawBackground() {
         Graphics g = AppSession.graphics;
-        g.setColor(0x10284C);
+        g.setColor(Layout.panelColor);
         g.fillRect(0, 0, this.width, this.height);
     }
 
@@ -152,7 +150,7 @@ public class Dialog extends LayoutGroup {
     }
 
     public static MessagePanel showWaiting(boolean animate) {
-        return showWaiting(Messages.get(55), animate);
+        return showWaiting("", animate);
     }
 
     public static MessagePanel showBusy(String text, boolean animate) {
@@ -167,20 +165,30 @@ public class Dialog extends LayoutGroup {
         return showWaiting(text, animate);
     }
 
-    public static MessagePanel dismiss(String text, boolean animate) {
-        return showWaiting(text, animate);
-    }
-
-    public static MessagePanel dismiss(boolean animate) {
-        return showWaiting(animate);
-    }
-
     public static MessagePanel setLoading(boolean animate) {
         return showWaiting(animate);
     }
 
-    public static MessagePanel closeDialog(boolean animate) {
-        return showWaiting(animate);
+    /**
+     * Closes the active dialog of the current screen, e.g. the form whose button was pressed.
+     */
+    public static void dismiss(boolean animate) {
+        BaseScreen screen = screen();
+        if (screen != null && BaseScreen.activeDialog != null) {
+            BaseScreen.activeDialog.close();
+        }
+    }
+
+    public static void closeDialog(boolean animate) {
+        dismiss(animate);
+    }
+
+    /**
+     * Closes the active dialog and shows the waiting box with the text instead.
+     */
+    public static MessagePanel dismiss(String text, boolean animate) {
+        dismiss(animate);
+        return showWaiting(text, animate);
     }
 
     private static void dropWaiting() {

@@ -95,7 +95,7 @@ public final class GameActions implements CommandHandler {
 
     public static void showScoreDialog(int avatarId) {
         Dialog.showMessage(Messages.text(27), true);
-        AppController.selectedItem.avatarId = avatarId;
+        AppController.selectedItem.rank = avatarId;
         int change = -ItemListScreen.priceOf(avatarId);
         AppController.selectedItem.addMoney(change);
         Effect effect = new Effect(AppSession.centerX, AppSession.screenHeight - Layout.barHeight, "" + change, 70);
@@ -103,7 +103,7 @@ public final class GameActions implements CommandHandler {
     }
 
     public static void showErrorMessage(String text) {
-        AppController.showText(text);
+        AppController.showSmsConfirm(text);
     }
 
     public static void updateOnlineUsers(Vector users) {
@@ -150,7 +150,7 @@ public final class GameActions implements CommandHandler {
                 break;
             case 4:
             case 6:
-                item = new TablePlayerItem();
+                item = new PlayerEntry();
                 break;
             case 18:
                 item = new RankedPlayerItem();
@@ -188,7 +188,7 @@ public final class GameActions implements CommandHandler {
                 sessionHandler = new Mode5Handler();
                 break;
             case 6:
-                sessionHandler = new Mode6Handler();
+                sessionHandler = new GameStateHandler();
                 break;
             case 8:
                 sessionHandler = new Mode8Handler();
@@ -303,31 +303,31 @@ public final class GameActions implements CommandHandler {
         Dialog.showChoice(text, AppController.termsCommand, cancelCommand, closeCommand, true);
     }
 
-    public final void queueMessage(Message2 message, int index) {
+    public final void queueMessage(ChatMessage message, int index) {
         boolean handled = false;
         if ((BaseScreen) AppSession.topScreen() instanceof ConversationScreen) {
             ConversationScreen screen = (ConversationScreen) (BaseScreen) AppSession.topScreen();
-            handled = screen.tryAppend(message.senderId, message.senderName, message.content);
+            handled = screen.tryAppend(message.id, message.sender, message.text);
         }
 
         if (!handled) {
             Inbox.privateMessages.insertElementAt(message, 0);
             if (!"MESSAGE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-                sendChat(Messages.text(156) + message.senderName);
+                sendChat(Messages.text(156) + message.sender);
                 AppController.incrementLoad(1);
             }
         }
     }
 
-    public final void queueMessageByType(Message2 message) {
+    public final void queueMessageByType(ChatMessage message) {
         boolean handled = false;
-        if ((BaseScreen) AppSession.topScreen() instanceof ConversationScreen && message.type != 10) {
+        if ((BaseScreen) AppSession.topScreen() instanceof ConversationScreen && message.kind != 10) {
             ConversationScreen screen = (ConversationScreen) (BaseScreen) AppSession.topScreen();
-            handled = screen.tryAppend(message.senderId, message.senderName, message.content);
+            handled = screen.tryAppend(message.id, message.sender, message.text);
         }
 
         if (!handled) {
-            switch (message.type) {
+            switch (message.kind) {
             case 0:
                 Inbox.systemMessages.insertElementAt(message, 0);
                 break;
@@ -346,7 +346,7 @@ public final class GameActions implements CommandHandler {
             }
 
             if (!"MESSAGE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-                sendChat(Messages.text(156) + message.senderName);
+                sendChat(Messages.text(156) + message.sender);
                 AppController.incrementLoad(1);
             }
         }
@@ -358,17 +358,17 @@ public final class GameActions implements CommandHandler {
 
     public static void refreshProfile() {
         if ("PROFILE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-            ((ProfileForm) AppSession.topScreen()).dialogForm.removeAll();
+            ((ProfileForm) AppSession.topScreen()).pendingContent.removeAll();
         }
     }
 
     public static void openProfile(byte id, String label) {
         if ("PROFILE".equals(((BaseScreen) AppSession.topScreen()).title)) {
             ProfileForm form = (ProfileForm) AppSession.topScreen();
-            TextItem item = new TextItem(label);
-            item.command = new Button(id + 1000, Messages.text(385), form);
-            form.dialogForm.addItem(item, false);
-            form.dialogForm.select(1);
+            TextPanel item = new TextPanel(label);
+            item.middleButton = new Button(id + 1000, Messages.text(385), form);
+            form.pendingContent.add(item, false);
+            form.pendingContent.arrange(1);
         }
     }
 
@@ -405,7 +405,7 @@ public final class GameActions implements CommandHandler {
         AppController.selectedItem.setName(UserSession.nick);
 
         for (int i = 0; i < Inbox.privateMessages.size(); ++i) {
-            Message2 message = (Message2) Inbox.privateMessages.elementAt(i);
+            ChatMessage message = (ChatMessage) Inbox.privateMessages.elementAt(i);
             if (message.sessionOnly) {
                 Inbox.privateMessages.removeElementAt(i);
                 i--;
@@ -413,7 +413,7 @@ public final class GameActions implements CommandHandler {
         }
 
         for (int i = 0; i < Inbox.systemMessages.size(); ++i) {
-            Message2 message = (Message2) Inbox.systemMessages.elementAt(i);
+            ChatMessage message = (ChatMessage) Inbox.systemMessages.elementAt(i);
             if (message.sessionOnly) {
                 Inbox.systemMessages.removeElementAt(i);
                 i--;
@@ -434,7 +434,7 @@ public final class GameActions implements CommandHandler {
         } catch (Exception e) {
         }
 
-        ScoreStore.total = 0;
+        AppController.resetLoad();
         AppController.openStart();
         Actions.sendCommand(7);
         Actions.signal(3);
@@ -611,8 +611,8 @@ public final class GameActions implements CommandHandler {
                 for (int j = 0; j < ((TableScreen) AppController.currentScreen).seats.size(); ++j) {
                     ListItem seat = (ListItem) ((TableScreen) AppController.currentScreen).seats.elementAt(j);
                     if (seat != null && entry.playerId == seat.id) {
-                        entry.fullName = seat.fullName;
-                        entry.avatarId = seat.avatarId;
+                        entry.fullName = seat.name;
+                        entry.avatarId = seat.rank;
                         int seatExperience = seat.getExperience() + entry.experienceDelta;
                         if (seatExperience < 0) {
                             seatExperience = 0;
@@ -670,7 +670,7 @@ public final class GameActions implements CommandHandler {
             AppController.currentScreen = new Mode8Table();
             break;
         case 9:
-            AppController.currentScreen = new Mode9Table();
+            AppController.currentScreen = new BoardScreen();
             break;
         case 11:
         case 17:
@@ -692,10 +692,10 @@ public final class GameActions implements CommandHandler {
         if (AppController.currentScreen != null) {
             ((TableScreen) AppController.currentScreen).setupRoom(roomType, roomIndex, ownerId, betAmount, players, turnTime);
             if (4 != AppController.listMode && 6 != AppController.listMode && 5 != AppController.listMode && 20 != AppController.listMode) {
-                BaseScreen.screenStack.push(((BaseScreen) AppSession.topScreen()).title);
+                BaseScreen.screenStack.push(AppSession.topScreen());
             } else if (!((BaseScreen) AppSession.topScreen()).title.equals("POKER") && !((BaseScreen) AppSession.topScreen()).title.equals("POKERHK")
                     && !((BaseScreen) AppSession.topScreen()).title.equals("COTUONG")) {
-                BaseScreen.screenStack.push(((BaseScreen) AppSession.topScreen()).title);
+                BaseScreen.screenStack.push(AppSession.topScreen());
             }
 
             AppController.currentScreen.onKeyEvent(0);
@@ -755,12 +755,12 @@ public final class GameActions implements CommandHandler {
             ((TableScreen) AppController.currentScreen).clearSeat(playerId);
             TableScreen table = (TableScreen) AppController.currentScreen;
             if (playerId == AppController.selectedItem.id) {
-                if (BaseScreen.activeDialog instanceof PromptDialog) {
+                if (BaseScreen.activeDialog instanceof InputDialog) {
                     BaseScreen.activeDialog.close();
                 }
 
-                if (table.countdown != null) {
-                    table.stopCountdown();
+                if (table.popup != null) {
+                    table.closePopup();
                 }
 
                 Dialog.showOptions(table.turnId == playerId ? Messages.text(555) : Messages.text(404), null, new Button(16, Messages.text(241), table), null);
@@ -824,7 +824,7 @@ public final class GameActions implements CommandHandler {
             if (source == smsCommand) {
                 pendingMessage = null;
                 String text = this.senderName + " " + AppSession.instance.midlet.getAppProperty("Refcode");
-                Actions.sendSms(text, "sms://" + this.smsNumber, new RegisterSmsSentHandler(this), new RegisterSmsFailedHandler(this));
+                Actions.sendSms(text, "sms://" + this.smsNumber, new ShowMessageAction(this), new RegisterSmsFailedHandler(this));
                 return;
             }
 

@@ -46,7 +46,8 @@ public final class GameController extends TableScreen {
       this.roundOver = false;
       this.activeId = -1;
       this.gameStarted = true;
-      this.updateCommands2();
+      this.middleCommand = null;
+      this.refreshCommands();
    }
 
    public final void setPlayerState(int playerId, byte state) {
@@ -138,7 +139,8 @@ public final class GameController extends TableScreen {
          this.startTimer(seconds);
       }
 
-      this.updateCommands2();
+      this.middleCommand = null;
+      this.refreshCommands();
    }
 
    private void showRows(int count, int[][] rows) {

@@ -69,7 +69,8 @@ public final class GameModel extends TableScreen {
       this.gameStarted = true;
       this.shownState = this.defaultState = PLAYING;
       this.counter = 0;
-      this.updateCommands2();
+      this.middleCommand = null;
+      this.refreshCommands();
    }
 
    public final void setHandValues(byte[] values) {
@@ -100,7 +101,8 @@ public final class GameModel extends TableScreen {
       this.gameStarted = gameType != -1;
       this.hand = hand == null ? new Vector() : hand;
       this.shownState = this.defaultState = this.gameStarted ? PLAYING : WAITING;
-      this.updateCommands2();
+      this.middleCommand = null;
+      this.refreshCommands();
    }
 
    public final void update() {

@@ -4,7 +4,7 @@ public final class GameStateHandler implements PacketHandler2 {
 
     public final void handle(Message m) {
         try {
-            switch (m.command) {
+            switch (m.type) {
                 case 20: {
                     m.input().readByte();
                     m.input().readByte();
@@ -16,9 +16,9 @@ public final class GameStateHandler implements PacketHandler2 {
 
                 case 82: {
                     int[] cardValues;
-                    ArrayUtil.fill(cardValues = new int[4], -1);
+                    ArrayFiller.fill(cardValues = new int[4], -1);
                     int[] vals;
-                    ArrayUtil.fill(vals = new int[5], -1);
+                    ArrayFiller.fill(vals = new int[5], -1);
                     byte[] scores = {-1, -1, -1, -1, -1};
                     long[] amounts = {-1L, -1L, -1L, -1L, -1L};
                     String[] specials = {"", "", "", "", ""};
@@ -37,7 +37,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             String gameName = m.input().readUTF();
                             m.input().readInt();
                             int tableId = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).showTableInfo(points, tableId, gameName, b);
+                            ((CardTable) AppController.currentScreen).onAction(points, tableId, gameName, b);
                             return;
                         }
 
@@ -51,7 +51,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 i1++;
                             }
 
-                            ((CardTable) AppController.currentScreen).setPlayerScores(vals, scores);
+                            ((CardTable) AppController.currentScreen).applyCards(vals, scores);
                             return;
                         }
 
@@ -59,14 +59,14 @@ public final class GameStateHandler implements PacketHandler2 {
                             byte count;
                             int[] ids = new int[count = m.input().readByte()];
                             int[] values = new int[count];
-                            ArrayUtil.fill(ids, -1);
-                            ArrayUtil.fill(values, -1);
+                            ArrayFiller.fill(ids, -1);
+                            ArrayFiller.fill(values, -1);
                             for (int k = 0; k < count; k++) {
                                 ids[k] = m.input().readInt();
                                 values[k] = m.input().readInt();
                             }
 
-                            ((CardTable) AppController.currentScreen).setPlayerValues(ids, values);
+                            ((CardTable) AppController.currentScreen).updateBets(ids, values);
                             return;
                         }
 
@@ -74,7 +74,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             byte count;
                             int[] ids = new int[count = m.input().readByte()];
                             boolean[] flags = new boolean[count];
-                            ArrayUtil.fill(ids, -1);
+                            ArrayFiller.fill(ids, -1);
                             Vector hands = new Vector();
                             for (int i1 = 0; i1 < count; i1++) {
                                 ids[i1] = m.input().readInt();
@@ -89,7 +89,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 hands.insertElementAt(cards, i1);
                             }
 
-                            ((CardTable) AppController.currentScreen).showHands(ids, flags, hands);
+                            ((CardTable) AppController.currentScreen).updateCards(ids, flags, hands);
                             return;
                         }
 
@@ -97,7 +97,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             m.input().readByte();
                             m.input().readByte();
                             String pn = m.input().readUTF();
-                            ((CardTable) AppController.currentScreen).setPlayerName(pn);
+                            ((CardTable) AppController.currentScreen).showBetInfo(pn);
                             return;
                         }
 
@@ -112,7 +112,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 extra[i1] = m.input().readByte();
                                 i1++;
                             }
-                            ((CardTable) AppController.currentScreen).showNotice(name);
+                            ((CardTable) AppController.currentScreen).setMessage(name);
                             break;
                         }
 
@@ -120,7 +120,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             m.input().readByte();
                             m.input().readByte();
                             int pp = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).setActivePlayer(pp);
+                            ((CardTable) AppController.currentScreen).onSelfRemoved(pp);
                             return;
                         }
 
@@ -148,7 +148,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 i1++;
                             }
 
-                            ((CardTable) AppController.currentScreen).showRoundResult(roundIndex, vals, amounts,
+                            ((CardTable) AppController.currentScreen).settleRound(roundIndex, vals, amounts,
                                     specials, hands, cardCount);
                             return;
                         }
@@ -157,7 +157,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             m.input().readByte();
                             m.input().readByte();
                             int trumpIndex = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).setAmount((long) trumpIndex);
+                            ((CardTable) AppController.currentScreen).setCountdown((long) trumpIndex);
                             return;
                         }
 
@@ -168,7 +168,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             int tableValue = m.input().readInt();
                             byte total;
                             int[] ids;
-                            ArrayUtil.fill(ids = new int[total = m.input().readByte()], -1);
+                            ArrayFiller.fill(ids = new int[total = m.input().readByte()], -1);
                             Vector hands = new Vector();
                             for (int i1 = 0; i1 < total; i1++) {
                                 ids[i1] = m.input().readInt();
@@ -182,7 +182,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 hands.insertElementAt(cards, i1);
                             }
 
-                            ((CardTable) AppController.currentScreen).showPlayerHands(tableValue, pbn, total, ids,
+                            ((CardTable) AppController.currentScreen).showResult(tableValue, pbn, total, ids,
                                     hands);
                             return;
                         }
@@ -199,7 +199,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 i1++;
                             }
 
-                            ((CardTable) AppController.currentScreen).dealCards(noofcards, cardValues, amount, rank);
+                            ((CardTable) AppController.currentScreen).setRoundState(noofcards, cardValues, amount, rank);
                             return;
                         }
 
@@ -212,7 +212,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 cards.addElement(new Card(card, (byte) 6));
                             }
 
-                            ((CardTable) AppController.currentScreen).showCards(cards);
+                            ((CardTable) AppController.currentScreen).startGame(cards);
                             return;
                         }
 
@@ -225,7 +225,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 amount = m.input().readLong();
                             }
 
-                            ((CardTable) AppController.currentScreen).setPlayerAmount(playerId, amount);
+                            ((CardTable) AppController.currentScreen).setPot(playerId, amount);
                             return;
                         }
 
@@ -234,7 +234,7 @@ public final class GameStateHandler implements PacketHandler2 {
                             m.input().readByte();
                             int playerId = m.input().readInt();
                             int value = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).setPlayerValue(playerId, value);
+                            ((CardTable) AppController.currentScreen).showRange(playerId, value);
                             return;
                         }
 
@@ -246,7 +246,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 i1++;
                             }
 
-                            ((CardTable) AppController.currentScreen).updatePlayerStatus(vals, scores);
+                            ((CardTable) AppController.currentScreen).applyCardSwap(vals, scores);
                             return;
                         }
 
@@ -259,7 +259,7 @@ public final class GameStateHandler implements PacketHandler2 {
                 case 1902: {
                     int i = m.input().readInt();
                     int i1 = m.input().readInt();
-                    ((CardTable) AppController.currentScreen).onTableUpdate(i, i1);
+                    ((CardTable) AppController.currentScreen).removePlayer(i, i1);
                     break;
                 }
 
@@ -290,7 +290,7 @@ public final class GameStateHandler implements PacketHandler2 {
                         selfSeat = m.input().readInt();
                         selfScore = m.input().readInt();
                         byte pointCount;
-                        ArrayUtil.fill(pointValues = new int[pointCount = m.input().readByte()], -1);
+                        ArrayFiller.fill(pointValues = new int[pointCount = m.input().readByte()], -1);
                         for (int i1 = 0; i1 < pointCount; i1++) {
                             pointValues[i1] = m.input().readByte();
                         }
@@ -305,21 +305,21 @@ public final class GameStateHandler implements PacketHandler2 {
                         int playerId;
                         if ((playerId = m.input().readInt()) != -1) {
                             PlayerEntry pe;
-                            (pe = new PlayerEntry()).playerId = playerId;
-                            pe.score = m.input().readInt();
+                            (pe = new PlayerEntry()).id = playerId;
+                            pe.chips = m.input().readInt();
                             potAmount += (long) m.input().readInt();
-                            pe.ready = m.input().readBoolean();
-                            pe.name = m.input().readUTF();
+                            pe.marked = m.input().readBoolean();
+                            pe.statusText = m.input().readUTF();
                             byte cardCount = m.input().readByte();
-                            pe.cards = new Vector();
+                            pe.hand = new Vector();
                             for (int k = 0; k < cardCount; k++) {
-                                pe.cards.addElement(new Card(m.input().readByte(), (byte) 6));
+                                pe.hand.addElement(new Card(m.input().readByte(), (byte) 6));
                             }
 
                             playerEntries.addElement(pe);
                         }
                     }
-                    ((CardTable) AppController.currentScreen).restoreTable(isTurn, isWatching, tableName,
+                    ((CardTable) AppController.currentScreen).restoreState(isTurn, isWatching, tableName,
                             pointValues, myCards, selfScore, potAmount, playerEntries, dealer, hasHand,
                             selfSeat, gameType);
                     return;

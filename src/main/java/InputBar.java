@@ -81,7 +81,9 @@ public class InputBar extends Component {
     }
 
     public boolean handleKey(int phase, int key) {
-        if (phase != 0 || this.locked) {
+        // Typed keys come through routeKeyToInput in either phase; a key taken there never
+        // arrives a second time.
+        if (this.locked) {
             return false;
         }
         if (key == -8 || key == 8) {
@@ -168,6 +170,9 @@ public class InputBar extends Component {
         return hit;
     }
 
+    protected void drawFocus() {
+    }
+
     public void drawBackground() {
     }
 
@@ -183,7 +188,7 @@ public class InputBar extends Component {
         int boxW = w - boxX;
         g.setColor(this.locked ? 0xC8C8C8 : 0xFFFFFF);
         g.fillRect(boxX, 0, boxW, h);
-        g.setColor(this.selected ? Resources.focusColor : 0x6F8FB8);
+        g.setColor(this.selected ? Resources.focusColor : Layout.borderColor);
         g.drawRect(boxX, 0, boxW - 1, h - 1);
         if (this.selected) {
             g.drawRect(boxX + 1, 1, boxW - 3, h - 3);

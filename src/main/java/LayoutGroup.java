@@ -16,6 +16,8 @@ public class LayoutGroup extends Component {
     public int scrollY;
     public int gap = 1;
     private boolean arranged;
+    // Set when removeAll took the focus away; the next focusable child added gets it back.
+    private boolean refocus;
 
     public LayoutGroup() {
     }
@@ -47,7 +49,8 @@ public class LayoutGroup extends Component {
             this.children = grown;
         }
         child.parent = this;
-        if (focus) {
+        if (focus || this.refocus && child.isFocusable()) {
+            this.refocus = false;
             child.requestFocus();
         }
     }
@@ -102,10 +105,26 @@ public class LayoutGroup extends Component {
         this.removeChild(child);
     }
 
+    /**
+     * Empties the group; a focused item inside loses the focus, which goes to the next
+     * focusable child added, as when a list is filled anew.
+     */
     public void removeAll() {
-        while (this.children.length > 0) {
-            this.removeChild(this.children[this.children.length - 1]);
+        Component focus = this.findFocus(true);
+        if (focus != this) {
+            focus.setFocused(false);
+            focus.onFocusLost();
+            this.refocus = true;
         }
+        for (LayoutGroup group = this; group != null; group = group.parent) {
+            if (group.activeChild != null && group.activeChild != this && this.holds(group.activeChild, this)) {
+                group.activeChild = null;
+            }
+        }
+        for (int i = 0; i < this.children.length; ++i) {
+            this.children[i].parent = null;
+        }
+        this.children = new Component[0];
         this.activeChild = null;
         this.scrollX = this.scrollY = 0;
     }
@@ -201,6 +220,18 @@ public class LayoutGroup extends Component {
 
     public void setFocused(boolean focused) {
         this.selected = focused;
+    }
+
+    /**
+     * A group passes the focus on to its remembered or first focusable item.
+     */
+    public void requestFocus() {
+        Component leaf = this.getActiveLeaf();
+        if (leaf != this) {
+            leaf.requestFocus();
+            return;
+        }
+        super.requestFocus();
     }
 
     public boolean isFocusable() {
@@ -440,18 +471,15 @@ public class LayoutGroup extends Component {
         g.setClip(clipX, clipY, clipW, clipH);
         g.translate(-inset, -inset);
         if (this.showFrame) {
-            g.setColor(0x6F8FB8);
+            g.setColor(Layout.borderColor);
             g.drawRect(0, 0, this.width - 1, this.height - 1);
         }
     }
 
     /**
-     * Groups have no highlight of their own; only a focused group without children shows one.
+     * Groups have no highlight of their own.
      */
     public void drawBackground() {
-        if (this.children.length == 0) {
-            super.drawBackground();
-        }
     }
 
     public void update() {

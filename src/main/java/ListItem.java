@@ -19,7 +19,7 @@ public class ListItem {
    public void setName(String name) {
       this.name = name == null ? "" : name;
       // narrow screens show at most 8 characters next to a seat
-      this.shortName = AppSession.width < 240 && this.name.length() > 8 ? this.name.substring(0, 7) + "." : this.name;
+      this.shortName = this.name.length() > 8 ? this.name.substring(0, 7) + "." : this.name;
    }
 
    public final void setLabel(String name) {

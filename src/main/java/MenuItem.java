@@ -51,7 +51,7 @@ public final class MenuItem extends Component {
          }
 
          if (this.index == 0) {
-            AppSession.graphics.drawImage(Resources.getImage(AppController.selectedItem.imageSet, AppController.selectedItem.imageFrame), this.width >> 1, (this.height - Resources.boldFont.getHeight() - 40 >> 1) + this.pad + this.margin, 17);
+            AppSession.graphics.drawImage(Resources.getImage(AppController.selectedItem.id, AppController.selectedItem.rank), this.width >> 1, (this.height - Resources.boldFont.getHeight() - 40 >> 1) + this.pad + this.margin, 17);
          }
       }
 

@@ -59,7 +59,7 @@ public final class MessageDispatcher implements Lifecycle {
                 case 2: {
                     String title = msg.getData().readUTF();
                     String url = msg.getData().readUTF();
-                    GameActions.saveQuestionLink(title, url);
+                    GameActions.saveSecurityQuestion(title, url);
                     break;
                 }
                 case 3: {
@@ -111,7 +111,7 @@ public final class MessageDispatcher implements Lifecycle {
                         item.y = msg.getData().readByte();
                         items.addElement(item);
                     }
-                    GameActions.showTileList(items);
+                    GameActions.showRoomListScreen(items);
                     break;
                 }
                 case 7: {
@@ -143,7 +143,7 @@ public final class MessageDispatcher implements Lifecycle {
                     Vector seats = new Vector();
                     // Each seat is decoded from the wire until the packet runs out.
                     while (msg.getData().available() > 0) {
-                        ListItem seat = GameActions.createModel();
+                        ListItem seat = GameActions.createPlayerItem();
                         seat.id = msg.getData().readInt();
                         // An id of -1 marks an empty seat. Only the id is on the wire for it, so
                         // none of the remaining seat fields may be read. Reading them would desync
@@ -155,7 +155,7 @@ public final class MessageDispatcher implements Lifecycle {
                             seat.setTimestamp(msg.getData().readLong());
                             seat.rank = msg.getData().readShort();
                             seat.setValue(msg.getData().readInt());
-                            seat.selected = msg.getData().readBoolean();
+                            seat.ready = msg.getData().readBoolean();
                             // Keeps the shared current-user item in step when the local player
                             // appears in the seat list. This throws NullPointerException, and so
                             // drops the packet, if selectedItem has not yet been set by packet 3.
@@ -195,7 +195,7 @@ public final class MessageDispatcher implements Lifecycle {
                     break;
                 }
                 case 12: {
-                    ListItem user = GameActions.createModel();
+                    ListItem user = GameActions.createPlayerItem();
                     byte seat = msg.getData().readByte();
                     user.id = msg.getData().readInt();
                     user.setName(msg.getData().readUTF());
@@ -204,7 +204,7 @@ public final class MessageDispatcher implements Lifecycle {
                     user.setValue(msg.getData().readInt());
                     // A user joining via packet 12 starts unselected and with no slot (-1). The
                     // seat index comes from the packet.
-                    user.selected = false;
+                    user.ready = false;
                     user.slot = -1;
                     ((TableScreen)AppController.currentScreen).setSeatEntry(seat, user);
                     break;
@@ -239,7 +239,7 @@ public final class MessageDispatcher implements Lifecycle {
                         game.setTimestamp(msg.getData().readLong());
                         game.rank = msg.getData().readShort();
                         // Any nonzero byte counts as selected.
-                        game.selected = msg.getData().readByte() != 0;
+                        game.ready = msg.getData().readByte() != 0;
                         game.info = new GameInfo();
                         game.info.host = msg.getData().readUTF();
                         games.addElement(game);
@@ -255,7 +255,7 @@ public final class MessageDispatcher implements Lifecycle {
                         entry.setName(msg.getData().readUTF());
                         names.addElement(entry);
                     }
-                    GameActions.showNameList(names);
+                    GameActions.joinRoomFromList(names);
                     break;
                 }
                 // The 30 and 1301 layouts match field for field, apart from the two header bytes
@@ -271,12 +271,12 @@ public final class MessageDispatcher implements Lifecycle {
                         player.setTimestamp(msg.getData().readLong());
                         player.rank = msg.getData().readShort();
                         player.setValue(msg.getData().readInt());
-                        player.selected = true;
+                        player.ready = true;
                         player.info = new GameInfo();
                         player.info.host = msg.getData().readUTF();
                         players.addElement(player);
                     }
-                    GameActions.showPlayerPage(shareId, statusId, players, false);
+                    GameActions.showUserList(shareId, statusId, players, false);
                     break;
                 }
                 case 31: {
@@ -289,7 +289,7 @@ public final class MessageDispatcher implements Lifecycle {
                         lobbyPlayer.setTimestamp(msg.getData().readLong());
                         lobbyPlayer.rank = msg.getData().readShort();
                         lobbyPlayer.setValue(msg.getData().readInt());
-                        lobbyPlayer.selected = true;
+                        lobbyPlayer.ready = true;
                         lobbyPlayer.info = new GameInfo();
                         // In this layout the extra text comes before the three location bytes. The
                         // host line is built from those bytes rather than read as a string.
@@ -297,10 +297,10 @@ public final class MessageDispatcher implements Lifecycle {
                         byte country = msg.getData().readByte();
                         byte region = msg.getData().readByte();
                         byte city = msg.getData().readByte();
-                        lobbyPlayer.info.host = ListItem.locationText(country, region, city);
+                        lobbyPlayer.info.host = formatLocation(country, region, city);
                         lobby.addElement(lobbyPlayer);
                     }
-                    gameActions.showLobbyPlayers(mode, lobby);
+                    gameActions.showUserListAll(mode, lobby);
                     break;
                 }
                 case 32: {
@@ -360,11 +360,11 @@ public final class MessageDispatcher implements Lifecycle {
                 case 37: {
                     Vector newItems = new Vector();
                     while (msg.getData().available() > 0) {
-                        Placement newItem = new Placement();
+                        ScoreEntry newItem = new ScoreEntry();
                         newItem.kind = msg.getData().readByte();
-                        newItem.id = msg.getData().readInt();
-                        newItem.x = msg.getData().readInt();
-                        newItem.y = msg.getData().readInt();
+                        newItem.playerId = msg.getData().readInt();
+                        newItem.moneyDelta = msg.getData().readInt();
+                        newItem.experienceDelta = msg.getData().readInt();
                         newItems.addElement(newItem);
                     }
                     GameActions.applyBoardChanges(newItems);
@@ -719,7 +719,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 // value and floats "-amount" near the screen edge. For example, 50
                                 // shows "-50".
                                 AppController.selectedItem.adjustValue(-amount);
-                                Effect.show(new Effect(AppSession.x, AppSession.width - Layout.margin, "" + -amount, -2));
+                                Effect.show(new Effect(AppSession.x, AppSession.height - Layout.margin, "" + -amount, -2));
                             } else if (subType == 1) {
                                 String error = msg.getData().readUTF();
                                 Dialog.show(error, true);
@@ -761,7 +761,7 @@ public final class MessageDispatcher implements Lifecycle {
                             int id = msg.getData().readInt();
                             int price = msg.getData().readInt();
                             while (msg.getData().available() > 0) {
-                                RoomEntry room = new RoomEntry((byte)1);
+                                ListEntry room = new ListEntry((byte)1);
                                 room.id = msg.getData().readInt();
                                 room.name = msg.getData().readUTF();
                                 room.count = msg.getData().readInt();
@@ -778,7 +778,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 // The argument expressions are evaluated left to right, so the int
                                 // read comes before the string read, which matches the wire order.
                                 // The first int read is stored as the id afterwards.
-                                Friend friend = new Friend(msg.getData().readInt(), msg.getData().readUTF());
+                                ChoiceItem friend = new ChoiceItem(msg.getData().readInt(), msg.getData().readUTF());
                                 friend.status = msg.getData().readUTF();
                                 friend.id = id;
                                 entries.addElement(friend);
@@ -814,7 +814,7 @@ public final class MessageDispatcher implements Lifecycle {
                             // The second int is used as the room count. The decoded rooms are not
                             // passed on anywhere.
                             for (int i = 0; i < clientId; i++) {
-                                RoomEntry room = new RoomEntry((byte)1);
+                                ListEntry room = new ListEntry((byte)1);
                                 room.id = msg.getData().readInt();
                                 room.name = msg.getData().readUTF();
                                 rooms.addElement(room);
@@ -871,7 +871,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 // not read from the wire.
                                 message.text = message.sender + Messages.getMessage(440);
                                 message.kind = 10;
-                                gameActions.queueMessage(message);
+                                gameActions.queueMessageByType(message);
                             }
                             break;
                         }
@@ -884,7 +884,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 game.setTimestamp(msg.getData().readLong());
                                 game.rank = msg.getData().readShort();
                                 byte subType = msg.getData().readByte();
-                                game.selected = subType != 0;
+                                game.ready = subType != 0;
                                 game.info = new GameInfo();
                                 // Subtype 1 sends three location bytes plus extra text in place of
                                 // a host string. dateText stores them in city/country/region
@@ -914,7 +914,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 player.setTimestamp(msg.getData().readLong());
                                 player.rank = msg.getData().readShort();
                                 byte subType = msg.getData().readByte();
-                                player.selected = subType != 0;
+                                player.ready = subType != 0;
                                 player.info = new GameInfo();
                                 if (subType == 1) {
                                     byte c = msg.getData().readByte();
@@ -929,7 +929,7 @@ public final class MessageDispatcher implements Lifecycle {
                             }
                             // Subtype 20 pages use category -1 and subtype 16 uses -10.
                             byte category = resultType == 20 ? (byte) -1 : (byte) -10;
-                            GameActions.showPlayerPage(category, 0, players, true);
+                            GameActions.showUserList(category, 0, players, true);
                             break;
                         }
                     }
@@ -1034,7 +1034,7 @@ public final class MessageDispatcher implements Lifecycle {
                 }
                 case 1009: {
                     int flags = msg.getData().readInt();
-                    GameActions.selectItem(flags);
+                    GameActions.removeListItem(flags);
                     break;
                 }
                 case 1010: {
@@ -1053,7 +1053,7 @@ public final class MessageDispatcher implements Lifecycle {
                             item.detail = msg.getData().readUTF();
                             items.addElement(item);
                         }
-                        GameActions.showItemList(items);
+                        GameActions.showInventory(items);
                     }
                     break;
                 }
@@ -1069,7 +1069,7 @@ public final class MessageDispatcher implements Lifecycle {
                 }
                 case 1100: {
                     String username = msg.getData().readUTF();
-                    gameActions.clearState(username);
+                    gameActions.showRegister(username);
                     break;
                 }
                 case 1201: {
@@ -1104,7 +1104,7 @@ public final class MessageDispatcher implements Lifecycle {
                         ListItem[] players = new ListItem[playerCount];
                         for (int i = 0; i < players.length; i++) {
                             players[i] = new ListItem();
-                            players[i].title = msg.getData().readUTF();
+                            players[i].setName(msg.getData().readUTF());
                             players[i].setValue(msg.getData().readInt());
                             players[i].setTimestamp(msg.getData().readLong());
                         }
@@ -1124,7 +1124,7 @@ public final class MessageDispatcher implements Lifecycle {
                         player.setTimestamp(msg.getData().readLong());
                         player.rank = msg.getData().readShort();
                         player.setValue(msg.getData().readInt());
-                        player.selected = true;
+                        player.ready = true;
                         player.info = new GameInfo();
                         player.info.host = msg.getData().readUTF();
                         players.addElement(player);
@@ -1169,7 +1169,7 @@ public final class MessageDispatcher implements Lifecycle {
                     boolean result = msg.getData().readBoolean();
                     int amount = msg.getData().readInt();
                     String msgText = msg.getData().readUTF();
-                    Lotto.show(result, amount, msgText);
+                    LottoScreen.show(result, amount, msgText);
                     break;
                 }
                 case 1404: {
@@ -1180,7 +1180,7 @@ public final class MessageDispatcher implements Lifecycle {
                     // draw (1401). The pending flag is set so the draw reply can be recognized.
                     if ("LOTTO".equals(((BaseScreen)AppSession.getScreen()).title)) {
                         Actions.perform(1401);
-                        Lotto.pending = true;
+                        LottoScreen.ignoreNext = true;
                     }
                     break;
                 }
@@ -1191,7 +1191,7 @@ public final class MessageDispatcher implements Lifecycle {
                     message.id = msg.getData().readInt();
                     message.sender = msg.getData().readUTF();
                     message.text = msg.getData().readUTF();
-                    gameActions.queueMessage(message);
+                    gameActions.queueMessageByType(message);
                     break;
                 }
                 case 1800: {

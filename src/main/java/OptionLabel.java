@@ -44,6 +44,10 @@ public class OptionLabel extends Component {
         int w = this.width - inset;
         Icon icon = this.middleButton == null ? null : this.middleButton.icon;
         if (icon != null) {
+            if (this.text.length() == 0) {
+                icon.draw(g, 0, w >> 1, h >> 1, 0, Graphics.HCENTER | Graphics.VCENTER);
+                return;
+            }
             icon.draw(g, 0, w, h >> 1, 0, Graphics.RIGHT | Graphics.VCENTER);
         }
         this.font.drawString(g, this.text, 0, h >> 1, Graphics.LEFT | Graphics.VCENTER,

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class PacketDispatcher implements PacketHandler2 {
-   public final void handlePacket(Message message) {
+   public final void handle(Message message) {
       try {
          switch(message.type) {
          case 20: {
@@ -87,7 +87,7 @@ public final class PacketDispatcher implements PacketHandler2 {
                }
             }
 
-            ((AppScreen)Engine.getScreen()).dismissActiveDialog();
+            ((BaseScreen)AppSession.getScreen()).dismissActiveDialog();
             if (((GameController)AppController.currentScreen).roomIndex == roomIndex && ((GameController)AppController.currentScreen).roomType == roomType) {
                ((GameController)AppController.currentScreen).setBoard(count, board);
             }
@@ -207,20 +207,20 @@ public final class PacketDispatcher implements PacketHandler2 {
 
    }
 
-   public final boolean isTypeTwo(byte type) {
+   public final boolean canHandle(byte type) {
       return type != 2 ? false : true;
    }
 
    private void applyState(byte roomType, byte roomIndex, byte mode, Vector cards, int value) {
-      ((AppScreen)Engine.getScreen()).dismissActiveDialog();
-      if (Engine.activeScreen != AppController.currentScreen) {
-         ((AppScreen)Engine.getScreen()).navigateTo((AppScreen)null);
+      ((BaseScreen)AppSession.getScreen()).dismissActiveDialog();
+      if (AppSession.activeScreen != AppController.currentScreen) {
+         ((BaseScreen)AppSession.getScreen()).navigateTo((BaseScreen)null);
       }
 
       if (((GameController)AppController.currentScreen).roomIndex == roomIndex && ((GameController)AppController.currentScreen).roomType == roomType) {
          for(int i = 0; i < ((GameController)AppController.currentScreen).seats.size(); ++i) {
-            Seat seat;
-            (seat = (Seat)((GameController)AppController.currentScreen).seats.elementAt(i)).ready = false;
+            ListItem seat;
+            (seat = (ListItem)((GameController)AppController.currentScreen).seats.elementAt(i)).ready = false;
          }
 
          ((GameController)AppController.currentScreen).setSeats(cards, mode, value);

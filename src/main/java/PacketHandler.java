@@ -4,7 +4,7 @@ public final class PacketHandler implements PacketHandler2 {
     * Any exception while reading, including a short packet or a current screen that is not a
     * BoardScreen, makes the whole packet be dropped silently.
     */
-   public final void handlePacket(Message packet) {
+   public final void handle(Message packet) {
       try {
       switch (packet.type) {
       case 19: {
@@ -87,7 +87,7 @@ public final class PacketHandler implements PacketHandler2 {
          if (((BoardScreen)AppController.currentScreen).seatId == seatId && ((BoardScreen)AppController.currentScreen).gameId == gameId) {
             AppController.vibrate2();
             String msg = Messages.get(245);
-            Dialog.show(msg, ((BoardScreen)AppController.currentScreen).message, (CommandHandler)null, ((BoardScreen)AppController.currentScreen).duration);
+            Dialog.show(msg, ((BoardScreen)AppController.currentScreen).message, (Button)null, ((BoardScreen)AppController.currentScreen).duration);
             return;
          }
          return;
@@ -249,9 +249,9 @@ public final class PacketHandler implements PacketHandler2 {
    }
 
    /**
-    * Type 9 marks the end of a packet sequence.
+    * Mode 9 games are the ones this handler reads.
     */
-   public final boolean isTerminator(byte type) {
+   public final boolean canHandle(byte type) {
       return 9 == type;
    }
 }

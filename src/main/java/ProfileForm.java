@@ -13,23 +13,23 @@ public final class ProfileForm extends BaseScreen {
    private TextPanel           avatarItem;
    private TextPanel           statusItem;
    private TextPanel           nameItem;
-   private ItemField           emailItem;
-   private ItemField           addressField;
-   private Layout              contentPanel;
-   private ItemField           avatarImage;
-   private ItemField           idItem;
-   private ItemField           bodyItem;
-   private ItemField           genderItem;
-   private ItemField           classItem;
-   private ItemField           nicknameItem;
-   private ItemField           phoneItem;
-   private ItemField           noteItem;
-   private ItemField           cityItem;
-   private ItemField           dayItem;
-   private ItemField           monthItem;
-   private ItemField           yearItem;
+   private TextPanel           emailItem;
+   private TextPanel           addressField;
+   private LayoutGroup              contentPanel;
+   private TextPanel           avatarImage;
+   private TextPanel           idItem;
+   private TextPanel           bodyItem;
+   private TextPanel           genderItem;
+   private TextPanel           classItem;
+   private TextPanel           nicknameItem;
+   private TextPanel           phoneItem;
+   private TextPanel           noteItem;
+   private TextPanel           cityItem;
+   private TextPanel           dayItem;
+   private TextPanel           monthItem;
+   private TextPanel           yearItem;
    private ProgressLabel       progressBar;
-   private TagField            tagsField;
+   private InputBar            tagsField;
    private Button              avatarCommand;
    private Button              addressCommand;
    private Button              changeCommand;
@@ -49,7 +49,7 @@ public final class ProfileForm extends BaseScreen {
    private Button              cancelCommand;
    private Button              helpCommand;
    private Button              editYearCommand;
-   public Layout               pendingContent;
+   public LayoutGroup               pendingContent;
    private int                 selectedIndex    = -1;
    private Image               photo;
    private String              pendingNickname  = "";
@@ -72,43 +72,41 @@ public final class ProfileForm extends BaseScreen {
       this.caption = this.profile.name;
       this.title = "PROFILE";
       this.loadResources();
-      this.rightCommand = new Button(1, Strings.get(50), this);
-      this.leftCommand = new Button(2, Strings.get(197), this);
-      this.avatarCommand = new Button(3, Strings.get(39), this);
-      this.addressCommand = new Button(6, Strings.get(241), this);
-      this.changeCommand = new Button(10, Strings.get(96), this);
-      this.setClassOneCommand = new Button(11, Strings.get(205), this);
-      this.setClassTwoCommand = new Button(12, Strings.get(239), this);
-      this.setClassZeroCommand = new Button(13, Strings.get(217), this);
-      this.editEmailCommand = new Button(201, Strings.get(96), this);
-      this.editPhoneCommand = new Button(202, Strings.get(241), this);
-      this.editNameCommand = new Button(203, Strings.get(96), this);
-      this.editAddressCommand = new Button(204, Strings.get(241), this);
-      this.editNoteCommand = new Button(205, Strings.get(96), this);
-      this.editCityCommand = new Button(206, Strings.get(241), this);
-      this.exitCommand = new Button(207, Strings.get(96), this);
-      this.saveCommand = new Button(208, Strings.get(241), this);
-      this.cancelCommand = new Button(209, Strings.get(300), this);
-      this.helpCommand = new Button(210, Strings.get(300), this);
-      this.editYearCommand = new Button(211, Strings.get(300), this);
-      this.editDayCommand = new Button(14, Strings.get(241), this);
-      this.editMonthCommand = new Button(15, Strings.get(31), this);
+      this.rightCommand = new Button(1, Messages.get(50), this);
+      this.leftCommand = new Button(2, Messages.get(197), this);
+      this.avatarCommand = new Button(3, Messages.get(39), this);
+      this.addressCommand = new Button(6, Messages.get(241), this);
+      this.changeCommand = new Button(10, Messages.get(96), this);
+      this.setClassOneCommand = new Button(11, Messages.get(205), this);
+      this.setClassTwoCommand = new Button(12, Messages.get(239), this);
+      this.setClassZeroCommand = new Button(13, Messages.get(217), this);
+      this.editEmailCommand = new Button(201, Messages.get(96), this);
+      this.editPhoneCommand = new Button(202, Messages.get(241), this);
+      this.editNameCommand = new Button(203, Messages.get(96), this);
+      this.editAddressCommand = new Button(204, Messages.get(241), this);
+      this.editNoteCommand = new Button(205, Messages.get(96), this);
+      this.editCityCommand = new Button(206, Messages.get(241), this);
+      this.exitCommand = new Button(207, Messages.get(96), this);
+      this.saveCommand = new Button(208, Messages.get(241), this);
+      this.cancelCommand = new Button(209, Messages.get(300), this);
+      this.helpCommand = new Button(210, Messages.get(300), this);
+      this.editYearCommand = new Button(211, Messages.get(300), this);
+      this.editDayCommand = new Button(14, Messages.get(241), this);
+      this.editMonthCommand = new Button(15, Messages.get(31), this);
       new Button(4, ">>>", this);
       new Button(5, "<<<", this);
       // The menu fills the screen between the title bar and one bottom text line.
-      this.menu = new MenuView(0, UiMetrics.titleHeight, this.mainPanel.width, AppSession.screenHeight - UiMetrics.titleHeight - UiMetrics.lineHeight);
-      Layout profilePanel;
-      (profilePanel = new Layout(0, 0, this.menu.width, this.menu.height - UiMetrics.lineHeight)).padding = 3;
-      int rowHeight = UiMetrics.lineHeight;
+      this.menu = new MenuView(0, Layout.titleHeight, this.mainPanel.width, AppSession.screenHeight - Layout.titleHeight - Layout.lineHeight);
+      LayoutGroup profilePanel;
+      (profilePanel = new LayoutGroup(0, 0, this.menu.width, this.menu.height - Layout.lineHeight)).pad = 3;
+      int rowHeight = Layout.lineHeight;
       int rowWidth = profilePanel.width - 6;
-      this.tagsField = new TagField(0, 0, rowWidth, rowHeight);
+      this.tagsField = new InputBar(0, 0, rowWidth, rowHeight);
       this.tagsField.setInputMode(0);
-      this.tagsField.title = Strings.get(422);
-      // The y offset uses tagsField.x, which is 0, rather than its y. The panel therefore sits
-      // just below the tag row's height.
-      this.contentPanel = new Layout(0, this.tagsField.x + this.tagsField.height + 2, AppSession.screenWidth - 20, 56);
+      this.tagsField.title = Messages.get(422);
+      this.contentPanel = new LayoutGroup(0, this.tagsField.y + this.tagsField.height + 2, AppSession.screenWidth - 20, 56);
       this.contentPanel.focusable = true;
-      this.avatarImage = new ItemField();
+      this.avatarImage = new TextPanel();
       this.avatarImage.setBounds(0, 3, 40, 50);
       this.avatarImage.align = 1;
       this.avatarImage.icon = Resources.defaultAvatar;
@@ -116,58 +114,58 @@ public final class ProfileForm extends BaseScreen {
       this.avatarItem = new TextPanel("");
       this.avatarItem.setBounds(45, 2, 34, 34);
       this.avatarItem.focusable = false;
-      this.avatarItem.padding = 2;
+      this.avatarItem.pad = 2;
       this.contentPanel.add((Component)(this.avatarItem), false);
       this.nameItem = new TextPanel("", Resources.boldFont);
-      this.nameItem.align = 0;
-      this.nameItem.padding = 0;
+      this.nameItem.align = 20;
+      this.nameItem.pad = 0;
       this.nameItem.setBounds(45, 2, this.contentPanel.width - 10, Resources.font.getHeight());
       this.contentPanel.add((Component)(this.nameItem), false);
-      this.emailItem = new ItemField("", Resources.font);
-      this.emailItem.scrollMode = 0;
-      this.emailItem.align = 0;
-      this.emailItem.padding = 0;
+      this.emailItem = new TextPanel("", Resources.font);
+      this.emailItem.bgMode = 0;
+      this.emailItem.align = 20;
+      this.emailItem.pad = 0;
       this.emailItem.setBounds(45, 18, this.contentPanel.width - 30, Resources.font.getHeight() + 3);
       this.contentPanel.add((Component)(this.emailItem), false);
-      this.addressField = new ItemField("", Resources.font);
-      this.addressField.scrollMode = 0;
-      this.addressField.align = 0;
-      this.addressField.padding = 0;
+      this.addressField = new TextPanel("", Resources.font);
+      this.addressField.bgMode = 0;
+      this.addressField.align = 20;
+      this.addressField.pad = 0;
       this.addressField.setBounds(45, 40, this.contentPanel.width - 30, Resources.font.getHeight() + 3);
       this.contentPanel.add((Component)(this.addressField), false);
-      Layout progressRow = null;
+      LayoutGroup progressRow = null;
       if(showProgress) {
-         progressRow = new Layout(0, 0, rowWidth, 30);
+         progressRow = new LayoutGroup(0, 0, rowWidth, 30);
          this.progressBar = new ProgressLabel(0, 0, AppSession.screenWidth - 40, "0%", Resources.largeFont);
          this.progressBar.y = this.progressBar.baseY = progressRow.height - this.progressBar.height >> 1;
          this.progressBar.focusable = false;
          this.progressBar.showFrame = false;
          this.photoItem = new TextPanel("");
-         this.photoItem.setImage(this.photo);
+         this.photoItem.setIcon(this.photo);
          this.photoItem.align = 0;
-         this.photoItem.padding = 0;
+         this.photoItem.pad = 0;
          this.photoItem.setBounds(this.progressBar.x + this.progressBar.width, 0, 30, 30);
          progressRow.add((Component)(this.progressBar), false);
          progressRow.add((Component)(this.photoItem), false);
       }
 
-      this.idItem = new ItemField(Strings.get(210), Resources.font);
+      this.idItem = new TextPanel(Messages.get(210), Resources.font);
       this.idItem.focusable = false;
       this.idItem.setBounds(0, 0, rowWidth, rowHeight);
-      this.bodyItem = new ItemField(Strings.get(200), Resources.font);
+      this.bodyItem = new TextPanel(Messages.get(200), Resources.font);
       this.bodyItem.setBounds(0, 0, rowWidth, rowHeight);
       this.birthItem = createLabel("");
-      this.nicknameItem = new ItemField("", Resources.font);
+      this.nicknameItem = new TextPanel("", Resources.font);
       this.nicknameItem.setBounds(0, 0, rowWidth, rowHeight);
-      this.statusItem = createLabel(Strings.get(28));
-      this.genderItem = new ItemField(Strings.get(140), Resources.font);
-      Layout dateRow = new Layout(0, 0, rowWidth, rowHeight);
-      this.dateFormatItem = new TextPanel(Strings.get(399), Resources.font);
+      this.statusItem = createLabel(Messages.get(28));
+      this.genderItem = new TextPanel(Messages.get(140), Resources.font);
+      LayoutGroup dateRow = new LayoutGroup(0, 0, rowWidth, rowHeight);
+      this.dateFormatItem = new TextPanel(Messages.get(399), Resources.font);
       dateRow.add((Component)(this.dateFormatItem), false);
-      this.dayItem = new ItemField("dd", Resources.font);
+      this.dayItem = new TextPanel("dd", Resources.font);
       // Fixed offsets place dd / mm / yyyy after the date label's width. They depend on the font
       // widths only for that first step.
-      int offset = Resources.font.stringWidth(Strings.get(399) + "0");
+      int offset = Resources.font.stringWidth(Messages.get(399) + "0");
       this.dayItem.setBounds(offset, 0, 20, rowHeight);
       dateRow.add((Component)(this.dayItem), false);
       offset += 15;
@@ -175,7 +173,7 @@ public final class ProfileForm extends BaseScreen {
       (firstSlash = new TextPanel("/")).setBounds(offset, 0, 10, rowHeight);
       dateRow.add((Component)(firstSlash), false);
       offset += 5;
-      this.monthItem = new ItemField("mm", Resources.font);
+      this.monthItem = new TextPanel("mm", Resources.font);
       this.monthItem.setBounds(offset, 0, 25, rowHeight);
       dateRow.add((Component)(this.monthItem), false);
       offset += 17;
@@ -183,16 +181,16 @@ public final class ProfileForm extends BaseScreen {
       (secondSlash = new TextPanel("/")).setBounds(offset, 0, 10, rowHeight);
       dateRow.add((Component)(secondSlash), false);
       offset += 5;
-      this.yearItem = new ItemField("yyyy", Resources.font);
+      this.yearItem = new TextPanel("yyyy", Resources.font);
       this.yearItem.setBounds(offset, 0, 35, rowHeight);
       dateRow.add((Component)(this.yearItem), false);
-      this.cityItem = new ItemField("", Resources.font);
+      this.cityItem = new TextPanel("", Resources.font);
       this.cityItem.setBounds(0, 0, rowWidth, rowHeight);
-      this.noteItem = new ItemField("", Resources.font);
+      this.noteItem = new TextPanel("", Resources.font);
       this.noteItem.setBounds(0, 0, rowWidth, rowHeight);
-      this.phoneItem = new ItemField("", Resources.font);
+      this.phoneItem = new TextPanel("", Resources.font);
       this.phoneItem.setBounds(0, 0, rowWidth, rowHeight);
-      this.classItem = new ItemField(Strings.get(187) + ": ", Resources.font);
+      this.classItem = new TextPanel(Messages.get(187) + ": ", Resources.font);
       this.classItem.setBounds(0, 0, rowWidth, rowHeight);
       profilePanel.add((Component)(this.tagsField), false);
       profilePanel.add((Component)(this.contentPanel), false);
@@ -217,41 +215,41 @@ public final class ProfileForm extends BaseScreen {
          profilePanel.add((Component)(this.noteItem), false);
          profilePanel.add((Component)(this.cityItem), false);
          profilePanel.add((Component)(this.classItem), false);
-         ((ItemField)this.avatarImage).command = this.avatarCommand;
+         this.avatarImage.middleButton = this.avatarCommand;
          Button changeButton = this.changeCommand;
-         this.classItem.command = changeButton;
-         this.genderItem.command = changeButton;
-         this.idItem.command = changeButton;
-         ((ItemField)this.nicknameItem).command = this.editEmailCommand;
-         ((ItemField)this.phoneItem).command = this.editNameCommand;
-         ((ItemField)this.noteItem).command = this.editNoteCommand;
-         ((ItemField)this.cityItem).command = this.exitCommand;
-         ((ItemField)this.dayItem).command = this.cancelCommand;
-         ((ItemField)this.monthItem).command = this.helpCommand;
-         ((ItemField)this.yearItem).command = this.editYearCommand;
-         ((ItemField)this.bodyItem).command = new Button(10, Strings.get(189), this);
+         this.classItem.middleButton = changeButton;
+         this.genderItem.middleButton = changeButton;
+         this.idItem.middleButton = changeButton;
+         this.nicknameItem.middleButton = this.editEmailCommand;
+         this.phoneItem.middleButton = this.editNameCommand;
+         this.noteItem.middleButton = this.editNoteCommand;
+         this.cityItem.middleButton = this.exitCommand;
+         this.dayItem.middleButton = this.cancelCommand;
+         this.monthItem.middleButton = this.helpCommand;
+         this.yearItem.middleButton = this.editYearCommand;
+         ((TextPanel)this.bodyItem).middleButton = new Button(10, Messages.get(189), this);
       } else {
          this.tagsField.setReadOnly(true);
-         this.middleCommand = new Button(16, Strings.get(7), this);
+         this.middleCommand = new Button(16, Messages.get(7), this);
       }
 
       profilePanel.scrollable = true;
       profilePanel.arrange(1);
-      this.menu.addTab(Strings.get(3), profilePanel);
+      this.menu.addTab(Messages.get(3), profilePanel);
       if(this.mode == 0) {
-         String settingsTitle = Strings.get(365);
-         Layout settingsPanel;
-         (settingsPanel = new Layout()).scrollable = true;
-         settingsPanel.padding = UiMetrics.padding;
-         ItemField firstEntry;
-         (firstEntry = new ItemField()).setText(Strings.get(433));
-         firstEntry.command = new Button(8, Strings.get(300), this);
-         ItemField secondEntry;
-         (secondEntry = new ItemField()).setText(Strings.get(388));
-         secondEntry.command = new Button(9, Strings.get(300), this);
-         ItemField thirdEntry;
-         (thirdEntry = new ItemField()).command = new Button(7, Strings.get(300), this);
-         thirdEntry.setText(Strings.get(389));
+         String settingsTitle = Messages.get(365);
+         LayoutGroup settingsPanel;
+         (settingsPanel = new LayoutGroup()).scrollable = true;
+         settingsPanel.pad = Layout.padding;
+         TextPanel firstEntry;
+         (firstEntry = new TextPanel()).setText(Messages.get(433));
+         firstEntry.middleButton = new Button(8, Messages.get(300), this);
+         TextPanel secondEntry;
+         (secondEntry = new TextPanel()).setText(Messages.get(388));
+         secondEntry.middleButton = new Button(9, Messages.get(300), this);
+         TextPanel thirdEntry;
+         (thirdEntry = new TextPanel()).middleButton = new Button(7, Messages.get(300), this);
+         thirdEntry.setText(Messages.get(389));
          settingsPanel.add((Component)(firstEntry), false);
          settingsPanel.add((Component)(secondEntry), false);
          settingsPanel.add((Component)(thirdEntry), false);
@@ -259,19 +257,19 @@ public final class ProfileForm extends BaseScreen {
          this.menu.addTab(settingsTitle, settingsPanel);
       }
 
-      this.pendingContent = new Layout();
-      this.pendingContent.padding = UiMetrics.padding;
+      this.pendingContent = new LayoutGroup();
+      this.pendingContent.pad = Layout.padding;
       this.pendingContent.scrollable = true;
       // In mode 0 this is tab 2 and in other modes tab 1. onChoiceData relies on this index.
-      this.menu.addTab(Strings.get(366), this.pendingContent);
+      this.menu.addTab(Messages.get(366), this.pendingContent);
       this.menu.listener = new MenuCallback(this);
       this.menu.tabBar.wrap = true;
       this.menu.setSelectedTab(0);
       this.mainPanel.add((Component)(this.menu), false);
    }
 
-   public final void resume() {
-      super.resume();
+   public final void refreshDialog() {
+      super.refreshDialog();
       this.loadResources();
    }
 
@@ -293,12 +291,12 @@ public final class ProfileForm extends BaseScreen {
    public final void onChoiceData(int type, String[] options, int selected) {
       // Choice data is used only while the last tab is shown. That is index 2 with the settings
       // tab (mode 0) and 1 without it. A type not found in choiceTypes is ignored.
-      if(this.menu.getSelectedTab() == (this.mode == 0?2:1) && AppController.choiceTypes != null) {
-         int index = AppController.choiceTypes.length;
+      if(this.menu.getSelectedTab() == (this.mode == 0?2:1) && AppController.menuOptions != null) {
+         int index = AppController.menuOptions.length;
          while(--index >= 0) {
-            if(type == AppController.choiceTypes[index].id) {
+            if(type == AppController.menuOptions[index].id) {
                ChoiceDialog dialog;
-               (dialog = new ChoiceDialog(AppController.choiceTypes[index].title, options, selected)).show(true);
+               (dialog = new ChoiceDialog(AppController.menuOptions[index].name, options, selected)).show(true);
                return;
             }
          }
@@ -306,31 +304,35 @@ public final class ProfileForm extends BaseScreen {
       }
    }
 
+   public final void showChoice(int type, String[] options, int selected) {
+      this.onChoiceData(type, options, selected);
+   }
+
    public final void update() {
       super.update();
-      if(this.profile.iconId != -1) {
-         Image icon = Resources.getIcon(this.profile.iconId);
+      if(this.profile.seats != -1) {
+         Image icon = Resources.getIcon(this.profile.seats);
          if(this.avatarItem.icon == null || this.avatarItem.icon.getImage() != icon) {
-            this.avatarItem.setImage(icon);
+            this.avatarItem.setIcon(icon);
          }
 
          // Text moves right of the icon once it is shown.
          this.emailItem.x = this.nameItem.x = 80;
       }
 
-      // The null check on profile comes after profile.iconId has already been read above.
+      // The null check on profile comes after profile.seats has already been read above.
       if(this.profile != null && this.profile.name != null) {
          // In mode 0 the profile follows the current user's avatar version, so a new upload is
          // picked up.
-         if(this.mode == 0 && this.profile.avatarVersion != AppController.currentUser.avatarVersion) {
-            this.profile.avatarVersion = AppController.currentUser.avatarVersion;
+         if(this.mode == 0 && this.profile.count != AppController.selectedItem.rank) {
+            this.profile.count = AppController.selectedItem.rank;
          }
 
          Image avatar;
          // The placeholder returned while loading is never shown. The avatar is replaced only when
          // a different image is ready.
-         if((avatar = Resources.getAvatar(this.profile.id, this.profile.avatarVersion)) != Resources.loadingImage && avatar != this.avatarImage.icon.getImage()) {
-            this.avatarImage.setImage(avatar);
+         if((avatar = Resources.getAvatar(this.profile.index, this.profile.count)) != Resources.loadingImage && avatar != this.avatarImage.icon.getImage()) {
+            this.avatarImage.setIcon(avatar);
          }
       }
 
@@ -341,23 +343,23 @@ public final class ProfileForm extends BaseScreen {
     * shows a message.
     */
    public final void setItems(Vector items) {
-      this.profile.items = items;
+      this.profile.members = items;
       if(items != null && !items.isEmpty()) {
-         Layout list;
-         (list = (Layout)this.menu.getTab(1)).removeAll();
+         LayoutGroup list;
+         (list = (LayoutGroup)this.menu.getTab(1)).removeAll();
 
          for(int i = 0; i < items.size(); ++i) {
             ChoiceItem item = (ChoiceItem)items.elementAt(i);
             ItemView view;
-            (view = new ItemView(item, 0, 0, list.width - 2 * list.padding, UiMetrics.itemHeight)).font = view.focusFont = Resources.itemFont;
-            view.command = new Button(17, Strings.get(378), this);
+            (view = new ItemView(item, 0, 0, list.width - 2 * list.pad, Layout.itemHeight)).font = view.focusFont = Resources.itemFont;
+            view.middleButton = new Button(17, Messages.get(378), this);
             view.action = new ItemAction(this, item);
             list.add(view, false);
          }
 
          list.arrange(1);
       } else {
-         Dialog.showMessage(Strings.get(213), true);
+         Dialog.showMessage(Messages.get(213), true);
       }
 
    }
@@ -365,10 +367,10 @@ public final class ProfileForm extends BaseScreen {
    private void removeItem(int itemId) {
       // Only the first item with a matching id is removed, and then the item list is requested
       // again.
-      for(int i = 0; i < this.profile.items.size(); ++i) {
+      for(int i = 0; i < this.profile.members.size(); ++i) {
          ChoiceItem item;
-         if((item = (ChoiceItem)this.profile.items.elementAt(i)).id == itemId) {
-            this.profile.items.removeElementAt(i);
+         if((item = (ChoiceItem)this.profile.members.elementAt(i)).id == itemId) {
+            this.profile.members.removeElementAt(i);
             Dialog.showWaiting(true);
             Actions.requestItems();
             break;
@@ -378,8 +380,8 @@ public final class ProfileForm extends BaseScreen {
    }
 
    public final void showConfirm(String message) {
-      this.confirmYesCommand = new Button(212, Strings.get(241), this);
-      this.confirmNoCommand = new Button(213, Strings.get(212), this);
+      this.confirmYesCommand = new Button(212, Messages.get(241), this);
+      this.confirmNoCommand = new Button(213, Messages.get(212), this);
       Dialog.showConfirm(message, this.confirmYesCommand, (Button)null, this.confirmNoCommand);
    }
 
@@ -388,7 +390,7 @@ public final class ProfileForm extends BaseScreen {
     */
    private void submitOption(int page) {
       Dialog.showWaiting(true);
-      Actions.requestPage(this.profile.id, (byte)page, 0);
+      Actions.requestPage(this.profile.index, (byte)page, 0);
    }
 
    /**
@@ -398,17 +400,17 @@ public final class ProfileForm extends BaseScreen {
    public final void setProfile(GameInfo profile) {
       this.profile = profile;
       this.caption = this.profile.name;
-      if(!this.profile.progressHidden && this.profile.progress >= 0 && this.profile.progress <= 100) {
-         this.progressBar.value = this.profile.progress;
+      if(!this.profile.joinable && this.profile.score >= 0 && this.profile.score <= 100) {
+         this.progressBar.value = this.profile.score;
          this.progressBar.setText(this.progressBar.value + "%");
       }
 
-      this.tagsField.setText(this.profile.tags);
-      this.bodyItem.text = new StringBuffer().append(Strings.get(200)).append(" ").append(ArrayFiller.format(this.profile.joinTime)).toString();
+      this.tagsField.setText(this.profile.address);
+      this.bodyItem.text = new StringBuffer().append(Messages.get(200)).append(" ").append(ArrayFiller.format(this.profile.timestamp)).toString();
       String[] lines;
       // The signature holds up to three "|"-separated lines shown in the name, email and address
       // slots. Missing lines leave those slots unchanged.
-      if((lines = ArrayFiller.split(this.profile.signature, "|", 0)).length > 0) {
+      if((lines = ArrayFiller.split(this.profile.description, "|", 0)).length > 0) {
          this.nameItem.text = lines[0];
       }
 
@@ -420,37 +422,37 @@ public final class ProfileForm extends BaseScreen {
          this.addressField.text = lines[2];
       }
 
-      if(!this.profile.status.equals("")) {
-         this.statusItem.text = new StringBuffer().append(Strings.get(28)).append(this.profile.status).toString();
+      if(!this.profile.owner.equals("")) {
+         this.statusItem.text = new StringBuffer().append(Messages.get(28)).append(this.profile.owner).toString();
       } else {
-         this.statusItem.text = new StringBuffer().append(Strings.get(28)).append(Strings.get(69)).toString();
+         this.statusItem.text = new StringBuffer().append(Messages.get(28)).append(Messages.get(69)).toString();
       }
 
-      this.birthItem.text = new StringBuffer().append(Strings.get(508)).append(": ").append(this.profile.rank).toString();
-      this.idItem.text = new StringBuffer().append(Strings.get(209)).append(" ").append(this.profile.name).toString();
-      this.nicknameItem.setText(this.profile.nickname != null && !"".equals(this.profile.nickname)?new StringBuffer().append(Strings.get(128)).append(this.profile.nickname).toString():Strings.get(128));
+      this.birthItem.text = new StringBuffer().append(Messages.get(508)).append(": ").append(this.profile.rank).toString();
+      this.idItem.text = new StringBuffer().append(Messages.get(209)).append(" ").append(this.profile.name).toString();
+      this.nicknameItem.setText(this.profile.token != null && !"".equals(this.profile.token)?new StringBuffer().append(Messages.get(128)).append(this.profile.token).toString():Messages.get(128));
       // Gender 1 and 0 get their own labels, and any other value uses the third label.
-      this.genderItem.text = new StringBuffer().append(Strings.get(140)).append(": ").append(this.profile.gender == 1?Strings.get(205):(this.profile.gender == 0?Strings.get(217):Strings.get(239))).toString();
-      this.genderItem.focusable = !this.profile.genderLocked;
-      this.originalGender = this.profile.gender;
-      this.yearItem.setText(this.profile.birthYear == 0?"yyyy":String.valueOf(this.profile.birthYear));
-      this.monthItem.setText(this.profile.birthMonth == 0?"mm":String.valueOf(this.profile.birthMonth));
-      this.dayItem.setText(this.profile.birthDay == 0?"dd":String.valueOf(this.profile.birthDay));
-      this.yearItem.focusable = !this.profile.birthLocked;
-      this.monthItem.focusable = !this.profile.birthLocked;
-      this.dayItem.focusable = !this.profile.birthLocked;
-      this.cityItem.setText(new StringBuffer().append(Strings.get(11)).append(this.profile.city).toString());
-      this.noteItem.setText(new StringBuffer().append(Strings.get(160)).append(this.profile.note).toString());
-      this.noteItem.focusable = !this.profile.noteLocked;
-      this.phoneItem.setText(new StringBuffer().append(Strings.get(119)).append(this.profile.email).toString());
-      if(this.profile.classId == -1) {
-         this.classItem.text = new StringBuffer().append(Strings.get(187)).append(": ").append(Strings.get(216)).toString();
+      this.genderItem.text = new StringBuffer().append(Messages.get(140)).append(": ").append(this.profile.type == 1?Messages.get(205):(this.profile.type == 0?Messages.get(217):Messages.get(239))).toString();
+      this.genderItem.focusable = !this.profile.enabled;
+      this.originalGender = this.profile.type;
+      this.yearItem.setText(this.profile.port == 0?"yyyy":String.valueOf(this.profile.port));
+      this.monthItem.setText(this.profile.status == 0?"mm":String.valueOf(this.profile.status));
+      this.dayItem.setText(this.profile.level == 0?"dd":String.valueOf(this.profile.level));
+      this.yearItem.focusable = !this.profile.visible;
+      this.monthItem.focusable = !this.profile.visible;
+      this.dayItem.focusable = !this.profile.visible;
+      this.cityItem.setText(new StringBuffer().append(Messages.get(11)).append(this.profile.region).toString());
+      this.noteItem.setText(new StringBuffer().append(Messages.get(160)).append(this.profile.notes).toString());
+      this.noteItem.focusable = !this.profile.active;
+      this.phoneItem.setText(new StringBuffer().append(Messages.get(119)).append(this.profile.version).toString());
+      if(this.profile.rank == -1) {
+         this.classItem.text = new StringBuffer().append(Messages.get(187)).append(": ").append(Messages.get(216)).toString();
       } else {
-         this.classItem.text = new StringBuffer().append(Strings.get(187)).append(": ").append(StringTable.getName(this.profile.classId)).toString();
+         this.classItem.text = new StringBuffer().append(Messages.get(187)).append(": ").append(StringTable.getName(this.profile.rank)).toString();
       }
 
       // The loaded gender and class are kept so the back key can tell whether they were edited.
-      this.originalClass = this.profile.classId;
+      this.originalClass = this.profile.rank;
       this.submitOption(0);
       this.refreshChoices();
    }
@@ -459,7 +461,7 @@ public final class ProfileForm extends BaseScreen {
     * Only the tags are sent here, and only when they differ from the loaded value.
     */
    private void saveIfChanged() {
-      if(!this.tagsField.getText().equals(this.profile.tags)) {
+      if(!this.tagsField.getText().equals(this.profile.address)) {
          Actions.updateTags(this.tagsField.getText());
       }
 
@@ -467,16 +469,16 @@ public final class ProfileForm extends BaseScreen {
 
    public final void showClassList() {
       this.refreshFields();
-      if(StringTable.entries == null) {
+      if(StringTable.table == null) {
          return;
       }
 
-      int count = StringTable.entries.size();
+      int count = StringTable.table.size();
       Vector choices = new Vector();
 
       for(int i = 0; i < count; ++i) {
-         String name = ((StringTable)StringTable.entries.elementAt(i)).name;
-         byte classId = (byte)((StringTable)StringTable.entries.elementAt(i)).id;
+         String name = ((StringTable)StringTable.table.elementAt(i)).value;
+         byte classId = (byte)((StringTable)StringTable.table.elementAt(i)).key;
          choices.addElement(new Button(classId + 2000, name, this));
       }
 
@@ -487,10 +489,10 @@ public final class ProfileForm extends BaseScreen {
       if(command instanceof byte[]) {
          byte[] imageData;
          if((imageData = (byte[])command) != null) {
-            Dialog.showStatus(Strings.get(509), false);
+            Dialog.showStatus(Messages.get(509), false);
             Actions.uploadAvatar(imageData);
          } else {
-            Dialog.showStatus("Không tải được hình!", false);
+            Dialog.showError("Không tải được hình!", false);
          }
 
       } else {
@@ -503,35 +505,35 @@ public final class ProfileForm extends BaseScreen {
             // Ids 1000-1999 are cast to a byte option, so only values up to 1127 keep their sign.
             // The option is stored in selectedOption so a later yes/no confirm (212/213) can send
             // it back.
-            Actions.selectOption(this.profile.id, (byte)option);
+            Actions.selectOption(this.profile.index, (byte)option);
          } else if(button.id >= 2000 && button.id < 3000) {
-            // The class id is taken as a position in StringTable.entries, not as the entry's own
+            // The class id is taken as a position in StringTable.table, not as the entry's own
             // id. This matches the 2000 + id buttons built in showClassList only while each
             // entry's id equals its index.
             int classIndex = button.id - 2000;
-            String className = ((StringTable)StringTable.entries.elementAt(classIndex)).name;
+            String className = ((StringTable)StringTable.table.elementAt(classIndex)).value;
             this.classItem.text = className;
-            this.profile.classId = (byte)classIndex;
-            if(this.profile.classId == -1) {
-               this.classItem.text = new StringBuffer().append(Strings.get(187)).append(": ").append(Strings.get(216)).toString();
+            this.profile.rank = (byte)classIndex;
+            if(this.profile.rank == -1) {
+               this.classItem.text = new StringBuffer().append(Messages.get(187)).append(": ").append(Messages.get(216)).toString();
             } else {
-               this.classItem.text = new StringBuffer().append(Strings.get(187)).append(": ").append(className).toString();
+               this.classItem.text = new StringBuffer().append(Messages.get(187)).append(": ").append(className).toString();
             }
          } else if(button.id >= 3000 && button.id < 4000) {
             int day = button.id - 3000;
             this.dayItem.setText(new StringBuffer().append(day).append("").toString());
             this.pendingDay = new StringBuffer().append(day).append("").toString();
-            this.profile.birthDay = (byte)day;
+            this.profile.level = (byte)day;
          } else if(button.id >= 4000 && button.id < 5000) {
             int month = button.id - 4000;
             this.monthItem.setText(new StringBuffer().append(month).append("").toString());
             this.pendingMonth = new StringBuffer().append(month).append("").toString();
-            this.profile.birthMonth = (byte)month;
+            this.profile.status = (byte)month;
          } else if(button.id >= 5000) {
             int year = button.id - 5000;
             this.yearItem.setText(new StringBuffer().append(year).append("").toString());
             this.pendingYear = new StringBuffer().append(year).append("").toString();
-            this.profile.birthYear = (short)year;
+            this.profile.port = (short)year;
          }
 
          // The range checks above do not return. Picked-value ids therefore also pass through this
@@ -544,15 +546,15 @@ public final class ProfileForm extends BaseScreen {
                this.menu.removeTab(this.menu.getSelectedTab());
                return;
             } else {
-               if(AppController.currentUser.userId == this.profile.id) {
+               if(AppController.selectedItem.id == this.profile.index) {
                   // Leaving one's own profile asks first if any field differs from what was
                   // loaded. An empty pending text field counts as unchanged, so clearing a field
                   // to "" is never detected. A date field counts as changed whenever it was
                   // picked, even if it matches the old value.
-                  if(!(this.pendingDay.equals("") && this.pendingMonth.equals("") && this.pendingYear.equals("") && (this.pendingNickname.equals("") || this.pendingNickname.equals(this.profile.nickname)) && (this.pendingEmail.equals("") || this.pendingEmail.equals(this.profile.email)) && (this.pendingCity.equals("") || this.pendingCity.equals(this.profile.city)) && (this.pendingNote.equals("") || this.pendingNote.equals(this.profile.note)) && this.profile.gender == this.originalGender && this.originalClass == this.profile.classId)) {
+                  if(!(this.pendingDay.equals("") && this.pendingMonth.equals("") && this.pendingYear.equals("") && (this.pendingNickname.equals("") || this.pendingNickname.equals(this.profile.token)) && (this.pendingEmail.equals("") || this.pendingEmail.equals(this.profile.version)) && (this.pendingCity.equals("") || this.pendingCity.equals(this.profile.region)) && (this.pendingNote.equals("") || this.pendingNote.equals(this.profile.notes)) && this.profile.type == this.originalGender && this.originalClass == this.profile.rank)) {
                      // The dialog's two buttons are ids 14 (save and leave) and 15 (leave keeping
                      // only the tags).
-                     Dialog.showConfirm(Strings.get(298) + " " + Strings.get(265) + "?", (Button)null, this.editDayCommand, this.editMonthCommand);
+                     Dialog.showConfirm(Messages.get(298) + " " + Messages.get(265) + "?", (Button)null, this.editDayCommand, this.editMonthCommand);
                      return;
                   }
                }
@@ -568,8 +570,8 @@ public final class ProfileForm extends BaseScreen {
             }
 
             Vector mainChoices = new Vector();
-            Button passwordCommand = new Button(23, Strings.get(41), this);
-            mainChoices.addElement(AppController.homeCommand);
+            Button passwordCommand = new Button(23, Messages.get(41), this);
+            mainChoices.addElement(AppController.homepageCommand);
             if(this.mode == 0) {
                mainChoices.addElement(passwordCommand);
             }
@@ -579,10 +581,10 @@ public final class ProfileForm extends BaseScreen {
             return;
          case 3:
             Vector avatarChoices = new Vector();
-            Button pickCommand = new Button(31, Strings.get(432), this);
-            Button browseCommand = new Button(34, Strings.get(511), this);
-            Button listCommand = new Button(8, Strings.get(433), this);
-            Button openCommand = new Button(33, Strings.get(434), this);
+            Button pickCommand = new Button(31, Messages.get(432), this);
+            Button browseCommand = new Button(34, Messages.get(511), this);
+            Button listCommand = new Button(8, Messages.get(433), this);
+            Button openCommand = new Button(33, Messages.get(434), this);
             avatarChoices.addElement(pickCommand);
             avatarChoices.addElement(browseCommand);
             avatarChoices.addElement(listCommand);
@@ -606,8 +608,8 @@ public final class ProfileForm extends BaseScreen {
 
             return;
          case 6:
-            InputScreen form;
-            String current = (form = (InputScreen)BaseScreen.activeDialog).getValue(0);
+            InputDialog form;
+            String current = (form = (InputDialog)BaseScreen.activeDialog).getValue(0);
             String entered = form.getValue(1);
             String repeated;
             // The new password must be non-empty and typed the same twice. Otherwise a message is
@@ -620,7 +622,7 @@ public final class ProfileForm extends BaseScreen {
                break;
             }
 
-            Dialog.showMessage(Strings.get(373), false);
+            Dialog.showMessage(Messages.get(373), false);
             break;
          case 7:
             Dialog.showWaiting(true);
@@ -639,20 +641,20 @@ public final class ProfileForm extends BaseScreen {
          case 10:
             break;
          case 11:
-            // Ids 11-13 set profile.gender to 1, 2 and 0. The labels match the mapping used in
+            // Ids 11-13 set profile.type to 1, 2 and 0. The labels match the mapping used in
             // setProfile: 1 gives string 205, 0 gives 217, anything else gives 239.
-            this.profile.gender = 1;
-            String maleText = new StringBuffer().append(Strings.get(140)).append(": ").append(Strings.get(205)).toString();
+            this.profile.type = 1;
+            String maleText = new StringBuffer().append(Messages.get(140)).append(": ").append(Messages.get(205)).toString();
             this.genderItem.text = maleText;
             return;
          case 12:
-            this.profile.gender = 2;
-            String otherText = new StringBuffer().append(Strings.get(140)).append(": ").append(Strings.get(239)).toString();
+            this.profile.type = 2;
+            String otherText = new StringBuffer().append(Messages.get(140)).append(": ").append(Messages.get(239)).toString();
             this.genderItem.text = otherText;
             return;
          case 13:
-            this.profile.gender = 0;
-            String femaleText = new StringBuffer().append(Strings.get(140)).append(": ").append(Strings.get(217)).toString();
+            this.profile.type = 0;
+            String femaleText = new StringBuffer().append(Messages.get(140)).append(": ").append(Messages.get(217)).toString();
             this.genderItem.text = femaleText;
             return;
          case 14:
@@ -662,19 +664,19 @@ public final class ProfileForm extends BaseScreen {
             // cleared to "" keeps its old value.
             try {
                if(!this.pendingNickname.equals("")) {
-                  this.profile.nickname = this.pendingNickname;
+                  this.profile.token = this.pendingNickname;
                }
 
                if(!this.pendingEmail.equals("")) {
-                  this.profile.email = this.pendingEmail;
+                  this.profile.version = this.pendingEmail;
                }
 
                if(!this.pendingCity.equals("")) {
-                  this.profile.city = this.pendingCity;
+                  this.profile.region = this.pendingCity;
                }
 
                if(!this.pendingNote.equals("")) {
-                  this.profile.note = this.pendingNote;
+                  this.profile.notes = this.pendingNote;
                }
 
                Dialog.showWaiting(true);
@@ -692,16 +694,16 @@ public final class ProfileForm extends BaseScreen {
             this.switchTo((BaseScreen)null);
             return;
          case 16:
-            Dialog.showStatus(Strings.get(10) + this.profile.name, false);
-            Actions.sendFriendRequest(this.profile.id);
+            Dialog.showStatus(Messages.get(10) + this.profile.name, false);
+            Actions.sendFriendRequest(this.profile.index);
             return;
          case 17:
             try {
                // selectedIndex is set from outside through setSelectedIndex. It is -1 until an
                // item has been chosen, and then nothing is deleted.
                if(this.selectedIndex != -1) {
-                  Layout list;
-                  if((list = (Layout)this.menu.getTab(1)).getSelectedIndex() >= 0) {
+                  LayoutGroup list;
+                  if((list = (LayoutGroup)this.menu.getTab(1)).getSelectedIndex() >= 0) {
                      list.remove(list.getSelected(true));
                   }
 
@@ -721,13 +723,13 @@ public final class ProfileForm extends BaseScreen {
             Actions.requestItems();
             return;
          case 23:
-            String[] labels = new String[]{Strings.get(372), Strings.get(371), Strings.get(285)};
+            String[] labels = new String[]{Messages.get(372), Messages.get(371), Messages.get(285)};
             int[] fieldTypes = new int[]{2, 2, 2};
-            Dialog.showForm(Strings.get(41), labels, fieldTypes, this.addressCommand, Button.cancel);
+            Dialog.showForm(Messages.get(41), labels, fieldTypes, this.addressCommand, Button.cancel);
             return;
          case 31:
             this.refreshChoices();
-            AppController.requestImage((Screen)this);
+            AppController.startCamera(this);
             return;
          case 33:
             Dialog.showWaiting(true);
@@ -737,39 +739,39 @@ public final class ProfileForm extends BaseScreen {
             new Picker().open(1, true);
             return;
          case 201:
-            InputScreen nicknameInput;
-            (nicknameInput = Dialog.showInput(Strings.get(128), this.editPhoneCommand, Button.cancel, 0)).textBox.setText(this.profile.nickname);
+            InputDialog nicknameInput;
+            (nicknameInput = Dialog.showInput(Messages.get(128), this.editPhoneCommand, Button.cancel, 0)).input.setText(this.profile.token);
             return;
          case 202:
-            this.pendingNickname = ((InputScreen)BaseScreen.activeDialog).textBox.getText();
-            this.nicknameItem.setText(new StringBuffer().append(Strings.get(128)).append(this.pendingNickname).toString());
+            this.pendingNickname = ((InputDialog)BaseScreen.activeDialog).input.getText();
+            this.nicknameItem.setText(new StringBuffer().append(Messages.get(128)).append(this.pendingNickname).toString());
             this.refreshFields();
             return;
          case 203:
-            InputScreen emailInput;
-            (emailInput = Dialog.showInput(Strings.get(119), this.editAddressCommand, Button.cancel, 1)).textBox.setText(this.profile.email);
+            InputDialog emailInput;
+            (emailInput = Dialog.showInput(Messages.get(119), this.editAddressCommand, Button.cancel, 1)).input.setText(this.profile.version);
             return;
          case 204:
-            this.pendingEmail = ((InputScreen)BaseScreen.activeDialog).textBox.getText();
-            this.phoneItem.setText(new StringBuffer().append(Strings.get(119)).append(this.pendingEmail).toString());
+            this.pendingEmail = ((InputDialog)BaseScreen.activeDialog).input.getText();
+            this.phoneItem.setText(new StringBuffer().append(Messages.get(119)).append(this.pendingEmail).toString());
             this.refreshFields();
             return;
          case 205:
-            InputScreen noteInput;
-            (noteInput = Dialog.showInput(Strings.get(160), this.editCityCommand, Button.cancel, 1)).textBox.setText(this.profile.note);
+            InputDialog noteInput;
+            (noteInput = Dialog.showInput(Messages.get(160), this.editCityCommand, Button.cancel, 1)).input.setText(this.profile.notes);
             return;
          case 206:
-            this.pendingNote = ((InputScreen)BaseScreen.activeDialog).textBox.getText();
-            this.noteItem.setText(new StringBuffer().append(Strings.get(160)).append(this.pendingNote).toString());
+            this.pendingNote = ((InputDialog)BaseScreen.activeDialog).input.getText();
+            this.noteItem.setText(new StringBuffer().append(Messages.get(160)).append(this.pendingNote).toString());
             this.refreshFields();
             return;
          case 207:
-            InputScreen cityInput;
-            (cityInput = Dialog.showInput(Strings.get(11), this.saveCommand, Button.cancel, 0)).textBox.setText(this.profile.city);
+            InputDialog cityInput;
+            (cityInput = Dialog.showInput(Messages.get(11), this.saveCommand, Button.cancel, 0)).input.setText(this.profile.region);
             return;
          case 208:
-            this.pendingCity = ((InputScreen)BaseScreen.activeDialog).textBox.getText();
-            this.cityItem.setText(new StringBuffer().append(Strings.get(11)).append(this.pendingCity).toString());
+            this.pendingCity = ((InputDialog)BaseScreen.activeDialog).input.getText();
+            this.cityItem.setText(new StringBuffer().append(Messages.get(11)).append(this.pendingCity).toString());
             this.refreshFields();
             return;
          case 209:
@@ -804,7 +806,7 @@ public final class ProfileForm extends BaseScreen {
             if(source == this.classItem) {
                // A cached list of at least 64 class entries is shown directly. A smaller or null
                // cache makes the screen ask the server for the list instead.
-               if(StringTable.entries != null && StringTable.entries.size() >= 64) {
+               if(StringTable.table != null && StringTable.table.size() >= 64) {
                   this.showClassList();
                   return;
                }
@@ -840,8 +842,8 @@ public final class ProfileForm extends BaseScreen {
       this.showMenu(choices, 2);
    }
 
-   public final void dispose() {
-      super.dispose();
+   public final void onHide() {
+      super.onHide();
       // These shared resources are cleared so other screens must load their own.
       Resources.largeFont = null;
       Resources.profileImages = null;
@@ -851,6 +853,16 @@ public final class ProfileForm extends BaseScreen {
    public final void switchTo(BaseScreen next) {
       super.switchTo(next);
       Resources.releaseImages();
+   }
+
+   // Closes the prompt or waiting box that is on top once its value has been used.
+   private void refreshFields() {
+      this.dismissActiveDialog();
+   }
+
+   // Closes every open box, e.g. the waiting box once the awaited reply is shown.
+   private void refreshChoices() {
+      this.clearDialogs();
    }
 
    static MenuView getMenu(ProfileForm form) {

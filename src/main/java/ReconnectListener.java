@@ -10,10 +10,10 @@ final class ReconnectListener implements CommandHandler {
    }
 
    /**
-    * Dispatches the stored text and value first, then resets the owning screen.
+    * Dispatches the stored text and value first, then closes the confirm box.
     */
    public final void onCommand(Object command) {
       Actions.dispatch(this.text, this.value);
-      this.screen.resetScreen();
+      Dialog.dismiss(true);
    }
 }

@@ -353,7 +353,15 @@ public final class Resources {
             g.setColor(0xFFFFFF);
             g.drawRoundRect(2, i * cell + 2, cell - 5, cell - 5, 8, 8);
         }
-        return Image.createImage(sheet);
+        return toImmutable(sheet);
+    }
+
+    private static Image toImmutable(Image image) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        return Image.createRGBImage(pixels, w, h, true);
     }
 
     private static Image[] createIcons(int count) {
@@ -381,6 +389,6 @@ public final class Resources {
             int dy = (i >= 2) ? size - dot - 1 : 1;
             g.fillRect(i * size + dx, dy, dot, dot);
         }
-        return new Icon(Image.createImage(strip), size * 4, size, true);
+        return new Icon(toImmutable(strip), size * 4, size, true);
     }
 }

@@ -33,11 +33,11 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
         this.leftCommand = AppController.supportCommand;
         this.rightCommand = this.saveAndExitCommand;
         // Storage must be initialised before the icons are read from it.
-        Storage.init(Resources.storageKeys);
-        Resources.vibrateIcon = Storage.read(8);
-        Resources.soundIcon = Storage.read(9);
+        ResourceLoader.init(Resources.storageKeys);
+        Resources.vibrateIcon = ResourceLoader.read(8);
+        Resources.soundIcon = ResourceLoader.read(9);
 
-        this.headerLabel.setBounds(10, Layout.barHeight << 1, this.mainPanel.width - 2 * this.mainPanel.padding - 20, Layout.barHeight);
+        this.headerLabel.setBounds(10, Layout.barHeight << 1, this.mainPanel.width - 2 * this.mainPanel.pad - 20, Layout.barHeight);
 
         this.vibrateSlider = new VibrateSlider(20, Layout.barHeight * 3, this.mainPanel.width - 40);
         this.vibrateSlider.value = SettingsScreen.settingValues[1];
@@ -47,7 +47,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
         this.mainPanel.addChild(this.vibrateSlider, false);
         this.vibrateSlider.requestFocus();
 
-        this.langLabel.setBounds(10, Layout.barHeight << 2, this.mainPanel.width - 2 * this.mainPanel.padding - 35, Layout.barHeight);
+        this.langLabel.setBounds(10, Layout.barHeight << 2, this.mainPanel.width - 2 * this.mainPanel.pad - 35, Layout.barHeight);
 
         this.mainPanel.addChild(this.langLabel, false);
 

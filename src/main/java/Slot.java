@@ -1,3 +1,6 @@
+/**
+ * A table of the board list (packet 7); count is its stake.
+ */
 public class Slot {
 
     public byte index;
@@ -6,5 +9,9 @@ public class Slot {
     public int count;
 
     public Slot() {
+    }
+
+    public String toString() {
+        return Messages.get(22) + this.index + "  " + ArrayFiller.formatAmount(this.count);
     }
 }

@@ -84,7 +84,7 @@ public abstract class TableScreen extends BaseScreen {
          int playerId = button.id - 10000;
          switch(this.pendingAction) {
          case 0:
-            AppController.goToPlayerDetails(playerId);
+            AppController.openPage(playerId);
             break;
          case 1:
             Vector ids;
@@ -138,7 +138,7 @@ public abstract class TableScreen extends BaseScreen {
             Actions.request(1301);
             break;
          case 12:
-            DialogScreen dialog = (DialogScreen)activeDialog;
+            InputDialog dialog = (InputDialog)activeDialog;
 
             // Non-numeric input throws and is swallowed, and a negative value is ignored. In both
             // cases the dialog stays open so the user can retry. The dialog closes only when a bet
@@ -156,7 +156,7 @@ public abstract class TableScreen extends BaseScreen {
                return;
             }
          case 13:
-            DialogScreen chatDialog = (DialogScreen)activeDialog;
+            InputDialog chatDialog = (InputDialog)activeDialog;
             Actions.sendChat(this.roomType, this.roomIndex, chatDialog.input.getText());
             Dialog.showPrompt(Messages.get(327), true);
             break;
@@ -180,7 +180,7 @@ public abstract class TableScreen extends BaseScreen {
          case 18:
             break;
          case 32:
-            Actions.kickPlayer(((Integer)null).intValue());
+            Actions.kickPlayer(AppController.selectedItem.id);
             break;
          case 33:
             items = new Vector();
@@ -463,7 +463,7 @@ public abstract class TableScreen extends BaseScreen {
     */
    public void drawSeat(boolean playing, int position, ListItem seat, int layout, int markedId) {
       if(seat != null && seat.id != -1) {
-         Image avatar = Resources.getAvatar(seat.id, seat.avatarId);
+         Image avatar = Resources.getAvatar(seat.id, seat.rank);
          // Text starts beside the avatar, which is at most 40 pixels wide. On screens narrower
          // than 150 the avatar is not drawn, so the offset drops to 0.
          this.nameWidth = avatar.getWidth();
@@ -533,7 +533,7 @@ public abstract class TableScreen extends BaseScreen {
                if(seat.id == markedId) {
                   AppSession.graphics.drawImage(Resources.selectedMarker, AppSession.width - this.slotX - 4, AppSession.height - Layout.bottomPad - 40 - 4, 40);
                } else if(seat.ready) {
-                  AppSession.graphics.drawImage(Resources.readyMarker, AppSession.width - this.slotX - 4, AppSession.height - Layout.topPad - 40 - 4, 40);
+                  AppSession.graphics.drawImage(Resources.readyMarker, AppSession.width - this.slotX - 4, AppSession.height - Layout.bottomPad - 40 - 4, 40);
                }
             }
             break;
@@ -804,7 +804,7 @@ public abstract class TableScreen extends BaseScreen {
     * Picks a screen slot for the bubble. In modes 1, 5, 8, 9 and 20 the opponent is always slot 2.
     * Other modes search seatOrder; a player not found ends at slot 4.
     */
-   public void showBubble(int playerId, String text, Font font) {
+   public void showBubble(int playerId, String text, BitmapFont font) {
       int slot = 0;
       switch(AppController.listMode) {
       case 1:
@@ -849,7 +849,7 @@ public abstract class TableScreen extends BaseScreen {
             // Short texts up to 40 pixels wide start at x 40, and wider ones at 50.
             x = textWidth <= 40?40:50;
          } else {
-            x = AppSession.centerY - 30 + 10 * (AppSession.animFrame % 6);
+            x = AppSession.centerX - 30 + 10 * (AppSession.animFrame % 6);
          }
 
          direction = -1;
@@ -865,7 +865,7 @@ public abstract class TableScreen extends BaseScreen {
       case 13:
          direction = 1;
          y = 20 + 5 * (AppSession.animFrame % 4);
-         x = AppController.listMode != 3 && AppController.listMode != 12 && AppController.listMode != 4?AppSession.centerY:AppSession.width - 30;
+         x = AppController.listMode != 3 && AppController.listMode != 12 && AppController.listMode != 4?AppSession.centerX:AppSession.width - 30;
          break;
       case 3:
       case 11:
@@ -878,13 +878,13 @@ public abstract class TableScreen extends BaseScreen {
       case 15:
          direction = -1;
          y = AppController.listMode != 3 && AppController.listMode != 12 && AppController.listMode != 4?AppSession.bottomY - 50 + 5 * (AppSession.animFrame % 4):AppSession.height - 100;
-         x = AppSession.centerY;
+         x = AppSession.centerX;
          break;
       case 5:
       case 12:
          direction = 1;
          y = 20 + 5 * (AppSession.animFrame % 4);
-         x = AppSession.centerY;
+         x = AppSession.centerX;
          break;
       case 22:
          direction = 1;
@@ -900,10 +900,10 @@ public abstract class TableScreen extends BaseScreen {
       default:
          direction = 0;
          y = AppSession.bottomY - 60;
-         x = AppSession.centerY;
+         x = AppSession.centerX;
       }
 
-      Font bubbleFont = font;
+      BitmapFont bubbleFont = font;
       // With no font given, text starting with "-" uses the negative font and anything else the
       // normal one.
       if(font == null) {
@@ -989,7 +989,17 @@ public abstract class TableScreen extends BaseScreen {
     */
    protected final void setupSeats() {
       this.rotateSeats();
-      this.updateCommands2();
+      this.refreshCommands();
+   }
+
+   /** While a game runs the middle key belongs to the game; otherwise host and ready keys. */
+   protected final void refreshCommands() {
+      if(this.gameStarted) {
+         this.leftCommand = this.defaultCommand;
+         this.rightCommand = null;
+      } else {
+         this.updateCommands2();
+      }
    }
 
    /**
@@ -1046,7 +1056,7 @@ public abstract class TableScreen extends BaseScreen {
    /** Shows a chat line beside the player's seat. */
    protected final void showSeatText(int playerId, String text) {
       if(!"".equals(text)) {
-         int[] anchors = {0, 1, 9, 11};
+         int[] anchors = {3, 1, 9, 11};
          int position = this.positionOf(playerId);
          Popup popup;
          (popup = new Popup()).setText(text);
@@ -1077,7 +1087,7 @@ public abstract class TableScreen extends BaseScreen {
       }
 
       this.setReady(playerId, ready);
-      this.updateCommands2();
+      this.refreshCommands();
    }
 
    /** Asks the server to toggle the local player's ready state. */
@@ -1122,5 +1132,9 @@ public abstract class TableScreen extends BaseScreen {
       this.gameStarted = false;
       this.resetReadyState();
       this.updateCommands2();
+   }
+
+   public final void stopCountdown() {
+      this.closePopup();
    }
 }

@@ -79,6 +79,23 @@ public class TextItem extends LayoutGroup {
         this.setBounds(px, Math.max(0, py), this.width, this.height);
     }
 
+    /**
+     * The screen hands the select key to an open popup: the focused row's button fires after
+     * the popup has closed, so it acts on the screen below.
+     */
+    public boolean handleKey(int phase, int key) {
+        if (key == -5) {
+            Component row = this.findFocus(true);
+            Button button = row == this ? null : row.middleButton;
+            if (phase == 1 && button != null) {
+                hideAll();
+                button.fire(new Object[]{button, row});
+            }
+            return true;
+        }
+        return super.handleKey(phase, key);
+    }
+
     public void update() {
         if (this.modified) {
             this.layoutItems();
@@ -88,7 +105,7 @@ public class TextItem extends LayoutGroup {
 
     public void drawBackground() {
         Graphics g = AppSession.graphics;
-        g.setColor(0x0C2A55);
+        g.setColor(Layout.panelColor);
         g.fillRect(0, 0, this.width, this.height);
     }
 }

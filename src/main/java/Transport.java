@@ -14,8 +14,8 @@ public final class Transport implements Runnable {
 
     public int sentBytes;
     public int receivedBytes;
-    public boolean connected;
-    private boolean closed;
+    public volatile boolean connected;
+    private volatile boolean closed;
     private final String url;
     private StreamConnection socket;
     private DataInputStream in;

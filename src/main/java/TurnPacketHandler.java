@@ -4,7 +4,7 @@ public final class TurnPacketHandler implements PacketHandler2 {
 
     public final void handle(Message msg) {
         try {
-            switch (msg.command) {
+            switch (msg.type) {
 
                 case 19: {
                     byte roomId = msg.input().readByte();

@@ -46,9 +46,8 @@ public final class UserListScreen extends BaseScreen {
         this.menu.setBounds(0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin);
         this.menu.wrapAround = true;
         this.menu.scrollable = true;
-        // The menu is wired as the middle command before the per-type buttons exist, so those
-        // buttons must not be needed by that call.
-        this.fireMiddleCommand(this.menu);
+        // The menu fills the screen's panel; the per-type buttons below become its commands.
+        this.addToPanel(this.menu);
         // Only the buttons for the given type are created; the others stay null, so command
         // handling must not reach a button that this type never built.
         switch (screenType) {
@@ -60,12 +59,12 @@ public final class UserListScreen extends BaseScreen {
                 this.inviteButton = new Button(6, Messages.get(166), this);
                 this.friendsButton = new Button(20, "B\u00e0n b\u00e8", this);
                 this.communityButton = new Button(21, "C\u1ed9ng \u0111\u1ed3ng", this);
-                ((Menu)this.menu).defaultButton = this.inviteButton;
+                this.menu.middleButton = this.inviteButton;
                 break;
             case 2: {
                 this.communityTab = new Button(5, Messages.get(374), this);
                 this.reportButton = new Button(7, Messages.get(168), this);
-                ((Menu)this.menu).defaultButton = this.reportButton;
+                this.menu.middleButton = this.reportButton;
                 this.blockButton = new Button(8, Messages.get(556), this);
                 this.removeButton = new Button(9, Messages.get(125), this);
             }
@@ -78,19 +77,19 @@ public final class UserListScreen extends BaseScreen {
      */
     public final void show(byte listType, int index, Vector entries, boolean allowEdit) {
         if (entries == null || entries.isEmpty()) {
-            ((Menu)this.menu).defaultButton = null;
+            this.menu.middleButton = null;
         } else {
             switch (this.screenType) {
                 case 0:
                 case 1:
-                    ((Menu)this.menu).defaultButton = this.inviteButton;
+                    this.menu.middleButton = this.inviteButton;
                     break;
                 case 2:
                     if (this.screenType == 2) {
                         this.leftCommand = this.firstTab;
                         this.caption = Messages.get(190);
                     }
-                    ((Menu)this.menu).defaultButton = this.reportButton;
+                    this.menu.middleButton = this.reportButton;
                     break;
                 // Type 3 keeps its own copy of entries so command 2 can restore them later while
                 // busy is set.
@@ -99,7 +98,7 @@ public final class UserListScreen extends BaseScreen {
                     this.entries = entries;
                     this.leftCommand = this.blockButton;
                     this.busy = false;
-                    ((Menu)this.menu).defaultButton = this.reportButton;
+                    this.menu.middleButton = this.reportButton;
             }
         }
         // -1 keeps the previously selected list type
@@ -115,8 +114,8 @@ public final class UserListScreen extends BaseScreen {
             this.rebuildMenu();
         } else {
             this.menu.refresh();
-            if (this.activeDialog != null && this.activeDialog instanceof DialogScreen && ((DialogScreen)this.activeDialog).menu != null) {
-                ((DialogScreen)this.activeDialog).menu.refresh();
+            if (this.activeDialog != null && this.activeDialog instanceof InputDialog && ((InputDialog)this.activeDialog).input != null) {
+                ((InputDialog)this.activeDialog).input.refresh();
             }
         }
     }
@@ -233,16 +232,15 @@ public final class UserListScreen extends BaseScreen {
                 break;
             }
             case 6: {
-                // childCount returns the selected item here; with nothing selected there is no id
-                // to open.
-                if (this.menu.childCount() == null) break;
-                AppController.openPage(((ListItem)this.menu.childCount()).id);
+                // With nothing selected there is no id to open.
+                if (this.menu.getSelected() == null) break;
+                AppController.openPage(((ListItem)this.menu.getSelected()).id);
                 break;
             }
             case 7: {
-                if (this.menu.childCount() != null) {
+                if (this.menu.getSelected() != null) {
                     Dialog.setLoading(true);
-                    Actions.openProfile(((ListItem)this.menu.childCount()).id);
+                    Actions.openProfile(((ListItem)this.menu.getSelected()).id);
                 }
                 // The screen is left even when nothing is selected, so report always closes it.
                 this.navigateTo((BaseScreen)null);
@@ -283,7 +281,7 @@ public final class UserListScreen extends BaseScreen {
                 // Block asks for confirmation first; the dialog's confirm button carries id 10,
                 // which refreshes the dialog.
                 Dialog.show(Messages.get(557), new Button(10, Messages.get(556), this), Button.style, 3);
-                ((DialogScreen)this.activeDialog).menu.listener = new UserListDialogListener(this);
+                ((InputDialog)this.activeDialog).input.listener = new UserListDialogListener(this);
                 break;
             }
             case 9: {
@@ -306,6 +304,21 @@ public final class UserListScreen extends BaseScreen {
     public final void onHide() {
         super.onHide();
         Resources.unload();
+    }
+
+    /**
+     * Lays the menu out anew from its first entry and gives it the focus.
+     */
+    private void rebuildMenu() {
+        this.menu.setItems(this.menu.items, true);
+        this.menu.requestFocus();
+    }
+
+    /**
+     * Shows the screen; key and push as for handleKey.
+     */
+    public final void present(int key, boolean push) {
+        this.handleKey(key, push);
     }
 
     static Menu getMenu(UserListScreen screen) {

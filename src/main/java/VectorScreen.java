@@ -1,8 +1,51 @@
 import java.util.Vector;
 
-public class VectorScreen extends BaseScreen {
+/**
+ * The other games (packet 78 list 1): rows of {Byte code, String name}. Choosing one enters that
+ * game's room list, as the game form's room button does.
+ */
+public class VectorScreen extends BaseScreen implements CommandHandler {
 
-    public VectorScreen(Vector items) {
+    private Menu menu;
+    private Vector entries;
+    private Button selectCommand;
+    private Button backCommand;
+
+    public VectorScreen(Vector entries) {
         super(true);
+        this.title = "VECTORSCREEN";
+        this.caption = Messages.get(203);
+        this.entries = entries;
+        this.selectCommand = new Button(1, Messages.get(300), this);
+        this.backCommand = new Button(2, Messages.get(50), this);
+        this.rightCommand = this.backCommand;
+        Vector names = new Vector();
+        for (int i = 0; i < entries.size(); ++i) {
+            names.addElement(((Object[]) entries.elementAt(i))[1]);
+        }
+        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
+        this.menu.setColumns(1);
+        this.menu.scrollable = true;
+        this.menu.middleButton = this.selectCommand;
+        this.menu.setItems(names, true);
+        this.addToPanel(this.menu);
+        this.menu.requestFocus();
+    }
+
+    public void onCommand(Object o) {
+        Object button = ((Object[]) o)[0];
+        if (button == this.selectCommand) {
+            if (this.menu.getSelected() == null) {
+                return;
+            }
+            byte code = ((Byte) ((Object[]) this.entries.elementAt(this.menu.getSelectedIndex()))[0]).byteValue();
+            Dialog.dismiss(true);
+            Actions.setGameType(code);
+            AppController.pendingAction = 1;
+        } else if (button == this.backCommand) {
+            this.navigateTo(null);
+        } else {
+            super.onCommand(o);
+        }
     }
 }

@@ -1,0 +1,7 @@
+public final class LobbyState {
+
+    public static int selectedId = -1;
+
+    private LobbyState() {
+    }
+}

@@ -1,0 +1,7 @@
+public final class RoomState {
+
+    public static int currentId = -1;
+
+    private RoomState() {
+    }
+}

@@ -1,0 +1,19 @@
+/**
+ * Runs once the connection for the login is up: asks for the nick and password, then logs in
+ * with UserSession.loginHandler (set with this listener by the login command).
+ */
+final class StartScreen_Listener implements CommandHandler {
+
+    StartScreen_Listener(AppController controller) {
+    }
+
+    public final void onCommand(Object args) {
+        if (args == null) {
+            StartScreen.askAccount(Messages.get(30), new Button(Messages.get(30), this));
+            return;
+        }
+        if (StartScreen.takeAccount()) {
+            UserSession.loginHandler.onCommand(null);
+        }
+    }
+}
