@@ -47,9 +47,10 @@ public final class GameServer {
     private static final List<Client> clients = new ArrayList<Client>();
     private static int nextId = 1;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 5500);
         System.out.println("GameServer listening on 127.0.0.1:" + port);
+        Thread.currentThread().join();
     }
 
     /** Listens on 127.0.0.1:port in a background thread; answers the bound port. */

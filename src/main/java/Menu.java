@@ -30,6 +30,11 @@ public class Menu extends Component {
         this.setBounds(x, y, width, height);
     }
 
+    public void setSize(int width, int height) {
+        super.setSize(width, height);
+        this.refresh();
+    }
+
     public Menu(int cellSize, int x, int y, int width, int height, Image background) {
         this(null, cellSize, x, y, width, height, background);
     }
