@@ -3,7 +3,9 @@
  * client's framing (short type, int length, payload; big-endian) on 127.0.0.1 and answers each
  * request with the packets the client decodes, computed from its in-memory state: accounts
  * (nick -> password, id, money, rank, value), who is online, and private messages kept for
- * players who are offline. Packet layouts: see /tmp/contracts/H4.md and MessageDispatcher.
+ * players who are offline. Packet layouts: those MessageDispatcher and the game handlers decode;
+ * requests: as Actions sends them. Each area of the portal answers in a class of its own
+ * (ServerTables, ServerSocial, ServerProfiles, ServerShop).
  *
  *   java GameServer [port]        (default 5500)
  *
@@ -42,8 +44,8 @@ public final class GameServer {
     }
 
     private static ServerSocket server;
-    private static final Map<String, Account> accounts = new HashMap<String, Account>();
-    private static final Map<Integer, Client> online = new HashMap<Integer, Client>();
+    static final Map<String, Account> accounts = new HashMap<String, Account>();
+    static final Map<Integer, Client> online = new HashMap<Integer, Client>();
     private static final List<Client> clients = new ArrayList<Client>();
     private static int nextId = 1;
 
@@ -202,7 +204,7 @@ public final class GameServer {
         return null;
     }
 
-    /** Answers one request (types and fields as in /tmp/contracts/H4.md). */
+    /** Answers one request (types and fields as Actions sends them). */
     static void handle(Client client, int type, DataInputStream in) throws IOException {
         switch (type) {
         case 220: { // handshake: provider, version
@@ -267,7 +269,11 @@ public final class GameServer {
         }
         default:
             // 11 (after the handshake), 1702 (handshake accepted), 7 and 3 (after login): nothing
-            // in the client waits for an answer. Rooms and tables come later.
+            // in the client waits for an answer.
+            if (!ServerTables.handle(client, type, in) && !ServerSocial.handle(client, type, in)
+                    && !ServerProfiles.handle(client, type, in)) {
+                ServerShop.handle(client, type, in);
+            }
             break;
         }
     }

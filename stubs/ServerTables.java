@@ -1,0 +1,16 @@
+/*
+ * Part of the stand-in game server (see GameServer): rooms, tables and the games played at them.
+ */
+import java.io.DataInputStream;
+import java.io.IOException;
+
+final class ServerTables {
+
+    /** Answers one request of this area; false when the type is not one of its own. */
+    static boolean handle(GameServer.Client client, int type, DataInputStream in) throws IOException {
+        switch (type) {
+        default:
+            return false;
+        }
+    }
+}
