@@ -5,7 +5,7 @@
  * (nick -> password, id, money, rank, value), who is online, and private messages kept for
  * players who are offline. Packet layouts: those MessageDispatcher and the game handlers decode;
  * requests: as Actions sends them. Each area of the portal answers in a class of its own
- * (ServerTables, ServerSocial, ServerProfiles, ServerShop).
+ * (ServerTables, ServerGames, ServerSocial, ServerProfiles, ServerShop).
  *
  *   java GameServer [port]        (default 5500)
  *
@@ -270,7 +270,8 @@ public final class GameServer {
         default:
             // 11 (after the handshake), 1702 (handshake accepted), 7 and 3 (after login): nothing
             // in the client waits for an answer.
-            if (!ServerTables.handle(client, type, in) && !ServerSocial.handle(client, type, in)
+            if (!ServerTables.handle(client, type, in) && !ServerGames.handle(client, type, in)
+                    && !ServerSocial.handle(client, type, in)
                     && !ServerProfiles.handle(client, type, in)) {
                 ServerShop.handle(client, type, in);
             }
