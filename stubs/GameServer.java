@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ public final class GameServer {
         short rank;
         int value;
         final List<byte[]> offline = new ArrayList<byte[]>();
+        /** Ids of the players this account added as friends (ServerSocial). */
+        final List<Integer> friends = new ArrayList<Integer>();
 
         Account(int id, String nick, String password) {
             this.id = id;
@@ -60,7 +63,9 @@ public final class GameServer {
         if (server != null) {
             throw new IllegalStateException("already running");
         }
-        final ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true); // a restart binds the port again at once
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         server = socket;
         Thread accept = new Thread("GameServer-accept") {
             public void run() {
@@ -68,6 +73,10 @@ public final class GameServer {
                     while (true) {
                         Client client = new Client(socket.accept());
                         synchronized (GameServer.class) {
+                            if (server != socket) {
+                                client.close();
+                                return;
+                            }
                             clients.add(client);
                         }
                         client.start();
@@ -82,7 +91,7 @@ public final class GameServer {
         return socket.getLocalPort();
     }
 
-    /** Closes every connection and forgets all state. */
+    /** Closes every connection; the accounts stay, for a start() again. */
     public static synchronized void stop() {
         if (server != null) {
             try {
@@ -96,8 +105,6 @@ public final class GameServer {
         }
         clients.clear();
         online.clear();
-        accounts.clear();
-        nextId = 1;
     }
 
     public static synchronized int port() {
@@ -182,6 +189,7 @@ public final class GameServer {
     }
 
     static void signOut(Client client) {
+        ServerTables.gone(client);
         if (client.account != null && online.get(client.account.id) == client) {
             online.remove(client.account.id);
         }

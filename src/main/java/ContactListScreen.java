@@ -1,8 +1,9 @@
 import java.util.Vector;
 
 /**
- * The numbers to send an SMS to, kept in the record store under "contacts". Choosing one goes
- * back and opens the SMS dialog with the number filled in.
+ * The numbers to send an SMS to (MIDP 2.0 cannot read the phone book): the ones added here, kept
+ * in the record store under "contacts". Choosing one goes back and opens the SMS dialog with the
+ * number filled in.
  */
 public class ContactListScreen extends BaseScreen implements CommandHandler {
 
@@ -10,7 +11,6 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
     private Button selectCommand;
     private Button addCommand;
     private Button saveCommand;
-    private Button deleteCommand;
     private Button backCommand;
 
     public ContactListScreen() {
@@ -20,9 +20,8 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
         this.selectCommand = new Button(1, Messages.get(300), this);
         this.addCommand = new Button(2, Messages.get(482), this);
         this.saveCommand = new Button(3, Messages.get(241), this);
-        this.deleteCommand = new Button(4, Messages.get(309), this);
         this.backCommand = new Button(5, Messages.get(50), this);
-        this.leftCommand = new Button(6, Messages.get(197), this);
+        this.leftCommand = this.addCommand;
         this.rightCommand = this.backCommand;
         this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
         this.menu.setColumns(1);
@@ -65,17 +64,6 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
                 this.navigateTo(null);
                 AppController.showSmsConfirm2(number);
             }
-        } else if (button == this.leftCommand) {
-            if (this.popup != null) {
-                this.closePopup();
-                return;
-            }
-            Vector items = new Vector();
-            items.addElement(this.addCommand);
-            if (this.menu.getSelected() != null) {
-                items.addElement(this.deleteCommand);
-            }
-            this.showMenu(items, 0);
         } else if (button == this.addCommand) {
             Dialog.show(Messages.get(482), this.saveCommand, Button.okButton, 1);
         } else if (button == this.saveCommand) {
@@ -86,9 +74,6 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
             }
             this.dismissActiveDialog();
             this.menu.items.addElement(number);
-            this.save();
-        } else if (button == this.deleteCommand) {
-            this.menu.items.removeElement(this.menu.getSelected());
             this.save();
         } else if (button == this.backCommand) {
             this.navigateTo(null);

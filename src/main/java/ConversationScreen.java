@@ -306,7 +306,7 @@ public final class ConversationScreen extends BaseScreen {
          }
 
          menu = new Vector();
-         if (this.currentItem().ready) {
+         if (this.currentItem() != null && this.currentItem().ready) {
             menu.addElement(new Button(3, Messages.get(25), this));
          }
          menu.addElement(this.menuCommand);

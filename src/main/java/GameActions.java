@@ -57,7 +57,7 @@ public final class GameActions implements CommandHandler {
     }
 
     public static void saveBackground(int backgroundId, int slot, byte[] data) {
-        Message.saveInt("bgid", backgroundId);
+        Message.saveInt("bgid" + backgroundId, backgroundId);
         Message.saveBytes("bg" + slot, data);
     }
 
@@ -130,6 +130,8 @@ public final class GameActions implements CommandHandler {
         if (Actions.connection != null) {
             Actions.stop();
             AppController.resetSession();
+            // the session's screens are gone with it (they paint selectedItem): back to the start
+            AppController.openMainScreen();
             this.confirmCommand = new Button(Messages.text(400), this);
             Dialog.showConfirmation(Messages.text(195), this.confirmCommand, null, Button.empty, true);
         }

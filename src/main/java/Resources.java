@@ -3,7 +3,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Shared fonts and images. No image or font files ship with the client, so fonts are device fonts
@@ -139,7 +138,7 @@ public final class Resources {
         }
         if (frameImage == null) {
             int cell = menuCellSize();
-            frameImage = createFrame(cell + 12, cell + font.getHeight() + 12, 0xFFFFCC00);
+            frameImage = createFrame(cell + 8, cell + font.getHeight() + 8, 0xFFFFCC00);
         }
         if (icons == null) {
             icons = createIcons(8);
@@ -263,31 +262,17 @@ public final class Resources {
     }
 
     /**
-     * Slot 0 is the default background (none); other slots read the picture stored in RMS
-     * record store "bg" + slot.
+     * Slot 0 is the default background (none); other slots show the picture saved under
+     * "bg" + slot (GameActions.saveBackground).
      */
     public static void selectBackground(int slot) {
         if (slot == 0) {
             BaseScreen.backgroundImage = null;
             return;
         }
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore("bg" + slot, false);
-            if (store.getNumRecords() > 0) {
-                Image image = decode(store.getRecord(1));
-                if (image != null) {
-                    BaseScreen.backgroundImage = image;
-                }
-            }
-        } catch (Exception e) {
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+        Image image = decode(Message.loadBytes("bg" + slot));
+        if (image != null) {
+            BaseScreen.backgroundImage = image;
         }
     }
 
@@ -347,6 +332,8 @@ public final class Resources {
     public static Image createMenuSheet(int cell, int count) {
         Image sheet = Image.createImage(cell, cell * count);
         Graphics g = sheet.getGraphics();
+        g.setColor(KEY_COLOR);
+        g.fillRect(0, 0, cell, cell * count);
         for (int i = 0; i < count; i++) {
             g.setColor((0x2E86C1 + i * 0x1F3D5B) & 0xFFFFFF);
             g.fillRoundRect(2, i * cell + 2, cell - 4, cell - 4, 8, 8);
@@ -356,11 +343,21 @@ public final class Resources {
         return toImmutable(sheet);
     }
 
+    private static final int KEY_COLOR = 0xFF00FF;
+
+    /**
+     * An immutable copy in which the key colour is transparent.
+     */
     private static Image toImmutable(Image image) {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pixels = new int[w * h];
         image.getRGB(pixels, 0, w, 0, 0, w, h);
+        for (int i = pixels.length; --i >= 0; ) {
+            if ((pixels[i] & 0xFFFFFF) == KEY_COLOR) {
+                pixels[i] = 0;
+            }
+        }
         return Image.createRGBImage(pixels, w, h, true);
     }
 

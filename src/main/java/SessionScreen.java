@@ -5,8 +5,8 @@
 public class SessionScreen extends BaseScreen implements CommandHandler {
 
     /**
-     * 3 while the main menu is the current screen; AppController sets 0 while it builds the
-     * other types.
+     * 3 once the main menu has been shown, and still while the lists opened from it show (they
+     * take their refreshed lists only then); AppController sets 0 while it builds the other types.
      */
     public static int mode = 1;
     public int type;
@@ -82,13 +82,6 @@ public class SessionScreen extends BaseScreen implements CommandHandler {
         super.handleKey(keyCode, push);
         if (this.type == 0) {
             SessionScreen.mode = 3;
-        }
-    }
-
-    public void onHide() {
-        super.onHide();
-        if (SessionScreen.mode == 3) {
-            SessionScreen.mode = 1;
         }
     }
 

@@ -51,6 +51,8 @@ public abstract class TableScreen extends BaseScreen {
       this.sortCommand = new Button(34, Messages.get(325), this);
       this.leftCommand = this.defaultCommand;
       this.pendingAction = -1;
+      // the chat line typed at the table (onInputSubmitted), as CardTable has it
+      this.toggleInputField(true);
    }
 
    /**
@@ -180,7 +182,7 @@ public abstract class TableScreen extends BaseScreen {
          case 18:
             break;
          case 32:
-            Actions.kickPlayer(AppController.selectedItem.id);
+            Actions.kickPlayer(((Integer)null).intValue());
             break;
          case 33:
             items = new Vector();

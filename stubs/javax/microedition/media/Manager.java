@@ -104,7 +104,15 @@ public final class Manager {
         }
 
         public Object initDisplayMode(int mode, Object arg) {
-            return new ImageItem(null, Image.createImage(96, 72), ImageItem.LAYOUT_CENTER, null);
+            // The viewfinder shows a picture decoded from a snapshot (a mutable image converted by
+            // ImageItem cannot be painted by MicroEmulator without a display).
+            byte[] png;
+            try {
+                png = getSnapshot("width=96&height=72");
+            } catch (MediaException e) {
+                return null;
+            }
+            return new ImageItem(null, Image.createImage(png, 0, png.length), ImageItem.LAYOUT_CENTER, null);
         }
 
         public void setDisplayFullScreen(boolean fullScreen) {
