@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * and piece + 20 for the other player's, already turned so the local player sits at the bottom.
  * The board changes only with the server's snapshot (packet 2200); moves are only recorded.
  */
-public final class BoardScreen extends TableScreen {
+public final class BoardScreen extends PlainTable {
 
    public byte gameId;
    public byte seatId;
@@ -111,7 +111,7 @@ public final class BoardScreen extends TableScreen {
 
       this.activeId = -1;
       this.waiting = false;
-      this.endGame();
+      this.exitScreen();
    }
 
    /** Snapshot after reconnecting; a null board keeps the current one. */
@@ -187,37 +187,5 @@ public final class BoardScreen extends TableScreen {
       } else {
          super.onCommand(arg);
       }
-   }
-
-   protected final void goBack() {
-      this.showGameMenu();
-   }
-
-   protected final void exitScreen() {
-      this.endGame();
-   }
-
-   protected final void refreshRoom() {
-      this.toggleReady();
-   }
-
-   public final int[] seatPosition(int playerId) {
-      return this.defaultSeatPosition(playerId);
-   }
-
-   public final void setSeatName(int playerId, String text) {
-      this.showSeatText(playerId, text);
-   }
-
-   public final void setSeatEntry(int index, ListItem seat) {
-      this.placeSeat(index, seat);
-   }
-
-   public final void setSeatValue(int playerId, int host) {
-      this.seatLeft(playerId, host);
-   }
-
-   public final void setSeatFlag(int playerId, boolean ready) {
-      this.seatReady(playerId, ready);
    }
 }

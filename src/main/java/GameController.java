@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Mode 2 table (xi dach). Seats are CardPlayerItems whose hands the server deals and reveals;
  * the local hand is the one dealt to the local player.
  */
-public final class GameController extends TableScreen {
+public final class GameController extends PlainTable {
 
    private int activeId = -1;
    private boolean roundOver;
@@ -234,36 +234,9 @@ public final class GameController extends TableScreen {
       }
    }
 
-   protected final void goBack() {
-      this.showGameMenu();
-   }
 
    protected final void exitScreen() {
       this.roundOver = false;
-      this.endGame();
-   }
-
-   protected final void refreshRoom() {
-      this.toggleReady();
-   }
-
-   public final int[] seatPosition(int playerId) {
-      return this.defaultSeatPosition(playerId);
-   }
-
-   public final void setSeatName(int playerId, String text) {
-      this.showSeatText(playerId, text);
-   }
-
-   public final void setSeatEntry(int index, ListItem seat) {
-      this.placeSeat(index, seat);
-   }
-
-   public final void setSeatValue(int playerId, int host) {
-      this.seatLeft(playerId, host);
-   }
-
-   public final void setSeatFlag(int playerId, boolean ready) {
-      this.seatReady(playerId, ready);
+      super.exitScreen();
    }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Mode 16 table: four seats, 13 cards each, bids, a trump suit and round results. Seat numbers
  * in the packets are indexes into seats.
  */
-public final class GameModel extends TableScreen {
+public final class GameModel extends PlainTable {
 
    public static final int WAITING = 0;
    public static final int PLAYING = 1;
@@ -117,7 +117,7 @@ public final class GameModel extends TableScreen {
          for(int slot = 0; slot < this.seatOrder.length; ++slot) {
             ListItem seat = this.seatAtSlot(slot);
             if(seat != null && seat.id != -1) {
-               int[] at = this.defaultSeatPosition(seat.id);
+               int[] at = this.seatPosition(seat.id);
                int index = this.seats.indexOf(seat);
                int y = slot < 2 ? at[1] - 34 : at[1] + 34;
                if(seat instanceof BoardPlayerItem && ((BoardPlayerItem)seat).bid >= 0) {
@@ -179,39 +179,12 @@ public final class GameModel extends TableScreen {
       Resources.smallFont.drawString(g, String.valueOf(total.points), AppSession.width - 8, y + 2 + (this.results.size() - 1) * lineHeight, 24);
    }
 
-   protected final void goBack() {
-      this.showGameMenu();
-   }
 
    protected final void exitScreen() {
       this.results = null;
       this.frozen = false;
       this.shownState = this.defaultState = WAITING;
       this.hand = new Vector();
-      this.endGame();
-   }
-
-   protected final void refreshRoom() {
-      this.toggleReady();
-   }
-
-   public final int[] seatPosition(int playerId) {
-      return this.defaultSeatPosition(playerId);
-   }
-
-   public final void setSeatName(int playerId, String text) {
-      this.showSeatText(playerId, text);
-   }
-
-   public final void setSeatEntry(int index, ListItem seat) {
-      this.placeSeat(index, seat);
-   }
-
-   public final void setSeatValue(int playerId, int host) {
-      this.seatLeft(playerId, host);
-   }
-
-   public final void setSeatFlag(int playerId, boolean ready) {
-      this.seatReady(playerId, ready);
+      super.exitScreen();
    }
 }

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 // Mode 4 table: the first commit holds none of this game's packets, so it has the shared table functions only.
-public final class Mode4Table extends TableScreen {
+public final class Mode4Table extends PlainTable {
 
    public Mode4Table() {
       this.title = "POKER";
@@ -15,37 +15,5 @@ public final class Mode4Table extends TableScreen {
    public final void paintContent() {
       this.paintSeats();
       super.paintContent();
-   }
-
-   protected final void goBack() {
-      this.showGameMenu();
-   }
-
-   protected final void exitScreen() {
-      this.endGame();
-   }
-
-   protected final void refreshRoom() {
-      this.toggleReady();
-   }
-
-   public final int[] seatPosition(int playerId) {
-      return this.defaultSeatPosition(playerId);
-   }
-
-   public final void setSeatName(int playerId, String text) {
-      this.showSeatText(playerId, text);
-   }
-
-   public final void setSeatEntry(int index, ListItem seat) {
-      this.placeSeat(index, seat);
-   }
-
-   public final void setSeatValue(int playerId, int host) {
-      this.seatLeft(playerId, host);
-   }
-
-   public final void setSeatFlag(int playerId, boolean ready) {
-      this.seatReady(playerId, ready);
    }
 }

@@ -148,4 +148,21 @@ public class PlayersTest {
         assertEquals("123", form.getValue(0));
         assertEquals(1, AppController.menuMode);
     }
+
+    /** Packet 34: a player's figures open in the results popup; -1 (no such player) gets message 236. */
+    @Test
+    public void playerDetailsShowTheirFigures() throws Exception {
+        GameServer.Packet details = new GameServer.Packet().i(bots[0].id).u("bot01").l(0L).s(0)
+            .i(0).i(70).i(9).i(5).i(4);
+        synchronized (AppSession.lock) {
+            MessageDispatcher.getInstance().dispatch(new Message(34, details.data()));
+        }
+        String[] lines = (String[]) MessagesTest.field(Phone.awaitDialog(MatchScreen.class), "lines");
+        assertEquals("bot01", lines[0]);
+        assertEquals("9 / 5 / 4", lines[4]);
+        synchronized (AppSession.lock) {
+            MessageDispatcher.getInstance().dispatch(new Message(34, new GameServer.Packet().i(-1).data()));
+        }
+        MessagesTest.awaitText("VI#236");
+    }
 }

@@ -72,7 +72,7 @@ public class TableTest {
         TableScreen t = create("ann", 1);
         Phone.Bot bob = join("bob", t);
         Thread.sleep(300);
-        assertEquals(bob.id, t.seatAtSlot(2).id);
+        assertEquals(bob.id, ((PlainTable) t).seatAtSlot(2).id);
         Phone.press('5');
         on(t, -2);
         DataInputStream line = bob.next(9);
@@ -252,7 +252,7 @@ public class TableTest {
             assertSame(guest.cancelCommand, guest.middleCommand);
             assertEquals(Messages.get(271), guest.cancelCommand.label);
             guest.findSeat(me).ready = true;
-            guest.refreshCommands();
+            ((PlainTable) guest).refreshCommands();
             assertEquals(Messages.get(218), guest.cancelCommand.label);
             TableScreen left = local(3, 5, 5, me, 106, -1);
             left.setSeatValue(5, me); // 14: the host left, I host now
