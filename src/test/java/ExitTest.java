@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ public class ExitTest {
 
     @Test
     public void trafficBoxShowsTheKilobytesAndExits() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         Phone.register("joe", "pw1");
         int id = AppController.selectedItem.id;
         GameServer.Client server = LoginTest.server();

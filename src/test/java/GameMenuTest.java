@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,7 +9,6 @@ public class GameMenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("gamemenu").toString());
         Phone.start();
     }
 

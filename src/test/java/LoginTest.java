@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +17,6 @@ public class LoginTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // a record store of this JVM's own: the remembered nick must not come from another run
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         Phone.start();
     }
 

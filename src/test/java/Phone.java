@@ -22,6 +22,8 @@ final class Phone {
 
     static synchronized void start() throws Exception {
         if (AppSession.app == null) {
+            // MicroEmulator's files of this JVM's own: nothing remembered from another run
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
             port = GameServer.start(0);
             Headless.main(new String[] {"--usesystemclassloader", "--device",
                 "org/microemu/device/default/camera-device.xml", "--propertiesjad", "portal.jad", "GameMIDlet"});

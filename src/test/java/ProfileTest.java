@@ -103,9 +103,6 @@ public class ProfileTest {
 
     /** Leaves any session for the start screen, then registers a new player. */
     static BaseScreen fresh(String nick) throws Exception {
-        if (AppSession.app == null) { // a record store of this test's own
-            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-        }
         Phone.start();
         synchronized (AppSession.lock) {
             if (!"LOGIN".equals(AppSession.getCurrentScreen().title)) {

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.microemu.app.ui.MessageListener;
@@ -11,7 +10,6 @@ public class UpdateTest {
 
     @Test
     public void updateOfferOpensTheLinkAndExits() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         Phone.register("kim", "pw1");
         String link = "http://127.0.0.1/kim";
         LoginTest.server().send(2, new GameServer.Packet().u("kim 2").u(link));
