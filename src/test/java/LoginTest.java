@@ -183,6 +183,27 @@ public class LoginTest {
         assertEquals(id, AppController.selectedItem.id);
     }
 
+    /** 72/11 replaces the server list and keeps it for the next start; a dead server gets notice 54. */
+    @Test
+    public void serverListFromTheServerIsKept() throws Exception {
+        toStart();
+        Phone.register("ida", "pw9");
+        server().send(72, new GameServer.Packet().b(11).u("127.0.0.1:1"));
+        Thread.sleep(300);
+        toStart();
+        restart();
+        try {
+            assertEquals("127.0.0.1:1", Message.loadString("server_list"));
+            Phone.press(Phone.LSK);
+            awaitText(Messages.get(54));
+        } finally {
+            synchronized (AppSession.lock) {
+                Message.remove("server_list");
+                Actions.serverList = null;
+            }
+        }
+    }
+
     @Test
     public void serverNoticesShowTheirText() throws Exception {
         toStart();

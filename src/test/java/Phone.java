@@ -25,12 +25,13 @@ final class Phone {
             // MicroEmulator's files of this JVM's own: nothing remembered from another run
             System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
             port = GameServer.start(0);
+            // the shipped descriptor, its server list pointed at this run's port
+            java.nio.file.Path jad = java.nio.file.Files.createTempFile("portal", ".jad");
+            java.nio.file.Files.write(jad, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("portal.jad")),
+                "UTF-8").replaceAll("Server-List: .*", "Server-List: 127.0.0.1:" + port).getBytes("UTF-8"));
             Headless.main(new String[] {"--usesystemclassloader", "--device",
-                "org/microemu/device/default/camera-device.xml", "--propertiesjad", "portal.jad", "GameMIDlet"});
+                "org/microemu/device/default/camera-device.xml", "--propertiesjad", jad.toString(), "GameMIDlet"});
             await("LOGIN");
-            synchronized (AppSession.lock) {
-                Actions.serverList = Actions.parseServerList("127.0.0.1:" + port);
-            }
         }
     }
 
