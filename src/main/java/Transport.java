@@ -45,10 +45,7 @@ public final class Transport implements Runnable {
                 if (!closed && Actions.connection == this) {
                     closed = true;
                     Actions.failed(this);
-                    try {
-                        listener.stop();
-                    } catch (RuntimeException re) {
-                    }
+                    listener.stop();
                 }
             }
             return;
@@ -59,10 +56,7 @@ public final class Transport implements Runnable {
                 return;
             }
             connected = true;
-            try {
-                listener.reset();
-            } catch (RuntimeException e) {
-            }
+            listener.reset();
         }
         try {
             while (!closed) {
@@ -75,10 +69,7 @@ public final class Transport implements Runnable {
                     if (closed) {
                         break;
                     }
-                    try {
-                        listener.dispatch(msg);
-                    } catch (RuntimeException e) {
-                    }
+                    listener.dispatch(msg);
                 }
             }
         } catch (Exception e) {
@@ -89,10 +80,7 @@ public final class Transport implements Runnable {
             if (!closed) {
                 closed = true;
                 if (Actions.connection == this) {
-                    try {
-                        listener.clearState();
-                    } catch (RuntimeException e) {
-                    }
+                    listener.clearState();
                 }
             }
         }
