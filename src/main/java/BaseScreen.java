@@ -786,6 +786,13 @@ public class BaseScreen implements Controller, CommandHandler {
         this.dismissActiveDialog();
     }
 
+    /**
+     * GameActions' name for handleKey.
+     */
+    public final void present(final int n, final boolean b) {
+        this.handleKey(n, b);
+    }
+
     public void switchTo(final BaseScreen screen) {
         this.navigateTo(screen);
     }

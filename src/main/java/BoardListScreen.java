@@ -28,13 +28,6 @@ public class BoardListScreen extends BaseScreen implements CommandHandler {
     }
 
     /**
-     * GameActions' name for handleKey.
-     */
-    public void present(int keyCode, boolean push) {
-        this.handleKey(keyCode, push);
-    }
-
-    /**
      * Packet 7 drops its room byte, so the room is the one chosen in the room list, or the
      * table's room when the list comes back after leaving a table (the table is then the screen
      * stacked under this one).

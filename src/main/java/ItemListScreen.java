@@ -59,13 +59,6 @@ public class ItemListScreen extends BaseScreen implements CommandHandler {
     }
 
     /**
-     * GameActions' name for handleKey.
-     */
-    public void present(int keyCode, boolean push) {
-        this.handleKey(keyCode, push);
-    }
-
-    /**
      * The price of the entry with that id in the list shown last (0 when it is not there).
      */
     public static int priceOf(int id) {

@@ -27,13 +27,6 @@ public class RoomListScreen extends BaseScreen implements CommandHandler {
         this.menu.requestFocus();
     }
 
-    /**
-     * GameActions' name for handleKey.
-     */
-    public void present(int keyCode, boolean push) {
-        this.handleKey(keyCode, push);
-    }
-
     public void setRooms(Vector rooms) {
         this.menu.setItems(rooms);
     }

@@ -314,12 +314,6 @@ public final class UserListScreen extends BaseScreen {
         this.menu.requestFocus();
     }
 
-    /**
-     * Shows the screen; key and push as for handleKey.
-     */
-    public final void present(int key, boolean push) {
-        this.handleKey(key, push);
-    }
 
     static Menu getMenu(UserListScreen screen) {
         return screen.menu;
