@@ -787,6 +787,19 @@ public class BaseScreen implements Controller, CommandHandler {
     }
 
     /**
+     * A one-column list over the content band, focused, whose select key fires the given command.
+     */
+    protected final Menu addList(final Button select) {
+        final Menu menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
+        menu.setColumns(1);
+        menu.scrollable = true;
+        menu.middleButton = select;
+        this.addToPanel(menu);
+        menu.requestFocus();
+        return menu;
+    }
+
+    /**
      * GameActions' name for handleKey.
      */
     public final void present(final int n, final boolean b) {

@@ -30,12 +30,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler {
         this.deleteCommand = new Button(5, Messages.get(309), this);
         this.backCommand = new Button(6, Messages.get(50), this);
         this.rightCommand = this.backCommand;
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        this.menu.middleButton = this.openCommand;
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
+        this.menu = this.addList(this.openCommand);
         this.reload();
         AppController.resetLoad();
     }

@@ -23,12 +23,7 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
         this.backCommand = new Button(5, Messages.get(50), this);
         this.leftCommand = this.addCommand;
         this.rightCommand = this.backCommand;
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        this.menu.middleButton = this.selectCommand;
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
+        this.menu = this.addList(this.selectCommand);
         this.menu.setItems(load(), true);
     }
 

@@ -45,14 +45,7 @@ public class LottoScreen extends BaseScreen implements CommandHandler {
         this.buyCommand = new Button(2, Messages.get(241), this);
         this.backCommand = new Button(3, Messages.get(50), this);
         this.rightCommand = this.backCommand;
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        if (!result) {
-            this.menu.middleButton = this.selectCommand;
-        }
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
+        this.menu = this.addList(result ? null : this.selectCommand);
         this.fill();
     }
 

@@ -20,12 +20,7 @@ public class OptionsScreen extends BaseScreen implements CommandHandler {
         this.confirmCommand = new Button(2, Messages.get(241), this);
         this.backCommand = new Button(3, Messages.get(50), this);
         this.rightCommand = this.backCommand;
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        this.menu.middleButton = this.selectCommand;
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
+        this.menu = this.addList(this.selectCommand);
     }
 
     /**

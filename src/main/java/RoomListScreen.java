@@ -19,12 +19,7 @@ public class RoomListScreen extends BaseScreen implements CommandHandler {
         this.backCommand = new Button(3, Messages.get(50), this);
         this.leftCommand = this.refreshCommand;
         this.rightCommand = this.backCommand;
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        this.menu.middleButton = this.selectCommand;
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
+        this.menu = this.addList(this.selectCommand);
     }
 
     public void setRooms(Vector rooms) {

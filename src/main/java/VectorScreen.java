@@ -23,13 +23,8 @@ public class VectorScreen extends BaseScreen implements CommandHandler {
         for (int i = 0; i < entries.size(); ++i) {
             names.addElement(((Object[]) entries.elementAt(i))[1]);
         }
-        this.menu = new Menu(44, 0, Layout.topMargin, AppSession.width, AppSession.height - Layout.topMargin - Layout.bottomMargin, null);
-        this.menu.setColumns(1);
-        this.menu.scrollable = true;
-        this.menu.middleButton = this.selectCommand;
+        this.menu = this.addList(this.selectCommand);
         this.menu.setItems(names, true);
-        this.addToPanel(this.menu);
-        this.menu.requestFocus();
     }
 
     public void onCommand(Object o) {
