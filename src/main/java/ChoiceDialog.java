@@ -36,14 +36,7 @@ public class ChoiceDialog extends Dialog implements CommandHandler {
         }
         Button.okButton.label = Messages.get(50);
         this.rightButton = Button.okButton;
-        this.height = 0;
-        this.arrange(1);
-        int most = AppSession.screenHeight - 2 * Layout.barHeight;
-        if (this.height > most) {
-            this.height = most;
-        }
-        this.setBounds(AppSession.screenWidth - this.width >> 1,
-                Math.max(0, AppSession.screenHeight - Layout.barHeight - this.height >> 1), this.width, this.height);
+        this.stack();
         if (current != null) {
             current.requestFocus();
         }

@@ -279,4 +279,16 @@ public class Dialog extends LayoutGroup {
     public static InputDialog choice(String title, String[] labels, int[] modes, Button ok, Button cancel) {
         return showForm(title, labels, modes, ok, cancel);
     }
+
+    /** Stacks the children, keeps the box clear of the soft keys and centres it. */
+    protected final void stack() {
+        this.height = 0;
+        this.arrange(1);
+        int most = AppSession.screenHeight - 2 * Layout.barHeight;
+        if (this.height > most) {
+            this.height = most;
+        }
+        this.setBounds(AppSession.screenWidth - this.width >> 1,
+                Math.max(0, AppSession.screenHeight - Layout.barHeight - this.height >> 1), this.width, this.height);
+    }
 }

@@ -44,14 +44,7 @@ public class InputDialog extends Dialog {
             this.addChild(field, false);
         }
         this.input = this.fields.length > 0 ? this.fields[0] : null;
-        this.height = 0;
-        this.arrange(1);
-        int most = AppSession.screenHeight - 2 * Layout.barHeight;
-        if (this.height > most) {
-            this.height = most;
-        }
-        this.setBounds(AppSession.screenWidth - this.width >> 1,
-                Math.max(0, AppSession.screenHeight - Layout.barHeight - this.height >> 1), this.width, this.height);
+        this.stack();
         if (this.input != null) {
             this.input.requestFocus();
         }
