@@ -253,6 +253,10 @@ public class Dialog extends LayoutGroup {
         InputDialog dialog = new InputDialog(text, ok, cancel, inputMode);
         if (screen() != null) {
             dropWaiting();
+            // a re-prompt takes the place of the prompt it answers
+            if (BaseScreen.activeDialog instanceof InputDialog && BaseScreen.activeDialog.leftButton == ok) {
+                screen().removeDialog(BaseScreen.activeDialog);
+            }
             dialog.show(true);
         }
         return dialog;

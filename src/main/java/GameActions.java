@@ -75,7 +75,10 @@ public final class GameActions implements CommandHandler {
 
     public static void showItems(int page, Vector items) {
         ((BaseScreen) AppSession.topScreen()).clearDialogs();
-        if ("ITEMLISTSCREEN".equals(((BaseScreen) AppSession.topScreen()).title)) {
+        if (ItemSelectScreen.waiting != null) {
+            ItemSelectScreen.items = items;
+            ItemSelectScreen.show(ItemSelectScreen.waiting);
+        } else if ("ITEMLISTSCREEN".equals(((BaseScreen) AppSession.topScreen()).title)) {
             ((ItemListScreen) AppSession.topScreen()).showPage(page, items);
         } else {
             (new ItemListScreen(3)).present(1, true);

@@ -7,9 +7,13 @@ import java.util.Vector;
 public class ItemSelectScreen extends Dialog implements CommandHandler {
 
     /**
-     * The shop rows (ListEntry with a price), kept from the last shop list shown.
+     * The shop rows (ListEntry with a price), kept from the last shop list shown or fetched.
      */
     public static Vector items = new Vector();
+    /**
+     * The targets of a menu that waits for the shop list (101/2).
+     */
+    public static Vector waiting;
     private Vector targets;
     private Menu menu;
     private Button sendCommand;
@@ -36,6 +40,14 @@ public class ItemSelectScreen extends Dialog implements CommandHandler {
      * targets holds the Integer ids of the players to send to.
      */
     public static void show(Vector targets) {
+        if (items.isEmpty() && waiting == null) {
+            // the shop's list is fetched first; it opens the menu when it comes
+            waiting = targets;
+            Dialog.showWaiting(true);
+            Actions.requestStats();
+            return;
+        }
+        waiting = null;
         if (items.isEmpty()) {
             Dialog.show(Messages.get(213), true);
             return;

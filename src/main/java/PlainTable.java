@@ -121,7 +121,7 @@ public abstract class PlainTable extends TableScreen {
       }
    }
 
-   /** The game menu: host commands before the game, then help, buzz and leave. */
+   /** The game menu: host commands before the game, then help, giving an item, buzz and leave. */
    protected final void goBack() {
       int count = 0;
       for(int index = 0; index < this.seats.size(); ++index) {
@@ -142,6 +142,7 @@ public abstract class PlainTable extends TableScreen {
       }
 
       menu.addElement(this.helpCommand);
+      menu.addElement(this.refreshCommand);
       if(count > 1) {
          menu.addElement(this.buzzCommand);
       }

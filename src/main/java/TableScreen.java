@@ -150,6 +150,7 @@ public abstract class TableScreen extends BaseScreen {
                if(value >= 0) {
                   ((BaseScreen)AppSession.getTopScreen()).dismissActiveDialog();
                   Actions.setBet(this.roomType, this.roomIndex, value);
+                  this.setBet(value);
                   return;
                }
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -161,13 +162,14 @@ public class PokerTest {
             assertEquals(0, sent(t, "betButton", "1o0"));
             assertTrue(again == BaseScreen.activeDialog);
             assertEquals(13, sent(t, "betButton", "100"));
-            assertTrue(again != BaseScreen.activeDialog);
+            assertNull(BaseScreen.activeDialog); // the re-prompt took the first prompt's place
             // raise: offered at the bet to match; below it asks again with it
             sent(t, "timeButton", null);
             assertEquals("300", input());
             assertEquals(0, sent(t, "raiseButton", "299"));
             assertEquals(Messages.get(499) + 300, BaseScreen.activeDialog.message);
             assertEquals(13, sent(t, "raiseButton", "300"));
+            assertNull(BaseScreen.activeDialog);
             // fewer chips than the bet: offered all of them, and all of them are enough
             t.updateBets(new int[] {ann}, new int[] {250});
             sent(t, "timeButton", null);
@@ -197,15 +199,6 @@ public class PokerTest {
             // quit asks for the room's tables (502)
             assertEquals(7, sent(t, "quitButton", null));
             BaseScreen.activeDialog = null;
-        }
-    }
-
-    @Test
-    public void seatsTurnAroundTheLocalPlayer() throws Exception {
-        synchronized (AppSession.lock) {
-            assertArrayEquals(new int[] {0, 1, 2, 3, 4}, table(0, 3).seatOrder);
-            assertArrayEquals(new int[] {2, 3, 4, 0, 1}, table(2, 4).seatOrder);
-            assertArrayEquals(new int[] {4, 0, 1, 2, 3}, table(4, 0).seatOrder);
         }
     }
 

@@ -222,31 +222,4 @@ public class ShopTest {
         Phone.press(Phone.RSK);
         assertEquals(1, rows(options).size());
     }
-
-    @Test
-    public void anItemGivenAtTheTableIsPaidAndReachesThePlayer() throws Exception {
-        ProfileTest.fresh("gus");
-        ProfileForm form = ProfileTest.openOwnProfile();
-        ProfileTest.fire(form, 8);
-        awaitList(3);
-        TableScreen t = TableTest.create("gil", 1);
-        Phone.Bot bob = TableTest.join("hal", t);
-        Thread.sleep(300);
-        TableTest.on(t, 10);
-        synchronized (AppSession.lock) {
-            t.closePopup(); // as the menu does when its entry is chosen
-        }
-        TableTest.on(t, 10000 + bob.id);
-        Phone.awaitDialog(ItemSelectScreen.class);
-        Phone.press(Phone.LSK);
-        awaitMoney(GameServer.START_MONEY - ServerShop.price(1));
-        java.io.DataInputStream shown = bob.next(101);
-        assertEquals(7, shown.readByte());
-        assertEquals(0, shown.readByte());
-        assertEquals(AppController.selectedItem.id, shown.readInt());
-        assertEquals(1, shown.readInt());
-        assertEquals(1, ServerShop.items(GameServer.find(bob.id)).get(0).item);
-        assertEquals(1, t.findSeat(bob.id).imageIndex);
-        bob.socket.close();
-    }
 }

@@ -64,6 +64,16 @@ public class TableGamesTest {
         assertEquals(16, board[4][0]);
         assertEquals(0, board[4][4]);
         assertEquals(bot.id, field(t, "activeId"));
+        // leaving during the game asks first: the menu's last row (help, give, buzz, back), then leave
+        Phone.press(Phone.LSK);
+        Thread.sleep(100);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.SELECT);
+        assertEquals(Messages.get(88), TableTest.text(Phone.awaitDialog(MessagePanel.class)));
+        Phone.press(Phone.LSK);
+        assertEquals(AppController.selectedItem.id, bot.next(14).readInt());
     }
 
     @Test

@@ -82,21 +82,26 @@ public class TableTest {
         on(t, 8);
         Phone.fill(new String[] {"ann 103"});
         assertEquals("ann 103", bob.next(103).readUTF());
+        Phone.press(Phone.RSK); // the sent note, then the chat box
+        Phone.press(Phone.RSK);
         bob.send(103, at(t).u("bob 103"));
         assertEquals("bob 103 bob", popup());
         bob.send(16, at(t).z(true));
         Thread.sleep(300);
         assertSame(t.startCommand, t.middleCommand);
-        synchronized (AppSession.lock) {
-            t.bet = 20000;
-            t.tryStartGame();
-        }
+        // a bet above the balance set with the bet dialog voids readiness; the start then warns
+        bet(t, "20000");
+        assertEquals(20000, t.bet);
+        assertNull(t.middleCommand);
+        bob.send(16, at(t).z(true));
+        Thread.sleep(300);
+        Phone.press(Phone.SELECT);
         assertEquals(Messages.get(177), text(Phone.awaitDialog(MessagePanel.class)));
         assertFalse(server().started);
-        synchronized (AppSession.lock) {
-            t.bet = 100;
-            t.clearDialogs();
-        }
+        Phone.press(Phone.RSK);
+        bet(t, "100");
+        bob.send(16, at(t).z(true));
+        Thread.sleep(300);
         Phone.press(Phone.SELECT);
         Thread.sleep(300);
         ServerTables.Table game = server();
@@ -112,10 +117,7 @@ public class TableTest {
         TableScreen back = GameMenuTest.table();
         assertNotSame(t, back);
         assertSame(game, server());
-        back.gameStarted = true;
-        on(back, 2);
-        assertEquals(Messages.get(88), text(Phone.awaitDialog(MessagePanel.class)));
-        on(back, 15);
+        menu(back, 7); // back
         Phone.await("MAINMENU");
         assertEquals(me(), bob.next(14).readInt());
         bob.socket.close();
@@ -178,8 +180,22 @@ public class TableTest {
         Phone.fill(new String[] {"500"});
         Thread.sleep(300);
         assertEquals(500, server().stake);
-        menu(t, 5); // buzz
+        menu(t, 6); // buzz
         assertEquals("", fay.next(103).readUTF());
+        // giving an item, the shop not opened: its list is fetched, fay gets the item (101/7), paid by the phone
+        menu(t, 5);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.awaitDialog(ItemSelectScreen.class);
+        Phone.press(Phone.LSK);
+        DataInputStream shown = fay.next(101);
+        assertEquals(7, shown.readByte());
+        shown.readByte();
+        assertEquals(me(), shown.readInt());
+        assertEquals(1, shown.readInt());
+        ShopTest.awaitMoney(GameServer.START_MONEY - ServerShop.price(1));
+        assertEquals(1, t.findSeat(fay.id).imageIndex);
+        Phone.press(Phone.RSK);
         menu(t, 2); // invite
         Phone.await("USER_LIST_SCREEN");
         Phone.press(Phone.SELECT);
@@ -202,11 +218,19 @@ public class TableTest {
         gus.socket.close();
     }
 
-    /** Picks a row of the host's game menu (left soft key): bet/chat, kick, invite, players, details, buzz, back. */
+    /** The host's bet with the table's bet dialog (bet/chat, then bet). */
+    static void bet(TableScreen t, String amount) throws Exception {
+        menu(t, 0);
+        Phone.press(Phone.SELECT);
+        Phone.fill(new String[] {amount});
+        Thread.sleep(300);
+    }
+
+    /** Picks a row of the host's game menu (left soft key): bet/chat, kick, invite, players, details, give, buzz, back. */
     static void menu(TableScreen t, int row) throws Exception {
         Phone.press(Phone.LSK);
         Thread.sleep(100);
-        assertEquals(7, t.popup.children.length);
+        assertEquals(8, t.popup.children.length);
         for (int i = 0; i < row; i++) {
             Phone.press(Phone.DOWN);
         }
