@@ -9,7 +9,8 @@
  * Poker round: 2 hole cards each (82/38); each player shows one of them (request 82/43, answered
  * 82/43); then a betting round (82/37 names the player to act), one more card each (82/7), a
  * second betting round, and the result (82/34): the last player not folded, else the highest card.
- * Chips are the account's money.
+ * Chips are the account's money. A player whose connection goes keeps its place and hand for the
+ * round (by account) and gets them back on rejoin; it is folded if its turn comes while it is away.
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -28,6 +29,8 @@ final class ServerGames {
     static final class Game {
         final ServerTables.Table table;
         final GameServer.Client[] players;
+        /** The players' accounts: a player whose connection goes keeps its place (ServerTables.rejoin). */
+        final GameServer.Account[] accounts;
         final List<List<Integer>> cards = new ArrayList<List<Integer>>();
         final List<Integer> deck = new ArrayList<Integer>();
         int turn = -1;
@@ -47,6 +50,7 @@ final class ServerGames {
         Game(ServerTables.Table table) {
             this.table = table;
             players = table.seats.clone();
+            accounts = table.players.clone();
             int n = players.length;
             chips = new int[n];
             in = new int[n];
@@ -77,16 +81,16 @@ final class ServerGames {
         }
 
         int id(int seat) {
-            return players[seat] == null || players[seat].account == null ? -1 : players[seat].account.id;
+            return accounts[seat] == null ? -1 : accounts[seat].id;
         }
 
         int minBet() {
             return Math.max(1, table.stake);
         }
 
-        /** Still in the round: seated since the deal, not folded, not gone. */
+        /** Still in the round: seated since the deal (here or away), not folded, not gone. */
         boolean live(int seat) {
-            return !folded[seat] && table.seats[seat] == players[seat];
+            return !folded[seat] && table.players[seat] == accounts[seat];
         }
 
         int liveCount() {
@@ -383,6 +387,12 @@ final class ServerGames {
 
     /** 82/37: who acts, the least a raise may be, the time, and the actions offered. */
     static void prompt(Game g) throws IOException {
+        if (g.table.seats[g.turn] == null) { // away when its turn comes: folded
+            g.folded[g.turn] = true;
+            g.table.send(null, 82, g.head(5).i(g.id(g.turn)).u("").i(0).i(g.chips[g.turn]));
+            advance(g);
+            return;
+        }
         int toCall = g.highest - g.in[g.turn];
         g.deadline = System.currentTimeMillis() + TURN_SECONDS * 1000L;
         GameServer.Packet p = g.head(37).i(g.id(g.turn)).l(toCall + g.minBet()).b(TURN_SECONDS);
@@ -412,9 +422,7 @@ final class ServerGames {
             }
             int won = i == winner ? g.pot : 0;
             g.chips[i] += won;
-            if (g.players[i].account != null) {
-                g.players[i].account.money = g.chips[i];
-            }
+            g.accounts[i].money = g.chips[i];
             p.i(g.id(i)).i(won);
             if (showdown) {
                 p.b(g.cards.get(i).size());

@@ -162,14 +162,14 @@ final class ServerTables {
     /** ServerGames calls this when a game is over: the table waits for ready flags again. */
     static void ended(Table table) {
         table.started = false;
-        for (int i = 0; i < table.ready.length; i++) {
-            table.ready[i] = false;
-            if (table.players[i] != null && table.seats[i] == null) {
-                try {
+        try {
+            unready(table); // the players are told (16)
+            for (int i = 0; i < table.ready.length; i++) {
+                if (table.players[i] != null && table.seats[i] == null) {
                     vacate(table, i); // the away players leave now
-                } catch (IOException e) {
                 }
             }
+        } catch (IOException e) {
         }
     }
 
@@ -178,7 +178,9 @@ final class ServerTables {
         Table t = tableOf(client);
         try {
             if (t != null && t.started) {
-                ServerGames.left(t, client);
+                if (t.game != 6) {
+                    ServerGames.left(t, client); // a poker hand waits for its player
+                }
                 at.remove(client);
                 int seat = t.seatOf(client);
                 if (!t.started) {
@@ -583,6 +585,9 @@ final class ServerTables {
                     int seat = t.seatOf(client.account.id);
                     if (seat >= 0 && t.seats[seat] == null) {
                         t.seats[seat] = client;
+                        if (ServerGames.games.get(t) != null) {
+                            ServerGames.games.get(t).players[seat] = client;
+                        }
                         at.put(client, t);
                         games.put(client, t.game);
                         client.send(2201, new GameServer.Packet().b(t.game));

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,24 +99,35 @@ public class PokerTest {
         next82(bot, 3);
         next82(bot, 7);
         until(() -> ((Vector) field(table, "cards")).size() == 3 && seat(table, bot.id).hand.size() == 3);
-        // rejoin: the snapshot (2202 -> 2200) gives back the round as the server keeps it
-        synchronized (AppSession.lock) {
-            seat(table, ann).chips = seat(table, bot.id).chips = 0;
-            table.timestamp = 0;
-            Actions.perform(2202);
-        }
-        until(() -> seat(table, ann).chips == money - 300 && seat(table, bot.id).chips == money - 300 && table.timestamp > 0
-                && field(table, "activeId").equals(bot.id));
-        // the bot bets, the MIDlet folds, the bot takes the pot
+        // the connection drops: the reconnect prompt's OK logs in again, and the round comes back
+        // with the MIDlet's own cards, the pot and whose turn it is
         next82(bot, 37);
-        bot.send(82, p().b(table.roomType).b(table.roomIndex).b(1).i(100));
-        until(() -> field(table, "activeId").equals(ann) && table.rightCommand != null);
-        fire(table, table.rightCommand);
+        GameServer.online.get(ann).close();
+        Phone.await("LOGIN");
+        Phone.awaitDialog(MessagePanel.class);
+        Phone.press(Phone.LSK);
+        CardTable back = (CardTable) Phone.await("POKERHK");
+        until(() -> back != table && field(back, "cards") != null && ((Vector) field(back, "cards")).size() == 3 && field(back, "countdownMs").equals(600L)
+                && field(back, "activeId").equals(bot.id) && back.timestamp > 0 && seat(back, ann).chips == money - 300);
+        // the bot bets, the MIDlet folds, the bot takes the pot
+        bot.send(82, p().b(back.roomType).b(back.roomIndex).b(1).i(100));
+        until(() -> field(back, "activeId").equals(ann) && back.rightCommand != null);
+        fire(back, back.rightCommand);
         assertEquals(ann, next82(bot, 5).readInt());
         assertEquals(bot.id, next82(bot, 34).readInt());
-        until(() -> table.middleCommand == table.exitCommand);
-        assertTrue(seat(table, ann).marked);
-        assertEquals(money + 300, seat(table, bot.id).chips);
+        until(() -> back.middleCommand == back.exitCommand);
+        assertTrue(seat(back, ann).marked);
+        assertEquals(money + 300, seat(back, bot.id).chips);
+        // the round's end clears the ready flags (16), so the next ready press sends ready
+        DataInputStream cleared = bot.next(16);
+        assertEquals(ann, cleared.readInt());
+        assertFalse(cleared.readBoolean());
+        fire(back, back.exitCommand);
+        until(() -> back.middleCommand != null && back.middleCommand != back.exitCommand);
+        fire(back, back.middleCommand);
+        DataInputStream ready = bot.next(16);
+        assertEquals(ann, ready.readInt());
+        assertTrue(ready.readBoolean());
         until(() -> AppController.selectedItem.getMoney() == money - 300);
     }
 
