@@ -38,6 +38,8 @@ public final class GameServer {
         final List<byte[]> offline = new ArrayList<byte[]>();
         /** Ids of the players this account added as friends (ServerSocial). */
         final List<Integer> friends = new ArrayList<Integer>();
+        /** Rounds settled at the stand-in's tables, by game code: {played, won} (ServerGames). */
+        final Map<Integer, int[]> rounds = new HashMap<Integer, int[]>();
 
         Account(int id, String nick, String password) {
             this.id = id;

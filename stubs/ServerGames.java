@@ -423,6 +423,11 @@ final class ServerGames {
             int won = i == winner ? g.pot : 0;
             g.chips[i] += won;
             g.accounts[i].money = g.chips[i];
+            if (!g.accounts[i].rounds.containsKey(g.table.game)) {
+                g.accounts[i].rounds.put(g.table.game, new int[2]);
+            }
+            g.accounts[i].rounds.get(g.table.game)[0]++;
+            g.accounts[i].rounds.get(g.table.game)[1] += i == winner ? 1 : 0;
             p.i(g.id(i)).i(won);
             if (showdown) {
                 p.b(g.cards.get(i).size());

@@ -231,8 +231,11 @@ final class ServerProfiles {
         if (a == null) {
             return;
         }
-        client.send(40, new GameServer.Packet().b(5).i(a.id).b(option).i(0).i((int) a.money).i(a.value).i(0).i(0)
-                .i(a.rank).u(String.valueOf(of(a).joined / 86400000L)).i(progress(a)));
+        int[] rounds = a.rounds.containsKey((int) option) ? a.rounds.get((int) option) : new int[2];
+        // played and won: the rounds of that game settled here; the progress to the next level is
+        // not known to the stand-in (it keeps no levels), so it stays 0
+        client.send(40, new GameServer.Packet().b(5).i(a.id).b(option).i(0).i((int) a.money).i(a.value).i(rounds[0])
+                .i(rounds[1]).i(a.rank).u(String.valueOf(of(a).joined / 86400000L)).i(0));
     }
 
     private static int progress(GameServer.Account a) {

@@ -16,7 +16,7 @@ public class LayoutGroup extends Component {
     public int scrollY;
     public int gap = 1;
     private boolean arranged;
-    // Set when removeAll took the focus away; the next focusable child added gets it back.
+    // Set when removeAll or remove took the focus away; the next focusable child added gets it back.
     private boolean refocus;
 
     public LayoutGroup() {
@@ -68,6 +68,18 @@ public class LayoutGroup extends Component {
      * the focus goes to a remaining child.
      */
     public void removeChild(Component child) {
+        this.drop(child, true);
+    }
+
+    /**
+     * As removeChild, for a list that is filled anew after the removal (the profile's items): the
+     * focus goes to the next child added, as after removeAll, so no other row takes it meanwhile.
+     */
+    public final void remove(Component child) {
+        this.drop(child, false);
+    }
+
+    private void drop(Component child, boolean moveFocus) {
         int index;
         if (child == null || (index = this.indexOf(child)) == -1) {
             return;
@@ -89,7 +101,9 @@ public class LayoutGroup extends Component {
                 leaf.setFocused(false);
                 leaf.onFocusLost();
             }
-            if (this.children.length > 0) {
+            if (!moveFocus) {
+                this.refocus = true;
+            } else if (this.children.length > 0) {
                 Component next = this.nextFocusable(Math.min(index, this.children.length) - 1, 1, false);
                 if (next == null) {
                     next = this.nextFocusable(index, -1, false);
@@ -99,10 +113,6 @@ public class LayoutGroup extends Component {
                 }
             }
         }
-    }
-
-    public final void remove(Component child) {
-        this.removeChild(child);
     }
 
     /**

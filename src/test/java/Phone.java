@@ -17,6 +17,7 @@ final class Phone {
     static final int SELECT = -5;
     static final int UP = -1;
     static final int DOWN = -2;
+    static final int RIGHT = -4;
 
     static int port;
 

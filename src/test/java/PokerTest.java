@@ -109,15 +109,13 @@ public class PokerTest {
         CardTable back = (CardTable) Phone.await("POKERHK");
         until(() -> back != table && field(back, "cards") != null && ((Vector) field(back, "cards")).size() == 3 && field(back, "countdownMs").equals(600L)
                 && field(back, "activeId").equals(bot.id) && back.timestamp > 0 && seat(back, ann).chips == money - 300);
-        // the bot bets, the MIDlet folds, the bot takes the pot
-        bot.send(82, p().b(back.roomType).b(back.roomIndex).b(1).i(100));
-        until(() -> field(back, "activeId").equals(ann) && back.rightCommand != null);
-        fire(back, back.rightCommand);
-        assertEquals(ann, next82(bot, 5).readInt());
-        assertEquals(bot.id, next82(bot, 34).readInt());
+        // the bot folds, the MIDlet takes the pot
+        bot.send(82, p().b(back.roomType).b(back.roomIndex).b(5).i(0));
+        assertEquals(bot.id, next82(bot, 5).readInt());
+        assertEquals(ann, next82(bot, 34).readInt());
         until(() -> back.middleCommand == back.exitCommand);
-        assertTrue(seat(back, ann).marked);
-        assertEquals(money + 300, seat(back, bot.id).chips);
+        assertTrue(seat(back, bot.id).marked);
+        assertEquals(money + 300, seat(back, ann).chips);
         // the round's end clears the ready flags (16), so the next ready press sends ready
         DataInputStream cleared = bot.next(16);
         assertEquals(ann, cleared.readInt());
@@ -128,7 +126,21 @@ public class PokerTest {
         DataInputStream ready = bot.next(16);
         assertEquals(ann, ready.readInt());
         assertTrue(ready.readBoolean());
-        until(() -> AppController.selectedItem.getMoney() == money - 300);
+        until(() -> AppController.selectedItem.getMoney() == money + 300);
+        // the own profile's options tab: poker (the sixth game) counts the round, played and won
+        ProfileTest.openOwnProfile();
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.SELECT);
+        ProfileTest.awaitText("ann 6");
+        Phone.press(Phone.LSK);
+        ChoiceDialog figures = (ChoiceDialog) Phone.awaitDialog(ChoiceDialog.class);
+        assertEquals(Messages.getMessage(91) + 1, figures.options[4]);
+        assertEquals(Messages.getMessage(150) + 1, figures.options[5]);
+        Phone.press(Phone.RSK);
     }
 
     /** A five-seat table the server does not know: the MIDlet at seat me, player 999 at seat other. */

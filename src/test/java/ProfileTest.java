@@ -200,26 +200,32 @@ public class ProfileTest {
     }
 
     @Test
-    public void itemsOnTheProfileAreListedAndDeleted() throws Exception {
+    public void itemsOnTheProfileAreListedAndTheFocusedOneDeleted() throws Exception {
         fresh("ivy");
         GameServer.Account me = GameServer.accounts.get("ivy");
         synchronized (GameServer.class) {
             ServerShop.add(me, 2);
+            ServerShop.add(me, 3);
         }
         ProfileForm form = openOwnProfile();
         fire(form, 7);
         LayoutGroup list = (LayoutGroup) ProfileForm.getMenu(form).getTab(1);
         long end = System.currentTimeMillis() + 10000;
-        while (!(list.childCount() == 1 && list.getChild(0) instanceof ItemView) && System.currentTimeMillis() < end) {
+        while (!(list.childCount() == 2 && list.getChild(1) instanceof ItemView) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        ItemView view = (ItemView) list.getChild(0);
-        assertEquals("2", view.item.name);
-        synchronized (AppSession.lock) {
-            view.action.onCommand(null);
+        // the items' tab, its second row focused, its delete command: item 3 goes, item 2 stays
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        ItemView kept = (ItemView) list.getChild(0);
+        end = System.currentTimeMillis() + 10000;
+        while (list.getChild(0) == kept && System.currentTimeMillis() < end) {
+            Thread.sleep(20); // until the list comes back from the server
         }
-        fire(form, 17);
-        awaitText(Messages.get(213));
-        assertEquals(0, ServerShop.items(me).size());
+        assertEquals(1, list.childCount());
+        assertEquals(1, ServerShop.items(me).size());
+        assertEquals(2, ServerShop.items(me).get(0).item);
+        assertEquals("2", ((ItemView) list.getChild(0)).item.name);
     }
 }

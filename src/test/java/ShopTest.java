@@ -190,7 +190,7 @@ public class ShopTest {
         Phone.press(Phone.SELECT);
         ProfileTest.awaitText(Messages.get(206));
         assertEquals("sms://888", ((String[]) Connection.sent.elementAt(sent + 1))[0]);
-        assertTrue(((String[]) Connection.sent.elementAt(sent + 1))[1].startsWith("REG "));
+        assertEquals("REG 1", ((String[]) Connection.sent.elementAt(sent + 1))[1]); // the descriptor's Refcode
 
         // 48 and 45/2: a link offered; 45/4 a confirm; 45/3 effects; 45/1 a loading text
         SupportTest.receive(48, new GameServer.Packet().u("link").u("http://x/"));
