@@ -162,6 +162,7 @@ final class ServerTables {
     /** ServerGames calls this when a game is over: the table waits for ready flags again. */
     static void ended(Table table) {
         table.started = false;
+        ServerGames.games.remove(table); // also when every player of a round went away
         try {
             unready(table); // the players are told (16)
             for (int i = 0; i < table.ready.length; i++) {
