@@ -423,11 +423,12 @@ final class ServerGames {
             int won = i == winner ? g.pot : 0;
             g.chips[i] += won;
             g.accounts[i].money = g.chips[i];
-            if (!g.accounts[i].rounds.containsKey(g.table.game)) {
-                g.accounts[i].rounds.put(g.table.game, new int[2]);
+            int[] rounds = g.accounts[i].rounds.get(g.table.game);
+            if (rounds == null) {
+                g.accounts[i].rounds.put(g.table.game, rounds = new int[2]);
             }
-            g.accounts[i].rounds.get(g.table.game)[0]++;
-            g.accounts[i].rounds.get(g.table.game)[1] += i == winner ? 1 : 0;
+            rounds[0]++;
+            rounds[1] += i == winner ? 1 : 0;
             p.i(g.id(i)).i(won);
             if (showdown) {
                 p.b(g.cards.get(i).size());
@@ -462,8 +463,7 @@ final class ServerGames {
     }
 
     static void end(Game g) {
-        games.remove(g.table);
-        ServerTables.ended(g.table);
+        ServerTables.ended(g.table); // which forgets the game
     }
 
     /** The next seat after `seat` still in the game (seat -1: the first). */

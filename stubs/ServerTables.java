@@ -162,7 +162,7 @@ final class ServerTables {
     /** ServerGames calls this when a game is over: the table waits for ready flags again. */
     static void ended(Table table) {
         table.started = false;
-        ServerGames.games.remove(table); // also when every player of a round went away
+        ServerGames.games.remove(table); // after ServerGames.end, or when every player went away
         try {
             unready(table); // the players are told (16)
             for (int i = 0; i < table.ready.length; i++) {
@@ -586,8 +586,9 @@ final class ServerTables {
                     int seat = t.seatOf(client.account.id);
                     if (seat >= 0 && t.seats[seat] == null) {
                         t.seats[seat] = client;
-                        if (ServerGames.games.get(t) != null) {
-                            ServerGames.games.get(t).players[seat] = client;
+                        ServerGames.Game g = ServerGames.games.get(t);
+                        if (g != null) {
+                            g.players[seat] = client;
                         }
                         at.put(client, t);
                         games.put(client, t.game);

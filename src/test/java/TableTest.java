@@ -172,10 +172,7 @@ public class TableTest {
         Phone.press(Phone.SELECT);
         Thread.sleep(300);
         assertEquals(3, server().seats.length);
-        menu(t, 0); // bet, chat
-        Phone.press(Phone.SELECT);
-        Phone.fill(new String[] {"lots"});
-        Thread.sleep(200);
+        bet(t, "lots");
         assertTrue(BaseScreen.activeDialog instanceof InputDialog);
         Phone.fill(new String[] {"500"});
         Thread.sleep(300);
