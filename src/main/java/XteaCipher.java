@@ -127,7 +127,10 @@ public final class XteaCipher
         {
             int index = offset;
             int bitOffset = 24;
-            ints[index] = 0;
+            if (index < ints.length)
+            {
+                ints[index] = 0;
+            }
             for (int i = 0; i < (int) bytes.length; i++)
             {
                 ints[index] |= (bytes[i] & 0xff) << bitOffset;
@@ -149,7 +152,7 @@ public final class XteaCipher
 
     private static byte[] unpackBytes(int[] ints, int offset, int length)
     {
-        if (length <= (ints.length - offset) << 2)
+        if (length >= 0 && length <= (ints.length - offset) << 2)
         {
             byte[] bytes = new byte[length];
             int index = offset;

@@ -16,5 +16,6 @@ public class XteaCipherTest {
         assertFalse(Arrays.equals(plain, Arrays.copyOfRange(sealed, 4, 4 + plain.length)));
         assertArrayEquals(plain, new XteaCipher(0x1234567890abcdefL).decrypt(sealed));
         assertNull(cipher.decrypt(new byte[8]));
+        assertArrayEquals(new byte[0], cipher.decrypt(cipher.encrypt(new byte[0])));
     }
 }
