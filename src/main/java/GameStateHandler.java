@@ -144,6 +144,8 @@ public final class GameStateHandler implements PacketHandler2 {
                                     hands.insertElementAt(cards, i1);
                                     ranks[i1] = m.input().readByte();
                                     specials[i1] = m.input().readUTF();
+                                } else {
+                                    hands.addElement(new Vector());
                                 }
                                 i1++;
                             }

@@ -256,6 +256,9 @@ public class PokerTest {
             poker(82, p().b(39).b(3).b(9).i(250).l(5000));
             assertEquals(250, t.bet);
             assertEquals(5000, AppController.selectedItem.getMoney());
+            // the result: an earlier player shows no cards, a later one shows its card
+            poker(82, p().b(34).b(3).b(9).i(999).i(ann).i(0).b(0).i(999).i(50).b(1).b(7).b(0).u("w"));
+            assertEquals(7, ((Card) seat(t, 999).hand.elementAt(0)).value);
             poker(1902, p().i(999).i(ann));
             assertEquals(null, seat(t, 999));
             assertEquals(ann, t.turnId);
