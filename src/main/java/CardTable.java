@@ -1294,18 +1294,17 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
 }
 
 /**
- * The cards are loaded and then unloaded straight away, so card resources are not kept after a
- * refresh.
+ * The cards are loaded again each time the table is shown; onHide releases them.
  */
 public final void refreshDialog() {
     super.refreshDialog();
     Resources.loadCards();
-    Resources.unloadCards();
     Resources.loadFonts();
     Resources.loadButtons();
   }
 
   public final void onHide() {
+	  Resources.unloadCards();
 	  Resources.unloadButtons();
 	  Resources.unloadFonts();
 	  Resources.reloadFonts();
