@@ -305,6 +305,11 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		settingCommand.label = Messages.get(300);
 		friendCommand.label = Messages.get(300);
 		game18Command.label = Messages.get(300);
+		game4Command.label = Messages.get(300);
+		game6Command.label = Messages.get(300);
+		game16Command.label = Messages.get(300);
+		game17Command.label = Messages.get(300);
+		game20Command.label = Messages.get(300);
 		loginCommand.label = Messages.get(30);
 		supportCommand.label = Messages.get(49);
 		clearDataCommand.label = Messages.get(241);
@@ -603,12 +608,12 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 17:
 		{
-			// The current screen is pushed even when it already is the settings screen, so in that
-			// case the settings screen sits on the stack under itself.
-			BaseScreen.screenStack.push(AppSession.currentScreen());
+			// The current screen is pushed only when it is not the settings screen already, so
+			// the settings screen never sits on the stack under itself.
 			SettingsScreen screen;
 			if(!"SETTING".equals(((BaseScreen) (AppSession.currentScreen())).title))
 			{
+				BaseScreen.screenStack.push(AppSession.currentScreen());
 				screen = new SettingsScreen();
 			} else
 			{
@@ -956,20 +961,30 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 205:
 			dialog = (InputDialog)BaseScreen.activeDialog;
-			// Both of the first two fields must be non-empty before anything happens. A
-			// non-numeric value still makes Byte.parseByte throw, and only after the title has
-			// been pushed and the dialog dismissed.
+			// Both of the first two fields must be non-empty before anything happens. Both are
+			// parsed before the screen is pushed and the dialog dismissed, so a value outside a
+			// byte (the fields take four digits) leaves the dialog open and nothing changed.
 			if(dialog.getValue(0) != null && !dialog.getValue(0).equals("")
 					&& dialog.getValue(1) != null && !dialog.getValue(1).equals(""))
 			{
+				byte type, channel;
+				try
+				{
+					type = Byte.parseByte(dialog.getValue(0));
+					channel = Byte.parseByte(dialog.getValue(1));
+				}
+				catch(NumberFormatException e)
+				{
+					return;
+				}
 				// The current screen is pushed, as on the other pushes onto screenStack; leaving
 				// the table compares its title.
 				BaseScreen.screenStack.push(AppSession.currentScreen());
 				Dialog.dismiss(Messages.get(172), false);
 				Actions.setGameType(pageMode);
 				pendingAction = 2;
-				transferType = Byte.parseByte(dialog.getValue(0));
-				transferChannel = Byte.parseByte(dialog.getValue(1));
+				transferType = type;
+				transferChannel = channel;
 				transferNote = dialog.getValue(2);
 			}
 			return;
@@ -1590,6 +1605,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		}
 		catch(MediaException mediaexception)
 		{
+			closeCamera();
 			Dialog.showError(Messages.get(503), true);
 		}
 	}
@@ -1621,6 +1637,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		}
 		if(command == snapCommand)
 		{
+			// One snapshot a camera session: a second press finds the command gone.
+			snapCommand = null;
 			(new Thread(this)).start();
 			return;
 		}

@@ -126,12 +126,10 @@ public class BaseScreen implements Controller, CommandHandler {
                 }
             }
             // With b set, the outgoing screen is pushed onto the back stack unless it is already
-            // on top. A top entry whose title matches the outgoing screen's title is pushed again
-            // anyway. Its popup is closed first, so returning to it later does not show a stale
+            // on top. Its popup is closed first, so returning to it later does not show a stale
             // menu.
             if (b && (BaseScreen.screenStack.empty()
-                    || BaseScreen.screenStack.peek() != AppSession.getCurrentScreen()
-                    || ((BaseScreen) BaseScreen.screenStack.peek()).title.equals(((BaseScreen) AppSession.getCurrentScreen()).title))) {
+                    || BaseScreen.screenStack.peek() != AppSession.getCurrentScreen())) {
                 if (((BaseScreen) AppSession.getCurrentScreen()).popup != null) {
                     ((BaseScreen) AppSession.getCurrentScreen()).closePopup();
                 }
@@ -335,7 +333,7 @@ public class BaseScreen implements Controller, CommandHandler {
 
     /**
      * Release fires an armed slot, then ends any pointer capture, and otherwise goes to the
-     * focused item of the active panel.
+     * focused item of the active panel, if there is one.
      */
     public void onPointerReleased(final int n, final int n2) {
         if (this.leftButton != null && this.leftButton.armed && this.leftButton.contains(n, n2)) {
@@ -350,7 +348,7 @@ public class BaseScreen implements Controller, CommandHandler {
         } else if (this.pendingItem != null) {
             this.pendingItem.pointerReleased(n, n2);
             this.pendingItem = null;
-        } else {
+        } else if (this.getActivePanel() != null && this.getActivePanel().findFocus(true) != null) {
             this.getActivePanel().findFocus(true).pointerReleased(n, n2);
         }
     }
@@ -662,12 +660,12 @@ public class BaseScreen implements Controller, CommandHandler {
 
     /**
      * The argument is an Object array whose element 0 is the Button that fired. Slot ids replay
-     * the soft keys as presses.
+     * the soft keys in the phase each fires in: select on press, left and right on release.
      */
     public void onCommand(final Object o) {
         switch (((Button) ((Object[]) o)[0]).id) {
             case 0: {
-                this.dispatchKey(1, -6);
+                this.dispatchKey(0, -6);
                 break;
             }
             case 1: {
@@ -675,7 +673,7 @@ public class BaseScreen implements Controller, CommandHandler {
                 break;
             }
             case 2: {
-                this.dispatchKey(1, -7);
+                this.dispatchKey(0, -7);
                 break;
             }
             case -2: {

@@ -7,7 +7,8 @@ public final class ConversationScreen extends BaseScreen {
    private MessageBox textInput;
    private Menu messageView;
    private Vector messageLists;
-   private int chatChannel;
+   // The channel of each conversation, at the same index as its message vector.
+   private Vector chatChannels;
    private Vector pendingItems;
    private Button okCommand;
    private Button editCommand;
@@ -49,6 +50,11 @@ public final class ConversationScreen extends BaseScreen {
    private ListItem currentItem() {
       ListItem selected = (ListItem)this.messageView.getSelected();
       return selected;
+   }
+
+   // The channel of the shown conversation tab.
+   private int chatChannel() {
+      return ((Integer)this.chatChannels.elementAt(this.messageList.count() - 1)).intValue();
    }
 
    public final void update() {
@@ -95,6 +101,7 @@ public final class ConversationScreen extends BaseScreen {
       this.messageList.listener = new ListListener(this);
       // Message vectors restart empty here, so they line up with the tabs added after this open.
       this.messageLists = new Vector();
+      this.chatChannels = new Vector();
       if(items.size() > 0) {
          this.messageList.select(0);
       }
@@ -105,10 +112,9 @@ public final class ConversationScreen extends BaseScreen {
 
    public final void onInputSubmitted(String input) {
       if(!input.trim().equals("")) {
-         // Replies always go to the last conversation tab and are sent on the channel of the most
-         // recently queued conversation.
+         // Replies go to the shown conversation tab and are sent on that conversation's channel.
          this.addMessage(this.messageList.count() - 1, AppController.selectedItem.name, input);
-         Actions.sendText(this.chatChannel, input);
+         Actions.sendText(this.chatChannel(), input);
       }
 
    }
@@ -150,13 +156,13 @@ public final class ConversationScreen extends BaseScreen {
       // of the last entry instead of a new entry.
       if(last != null && last.sender.equals(key)) {
          String[] newLines;
-         // Copy into an array one longer, e.g. 2 lines become 3 with the new value last.
-         System.arraycopy(last.lines, 0, newLines = new String[last.lines.length + 1], 0, last.lines.length);
-         newLines[newLines.length - 1] = value;
+         String[] added = Resources.font.wrap(value, this.textInput.width);
+         // Copy into a longer array, e.g. 2 lines and 1 wrapped line become 3 with the new value last.
+         System.arraycopy(last.lines, 0, newLines = new String[last.lines.length + added.length], 0, last.lines.length);
+         System.arraycopy(added, 0, newLines, last.lines.length, added.length);
          last.lines = newLines;
       } else {
-         // Only new entries are wrapped to the input width; text appended to an existing entry
-         // above is stored unwrapped.
+         // New and appended text alike is wrapped to the input width.
          messages.addElement(new ChatMessage(key, Resources.font.wrap(value, this.textInput.width), System.currentTimeMillis()));
       }
 
@@ -182,6 +188,7 @@ public final class ConversationScreen extends BaseScreen {
       }
 
       this.messageLists.addElement(new Vector());
+      this.chatChannels.addElement(new Integer(protocol));
       this.messageList.addTab(peer, this.textInput);
       if(initialMessage != null) {
          // The new vector is last, so its index is size - 1; it must be added before addMessage
@@ -196,7 +203,6 @@ public final class ConversationScreen extends BaseScreen {
       }
 
       this.messageList.select(this.messageList.tabBar.childCount() - 1);
-      this.chatChannel = protocol;
       // Every queued conversation shrinks the shared box by the input height again, and inputField
       // is read here without a null check.
       this.textInput.height -= this.inputField.height;
@@ -334,7 +340,7 @@ public final class ConversationScreen extends BaseScreen {
       case 11:
          if(!this.inputField.getText().trim().equals("")) {
             this.addMessage(this.messageList.count() - 1, AppController.selectedItem.name, this.inputField.getText());
-            Actions.sendText(this.chatChannel, this.inputField.getText());
+            Actions.sendText(this.chatChannel(), this.inputField.getText());
             this.inputField.setText("");
          }
          return;
@@ -349,10 +355,11 @@ public final class ConversationScreen extends BaseScreen {
       case 14:
          if(this.messageList.count() > 0) {
             int idx;
-            // The last tab index equals count, and its message vector is at count - 1.
+            // count is the shown tab's index, and its message vector is at count - 1.
             if((idx = this.messageList.count()) > 0) {
                this.messageList.removeTab(idx);
                this.messageLists.removeElementAt(idx - 1);
+               this.chatChannels.removeElementAt(idx - 1);
             }
          }
          return;

@@ -339,14 +339,14 @@ public final class ProfileForm extends BaseScreen {
    }
 
    /**
-    * Tab 1 is rebuilt from scratch each time. An empty or null vector leaves the old list and
-    * shows a message.
+    * The list tab (2 with the settings tab in mode 0, else 1) is rebuilt from scratch each time.
+    * An empty or null vector leaves the old list and shows a message.
     */
    public final void setItems(Vector items) {
       this.profile.members = items;
       if(items != null && !items.isEmpty()) {
          LayoutGroup list;
-         (list = (LayoutGroup)this.menu.getTab(1)).removeAll();
+         (list = (LayoutGroup)this.menu.getTab(this.mode == 0?2:1)).removeAll();
 
          for(int i = 0; i < items.size(); ++i) {
             ChoiceItem item = (ChoiceItem)items.elementAt(i);
@@ -394,13 +394,13 @@ public final class ProfileForm extends BaseScreen {
    }
 
    /**
-    * progressBar exists only if the screen was built with showProgress. Otherwise a visible
-    * progress value in 0-100 would fail here.
+    * progressBar exists only if the screen was built with showProgress; without it a visible
+    * progress value is not shown.
     */
    public final void setProfile(GameInfo profile) {
       this.profile = profile;
       this.caption = this.profile.name;
-      if(!this.profile.joinable && this.profile.score >= 0 && this.profile.score <= 100) {
+      if(this.progressBar != null && !this.profile.joinable && this.profile.score >= 0 && this.profile.score <= 100) {
          this.progressBar.value = this.profile.score;
          this.progressBar.setText(this.progressBar.value + "%");
       }
@@ -507,13 +507,11 @@ public final class ProfileForm extends BaseScreen {
             // it back.
             Actions.selectOption(this.profile.index, (byte)option);
          } else if(button.id >= 2000 && button.id < 3000) {
-            // The class id is taken as a position in StringTable.table, not as the entry's own
-            // id. This matches the 2000 + id buttons built in showClassList only while each
-            // entry's id equals its index.
-            int classIndex = button.id - 2000;
-            String className = ((StringTable)StringTable.table.elementAt(classIndex)).value;
+            // The button id is 2000 plus the class entry's own id, as showClassList builds it.
+            int classId = button.id - 2000;
+            String className = StringTable.getName(classId);
             this.classItem.text = className;
-            this.profile.rank = (byte)classIndex;
+            this.profile.rank = (byte)classId;
             if(this.profile.rank == -1) {
                this.classItem.text = new StringBuffer().append(Messages.get(187)).append(": ").append(Messages.get(216)).toString();
             } else {
@@ -592,16 +590,15 @@ public final class ProfileForm extends BaseScreen {
             this.showMenu(avatarChoices, 2);
             return;
          case 4:
-            // This only submits while pageIndex is still negative after the increment. Starting
-            // from 0, forward moves only raise the counter and send nothing.
-            if(++this.pageIndex < 0) {
+            // Forward moves request the next page, as back moves do down to page 0.
+            if(++this.pageIndex >= 0) {
                this.submitOption(this.pageIndex);
             }
 
             return;
          case 5:
             // Going back below page 0 sends nothing, but the counter still drops. A later forward
-            // press from -1 lands on 0 again without a request.
+            // press from -1 lands on 0 and requests it again.
             if(--this.pageIndex >= 0) {
                this.submitOption(this.pageIndex);
             }
@@ -703,7 +700,7 @@ public final class ProfileForm extends BaseScreen {
                // item has been chosen, and then nothing is deleted.
                if(this.selectedIndex != -1) {
                   LayoutGroup list;
-                  if((list = (LayoutGroup)this.menu.getTab(1)).getSelectedIndex() >= 0) {
+                  if((list = (LayoutGroup)this.menu.getTab(this.mode == 0?2:1)).getSelectedIndex() >= 0) {
                      list.remove(list.getSelected(true));
                   }
 

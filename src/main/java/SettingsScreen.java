@@ -115,6 +115,9 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
             this.navigateTo(null);
             AppController.openStart();
         } else if (button == this.cancelCommand) {
+            // The slider's unsaved value gives way to the stored one.
+            final Integer saved = Message.readInt("vibrate");
+            SettingsScreen.settingValues[1] = saved == null ? 0 : saved;
             this.navigateTo(null);
         } else if (button == this.optionsCommand) {
             final Vector<Button> vector2;

@@ -57,8 +57,7 @@ public class TextPanel extends Component
 
 		this.contentHeight = Math.max(this.font.getHeight(), this.fontSelected.getHeight());
 
-		if (this.text != null)
-			this.contentWidth = Math.max(this.font.stringWidth(this.text), this.fontSelected.stringWidth(this.text));
+		this.contentWidth = this.text == null ? 0 : Math.max(this.font.stringWidth(this.text), this.fontSelected.stringWidth(this.text));
 
 		if (this.icon != null)
 		{
@@ -80,7 +79,7 @@ public class TextPanel extends Component
 	{
 		if (image == null)
 			return;
-		this.icon = new Icon(image, w, h, false);
+		this.icon = new Icon(image, w, h, mode);
 		setSize(w, h);
 	}
 
@@ -236,7 +235,7 @@ public class TextPanel extends Component
 		if (this.scrollRange > 0 && this.width > 0)
 		{
 			this.scrollStartTime = System.currentTimeMillis();
-			this.scrollDelay = 1000;
+			this.scrollDelay = delay;
 		}
 	}
 

@@ -166,6 +166,9 @@ public class GameMenuTest {
         Phone.fill(new String[] {"", "1", ""});
         Thread.sleep(300);
         assertTrue(BaseScreen.activeDialog instanceof InputDialog);
+        Phone.fill(new String[] {"200", "1", ""}); // beyond a byte: the form stays too
+        Thread.sleep(300);
+        assertTrue(BaseScreen.activeDialog instanceof InputDialog);
         Phone.fill(new String[] {"1", "1", ""});
         TableScreen table = table();
         assertEquals(bot.id, table.turnId);

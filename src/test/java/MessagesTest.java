@@ -120,6 +120,16 @@ public class MessagesTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals("hello there", skip(bobby.next(5)));
+        // a second conversation closed: the reply on the first goes to the first's sender
+        say(new Phone.Bot("cara", "pw"), anna, "hey");
+        until(() -> tabs.getTabCount() == 3);
+        synchronized (AppSession.lock) {
+            list.onCommand(new Object[] {new Button(14, "", list), list});
+            list.inputField.setText("back");
+        }
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        assertEquals("back", skip(bobby.next(5)));
         // the tab's menu closes it; back on the list tab the input bar goes
         synchronized (AppSession.lock) {
             list.onCommand(new Object[] {new Button(14, "", list), list});

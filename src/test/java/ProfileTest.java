@@ -209,12 +209,14 @@ public class ProfileTest {
         }
         ProfileForm form = openOwnProfile();
         fire(form, 7);
-        LayoutGroup list = (LayoutGroup) ProfileForm.getMenu(form).getTab(1);
+        LayoutGroup list = (LayoutGroup) ProfileForm.getMenu(form).getTab(2);
         long end = System.currentTimeMillis() + 10000;
         while (!(list.childCount() == 2 && list.getChild(1) instanceof ItemView) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        // the items' tab, its second row focused, its delete command: item 3 goes, item 2 stays
+        // the items' tab after the settings tab, its second row focused, its delete command: item 3
+        // goes, item 2 stays
+        Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);

@@ -33,5 +33,6 @@ public class SettingsTest {
         assertEquals(0, SettingsScreen.settingValues[1]);
         ProfileTest.fire(screen, "cancelCommand", null);
         assertEquals(Integer.valueOf(1), Message.readInt("vibrate"));
+        assertEquals(1, SettingsScreen.settingValues[1]);
     }
 }
