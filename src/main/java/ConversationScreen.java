@@ -203,8 +203,8 @@ public final class ConversationScreen extends BaseScreen {
       }
 
       this.messageList.select(this.messageList.tabBar.childCount() - 1);
-      // Every queued conversation shrinks the shared box by the input height again, and inputField
-      // is read here without a null check.
+      // select has just given the shared box its full height and, through ListListener, made the
+      // input bar; the box leaves room for the bar.
       this.textInput.height -= this.inputField.height;
    }
 
