@@ -339,14 +339,14 @@ public final class ProfileForm extends BaseScreen {
    }
 
    /**
-    * The list tab (2 with the settings tab in mode 0, else 1) is rebuilt from scratch each time.
-    * An empty or null vector leaves the old list and shows a message.
+    * The list tab, pendingContent (2 with the settings tab in mode 0, else 1), is rebuilt from
+    * scratch each time. An empty or null vector leaves the old list and shows a message.
     */
    public final void setItems(Vector items) {
       this.profile.members = items;
       if(items != null && !items.isEmpty()) {
          LayoutGroup list;
-         (list = (LayoutGroup)this.menu.getTab(this.mode == 0?2:1)).removeAll();
+         (list = this.pendingContent).removeAll();
 
          for(int i = 0; i < items.size(); ++i) {
             ChoiceItem item = (ChoiceItem)items.elementAt(i);
@@ -700,7 +700,7 @@ public final class ProfileForm extends BaseScreen {
                // item has been chosen, and then nothing is deleted.
                if(this.selectedIndex != -1) {
                   LayoutGroup list;
-                  if((list = (LayoutGroup)this.menu.getTab(this.mode == 0?2:1)).getSelectedIndex() >= 0) {
+                  if((list = this.pendingContent).getSelectedIndex() >= 0) {
                      list.remove(list.getSelected(true));
                   }
 
