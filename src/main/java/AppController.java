@@ -233,7 +233,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		return hotline;
 	}
 	
-	public static void start2(MIDlet midlet)
+	public static void launch(MIDlet midlet)
 	{
 		
 		AppSession session = AppSession.create(midlet);
@@ -440,42 +440,36 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			formScreen.visible = true;
 			formScreen.rightButton = Button.okButton;
 			formScreen.width = AppSession.screenWidth > 128 ? AppSession.dialogWidth : AppSession.screenWidth - 20;
-			TextPanel item;
-			(item = new TextPanel()).setIcon(Resources.icons[1]);
-			item.setText(Messages.get(447));
-			item.middleButton = new Button(200, Messages.get(241), this);
-			TextPanel item1 = item;
-			formScreen.addChild(item1, false);
-			TextPanel item2;
-			(item2 = new TextPanel()).setIcon(Resources.icons[0]);
-			item2.setText(Messages.get(448));
-			item2.middleButton = new Button(201, Messages.get(241), this);
-			TextPanel item3 = item2;
-			formScreen.addChild(item3, false);
-			TextPanel item4;
-			(item4 = new TextPanel()).setIcon(Resources.icons[5]);
-			item4.setText(Messages.get(61));
-			item4.middleButton = new Button(203, Messages.get(241), this);
-			TextPanel item5 = item4;
-			formScreen.addChild(item5, false);
-			TextPanel item6;
-			(item6 = new TextPanel()).setIcon(Resources.icons[2]);
-			item6.setText(Messages.get(449));
-			item6.middleButton = new Button(202, Messages.get(241), this);
-			TextPanel item7 = item6;
-			formScreen.addChild(item7, false);
-			TextPanel item8;
-			(item8 = new TextPanel()).setIcon(Resources.icons[4]);
-			item8.setText(Messages.get(450));
-			item8.middleButton = connectCommand;
-			TextPanel item9 = item8;
-			formScreen.addChild(item9, false);
-			TextPanel item10;
-			(item10 = new TextPanel()).setIcon(Resources.icons[3]);
-			item10.setText(Messages.get(451));
-			item10.middleButton = joinCommand;
-			TextPanel item11 = item10;
-			formScreen.addChild(item11, false);
+			TextPanel roomListItem;
+			(roomListItem = new TextPanel()).setIcon(Resources.icons[1]);
+			roomListItem.setText(Messages.get(447));
+			roomListItem.middleButton = new Button(200, Messages.get(241), this);
+			formScreen.addChild(roomListItem, false);
+			TextPanel quickPlayItem;
+			(quickPlayItem = new TextPanel()).setIcon(Resources.icons[0]);
+			quickPlayItem.setText(Messages.get(448));
+			quickPlayItem.middleButton = new Button(201, Messages.get(241), this);
+			formScreen.addChild(quickPlayItem, false);
+			TextPanel createItem;
+			(createItem = new TextPanel()).setIcon(Resources.icons[5]);
+			createItem.setText(Messages.get(61));
+			createItem.middleButton = new Button(203, Messages.get(241), this);
+			formScreen.addChild(createItem, false);
+			TextPanel joinByNumberItem;
+			(joinByNumberItem = new TextPanel()).setIcon(Resources.icons[2]);
+			joinByNumberItem.setText(Messages.get(449));
+			joinByNumberItem.middleButton = new Button(202, Messages.get(241), this);
+			formScreen.addChild(joinByNumberItem, false);
+			TextPanel connectItem;
+			(connectItem = new TextPanel()).setIcon(Resources.icons[4]);
+			connectItem.setText(Messages.get(450));
+			connectItem.middleButton = connectCommand;
+			formScreen.addChild(connectItem, false);
+			TextPanel joinItem;
+			(joinItem = new TextPanel()).setIcon(Resources.icons[3]);
+			joinItem.setText(Messages.get(451));
+			joinItem.middleButton = joinCommand;
+			formScreen.addChild(joinItem, false);
 			formScreen.setLayoutMode(1);
 			// The height is capped at the space left between the top and bottom margins, less 10
 			// pixels.
@@ -687,18 +681,18 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			int ai[] = {
 				0, 1
 			};
-			InputDialog screen1 = Dialog.choice(Messages.get(364), as, ai, codeSubmitCommand, Button.okButton);
+			InputDialog codeDialog = Dialog.choice(Messages.get(364), as, ai, codeSubmitCommand, Button.okButton);
 			// The second field, the one labelled by message 14, is limited to three characters.
-			screen1.fields[1].maxLength = 3;
+			codeDialog.fields[1].maxLength = 3;
 			return;
 		}
 
 		case 39:
 		{
-			InputDialog dialogscreen = (InputDialog)BaseScreen.activeDialog;
-			String s = dialogscreen.getValue(0);
-			String s1 = dialogscreen.getValue(1);
-			if(s.equals(""))
+			InputDialog codeDialog = (InputDialog)BaseScreen.activeDialog;
+			String code = codeDialog.getValue(0);
+			String amountText = codeDialog.getValue(1);
+			if(code.equals(""))
 			{
 				Dialog.show(Messages.get(282), false);
 				return;
@@ -709,9 +703,9 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			{
 				// An empty second field counts as 0. A non-numeric value throws, and the catch
 				// drops it silently after showDialogText has already run.
-				int k = Integer.parseInt(s1.length() == 0 ? "0" : s1 );
-				Button button1 = new Button(Messages.get(400), new ReconnectListener(this, s, k));
-				Dialog.show(Messages.get(211) + " " + s + ". " + Messages.get(14) + " " + k, button1, null, Button.okButton);
+				int amount = Integer.parseInt(amountText.length() == 0 ? "0" : amountText );
+				Button confirmButton = new Button(Messages.get(400), new ReconnectListener(this, code, amount));
+				Dialog.show(Messages.get(211) + " " + code + ". " + Messages.get(14) + " " + amount, confirmButton, null, Button.okButton);
 			}
 			catch(Exception exception1) { }
 			return;
@@ -735,9 +729,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 44:
 		{
-			BaseScreen basescreen = (BaseScreen)AppSession.currentScreen();
-			InputBar inputpage = basescreen.inputField;
-			new InputEditor(inputpage).show(false);
+			InputBar inputBar = AppSession.currentScreen().inputField;
+			new InputEditor(inputBar).show(false);
 			return;
 		}
 
@@ -747,16 +740,16 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 
 		case 46:
 		{
-			InputDialog dialogscreen1 = (InputDialog)BaseScreen.activeDialog;
-			String s2 = dialogscreen1.input.getText();
-			if("".equals(s2))
+			InputDialog reportDialog = (InputDialog)BaseScreen.activeDialog;
+			String report = reportDialog.input.getText();
+			if("".equals(report))
 			{
 				((BaseScreen) (AppSession.currentScreen())).showDialogText();
 			}  else
 			{
 				// The report text carries the current screen's toString in parentheses so it is
 				// clear where it was sent from.
-				Actions.sendMessage(5, s2+"("+AppSession.currentScreen().toString()+")");
+				Actions.sendMessage(5, report+"("+AppSession.currentScreen().toString()+")");
 				Dialog.show(Messages.get(352), true);
 			}
 			return;
@@ -1005,15 +998,15 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	 */
 	private static void sendSms()
 	{
-		InputDialog cardscreen = (InputDialog) BaseScreen.activeDialog;
-		String phNumber = cardscreen.getValue(0);
+		InputDialog smsDialog = (InputDialog) BaseScreen.activeDialog;
+		String phNumber = smsDialog.getValue(0);
 		// An empty number shows an error and sends nothing.
 		if(phNumber.equals(""))
 		{
 			Dialog.show(Messages.get(221), false);
 			return;
 		}
-        String s = cardscreen.getValue(1) + '\n' + smsPrefix;
+        String text = smsDialog.getValue(1) + '\n' + smsPrefix;
 		
 		MessageConnection msgConn = null;
 		try
@@ -1022,9 +1015,9 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			TextMessage textMessage = (TextMessage) msgConn.
 			newMessage(MessageConnection.TEXT_MESSAGE);
 			textMessage.setAddress("sms://"+phNumber);
-			textMessage.setPayloadText(s) ;
+			textMessage.setPayloadText(text) ;
 			msgConn.send(textMessage);
-			Actions.recordSms(phNumber, s);
+			Actions.recordSms(phNumber, text);
 			Dialog.show(Messages.get(315), false);
 		}catch(Exception e)
 		{
@@ -1357,8 +1350,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			menuCodes = new byte[vector.size()];
 			for(int i = 0; i < vector.size(); i++)
 			{
-				Byte byte0 = (Byte)vector.elementAt(i);
-				menuCodes[i] = byte0.byteValue();
+				menuCodes[i] = ((Byte)vector.elementAt(i)).byteValue();
 			}
 
 			// The array is one longer than the code list so the fixed other-games entry fits at
@@ -1455,7 +1447,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	}
 	
 	
-	public static void showSmsConfirm2(String s)
+	public static void showSmsInputFor(String number)
 	{
 		String as[] = {
 			Messages.get(482), Messages.get(481)
@@ -1467,7 +1459,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		InputDialog screen;
 		screen = Dialog.choice(Messages.get(169), as, ai, 
 				smsSendCommand, Button.okButton);
-		screen.fields[0].setText(s);
+		screen.fields[0].setText(number);
 		screen.fields[0].maxLength = 3;
 		screen.fields[1].activate();
 		
@@ -1552,24 +1544,24 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		snapCommand = new Command(Messages.get(432), Command.SCREEN, 0);
 		try
 		{
-			String s1;
+			String locator;
 			if(AppSession.platform == 0)
 			{
 				// The capture locator follows the snapshot choice in run(). Platform 0 uses the
 				// video locator only when PNG snapshots are possible, and platform 6 always uses
 				// the image locator.
-				s1 = canSnapshotPng() ? "capture://video" : "capture://image";
+				locator = canSnapshotPng() ? "capture://video" : "capture://image";
 			} else if(AppSession.platform == 6)
 			{
-				s1 = "capture://image";
+				locator = "capture://image";
 			} else
 			{
-				s1 = "capture://video";
+				locator = "capture://video";
 			}
 			// Player state order matters here. realize, then prefetch, and start only once the
 			// player reports PREFETCHED. The VideoControl is read after realize because it is not
 			// available on an unrealized player.
-			cameraPlayer = Manager.createPlayer(s1);
+			cameraPlayer = Manager.createPlayer(locator);
 			cameraPlayer.realize();
 			cameraPlayer.prefetch();
 			videoControl = (VideoControl)cameraPlayer.getControl("VideoControl");
@@ -1690,33 +1682,33 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	{
 		try
 		{
-			String s;
+			String encoding;
 			if(AppSession.platform == 0)
 			{
 				// On platform 0 a 100x100 PNG is only requested when the device lists both png and
 				// bmp snapshot encodings. Otherwise null asks for the device's default encoding.
-				s = canSnapshotPng() ? "encoding=png&width=100&height=100" : null;
+				encoding = canSnapshotPng() ? "encoding=png&width=100&height=100" : null;
 			} else if(AppSession.platform == 3)
 			{
-				s = "encoding=png";
+				encoding = "encoding=png";
 			} else
 			{
-				s = null;
+				encoding = null;
 			}
-			byte abyte0[] = null;
+			byte snapshot[] = null;
 			if(videoControl != null)
 			{
-				abyte0 = videoControl.getSnapshot(s);
+				snapshot = videoControl.getSnapshot(encoding);
 			}
 			// A null snapshot returns without calling the listener, but the finally block still
 			// closes the camera and restores the previous screen.
-			if(abyte0 == null)
+			if(snapshot == null)
 			{
 				return;
 			}
 			if(snapshotListener != null)
 			{
-				snapshotListener.onCommand(abyte0);
+				snapshotListener.onCommand(snapshot);
 			}
 				
 		}

@@ -4,18 +4,18 @@
  */
 final class ConnectAction implements CommandHandler {
 
-    private final byte type;
+    private final byte action;
     private final byte game;
     private final byte room;
     private final String host;
-    private final byte flag;
+    private final byte channel;
 
-    ConnectAction(GameActions actions, byte type, byte game, byte room, String host, byte flag) {
-        this.type = type;
+    ConnectAction(GameActions actions, byte action, byte game, byte room, String host, byte channel) {
+        this.action = action;
         this.game = game;
         this.room = room;
         this.host = host;
-        this.flag = flag;
+        this.channel = channel;
     }
 
     public final void onCommand(Object args) {
@@ -24,9 +24,9 @@ final class ConnectAction implements CommandHandler {
         BaseScreen.screenStack.push(screen);
         Dialog.showWaiting(Messages.get(172), false);
         Actions.setGameType(this.game);
-        AppController.pendingAction = this.type;
+        AppController.pendingAction = this.action;
         AppController.transferType = this.room;
-        AppController.transferChannel = this.flag;
+        AppController.transferChannel = this.channel;
         AppController.transferNote = this.host;
     }
 }

@@ -57,7 +57,7 @@ public class ContactListScreen extends BaseScreen implements CommandHandler {
             if (number != null) {
                 AppController.menuMode = 1;
                 this.navigateTo(null);
-                AppController.showSmsConfirm2(number);
+                AppController.showSmsInputFor(number);
             }
         } else if (button == this.addCommand) {
             Dialog.show(Messages.get(482), this.saveCommand, Button.okButton, 1);

@@ -1,6 +1,6 @@
 final class ExitCommandListener implements CommandHandler {
    public final void onCommand(Object command) {
-      Object[] args = (Object[])((Object[])command);
+      Object[] args = (Object[])command;
       Button btn = (Button)args[0];
       switch(btn.id) {
       case -2:

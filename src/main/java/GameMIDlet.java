@@ -14,7 +14,7 @@ public final class GameMIDlet extends MIDlet {
             AppController.loadLanguage();
             AppController.instance = new AppController();
             AppController.refreshCommands();
-            AppController.start2(this);
+            AppController.launch(this);
             return;
         }
         AppSession.paused = false;

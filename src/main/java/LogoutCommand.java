@@ -3,8 +3,7 @@ final class LogoutCommand implements CommandHandler {
    }
 
    public final void onCommand(Object args) {
-      String text = Messages.text(262);
-      Dialog.showWaiting(text, false);
+      Dialog.showWaiting(Messages.text(262), false);
       Actions.sendCommand(1);
    }
 }

@@ -83,8 +83,8 @@ public class LottoScreen extends BaseScreen implements CommandHandler {
     /**
      * The numbers drawn (packet 1401); a showing result screen lists them at once.
      */
-    public static void setNumbers(Vector options) {
-        LottoScreen.numbers = options;
+    public static void setNumbers(Vector drawn) {
+        LottoScreen.numbers = drawn;
         BaseScreen screen = AppSession.getCurrentScreen();
         if (screen instanceof LottoScreen && ((LottoScreen) screen).result) {
             ((LottoScreen) screen).fill();
