@@ -287,7 +287,7 @@ public final class CardTable extends TableScreen {
 
   /**
    * Shows a label above the seat of playerId. If the player is not among the five screen
-   * positions, i stays -1 and slotToPosition falls back to position 0.
+   * positions, i stays -1 and popupAnchor gives the anchor of position 0.
    */
   public final void setSeatName(int playerId, String label) {
     if (label.equals("") || this.finished) {
@@ -308,14 +308,14 @@ public final class CardTable extends TableScreen {
     Popup popup;
     (popup = new Popup()).setText(label);
     popup.showAt(80, 
-      slotToPosition(i));
+      popupAnchor(i));
   }
 
   /**
    * Maps a screen position 0..4 to the anchor code Popup.showAt expects. Out-of-range values,
    * including -1, map to 0.
    */
-  private static int slotToPosition(int slot) {
+  private static int popupAnchor(int slot) {
     int i = 0;
     switch (slot) {
     case 0:
@@ -379,20 +379,17 @@ public final class CardTable extends TableScreen {
     // Must run before cards is set, because resetRound replaces cards with an empty Vector.
     resetRound();
     this.cards = hand;
-    // The local hand is shown in a selection dialog. selection and selection1 are only casts of
-    // the same object.
+    // The local hand is shown in a selection dialog.
     Dialog dialog = new SelectionScreen(hand);
-    SelectionScreen selection = (SelectionScreen) dialog;
-    SelectionScreen selection1 = (SelectionScreen) dialog;
     dialog.open(false);
   }
 
   /**
-   * Reuses one popup per screen position. getBetOf2 gives the position; a player not found (-1)
+   * Reuses one popup per screen position. getPositionOf gives the position; a player not found (-1)
    * shows nothing.
    */
   private void showPopup(int playerId, String text, boolean autoHide) {
-    switch (getBetOf2(playerId)) {
+    switch (getPositionOf(playerId)) {
     case 0:
       if (this.popups[0] == null) {
       this.popups[0] = new Popup();
@@ -423,7 +420,7 @@ public final class CardTable extends TableScreen {
       }
       this.popups[3].owner = null;
       this.popups[3].setText(text);
-      // Position 3 uses anchor 10 here, while slotToPosition gives 9 for the same position, so the
+      // Position 3 uses anchor 10 here, while popupAnchor gives 9 for the same position, so the
       // two kinds of popup sit at different spots.
       this.popups[3].show(30, 10, autoHide);
       return;
@@ -445,9 +442,7 @@ public final class CardTable extends TableScreen {
   }
 
   public final void showBetInfo(String text) {
-    String str = text;
-    CardTable table = this;
-    table.message = str;
+    this.message = text;
   }
 
   /**
@@ -714,7 +709,7 @@ public final class CardTable extends TableScreen {
               Popup dialog;
               (dialog = new Popup()).setText(labels[j]);
               dialog.showAt(80, 
-                slotToPosition(getBetOf2(playerIds[j])));
+                popupAnchor(getPositionOf(playerIds[j])));
               // Clears active popups right after the label popup is shown; showAt appears to track
               // its popup outside Popup.active.
               Popup.active.removeAllElements();
@@ -727,10 +722,9 @@ public final class CardTable extends TableScreen {
         }
       }
     }
-    CardTable table = this;
     // After settlement there is no deadline or message, no active player, and update leaves the
     // commands alone because resolved is true.
-    table.timestamp = 0L; table.message = ""; table.roundOver = true; table.activeId = -1; table.resolved = true;
+    this.timestamp = 0L; this.message = ""; this.roundOver = true; this.activeId = -1; this.resolved = true;
     if (!this.finished) {
       this.middleCommand = this.exitCommand;
       this.rightCommand = null;
@@ -834,7 +828,7 @@ public final class CardTable extends TableScreen {
    * shows "(60)" and pre-fills 60; with 500 chips it shows "(100/500)" and pre-fills 100.
    */
   private void showBetAmount(String message) {
-    long playerChips = getBetOf(AppController.selectedItem.id);
+    long playerChips = getChipsOf(AppController.selectedItem.id);
     String betText;
     long betValue;
     
@@ -854,7 +848,7 @@ public final class CardTable extends TableScreen {
   /**
    * Returns -1 when the player is not at any of the five positions.
    */
-  private long getBetOf(int playerId) {
+  private long getChipsOf(int playerId) {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).id != -1) && 
@@ -868,7 +862,7 @@ public final class CardTable extends TableScreen {
   /**
    * Returns the screen position (0..4) of the player, not the raw seat index, or -1 if not found.
    */
-  private int getBetOf2(int playerId) {
+  private int getPositionOf(int playerId) {
     for (int i = 0; i < this.seatOrder.length; i++) {
       PlayerEntry entry;
       if (((entry = (PlayerEntry)this.seats.elementAt(this.seatOrder[i])).id != -1) && 
@@ -1091,8 +1085,7 @@ private void paintPlayerInfo(PlayerEntry entry, int position) {
          // The ticker is cleared and re-added on every paint of every seat, so only one countdown
          // effect is shown.
          BaseScreen.clearTickers();
-         Effect effect;
-         BaseScreen.addTicker(effect = new Effect(AppSession.displayCenterX, AppSession.displayBottom - 
+         BaseScreen.addTicker(new Effect(AppSession.displayCenterX, AppSession.displayBottom - 
            10, 
            ArrayFiller.formatAmount(this.countdownMs), 0));
        }
@@ -1316,13 +1309,13 @@ public final void refreshDialog() {
    * input buttons parse the dialog text, where a parse failure is ignored and the dialog stays
    * open.
    */
-  public final void onCommand(Object obj) {
-    Button button = (Button)((Object[])obj)[0];
+  public final void onCommand(Object command) {
+    Button button = (Button)((Object[])command)[0];
 
     switch (button.id)
     {
     case 90:
-      long chips = getBetOf(AppController.selectedItem.id);
+      long chips = getChipsOf(AppController.selectedItem.id);
       showPayout(new StringBuffer().append(Messages.get(498)).append("(").append(this.minBet).append("/").append(chips).append(")").toString());
       break;
     case 91:
@@ -1419,7 +1412,7 @@ public final void refreshDialog() {
       InputDialog raiseDialog = (InputDialog)BaseScreen.activeDialog;
       try {
         int amount = Integer.parseInt(raiseDialog.input.getText());
-      	long playerChips = getBetOf(AppController.selectedItem.id);
+      	long playerChips = getChipsOf(AppController.selectedItem.id);
         // A raise below the current bet is accepted only when it equals or exceeds the player's
         // chips (all-in). Otherwise the prompt is shown again with the bet or the chip limit.
         if (amount < this.currentBet && amount < playerChips) {
@@ -1451,7 +1444,7 @@ public final void refreshDialog() {
       ((BaseScreen)AppSession.getDisplay()).dismissActiveDialog();
       break;
     default:
-      super.onCommand(obj);
+      super.onCommand(command);
     }
   }
 
@@ -1512,8 +1505,8 @@ public final void refreshDialog() {
    * Toggles the local player's ready state; depends on mySeatIndex being set by setupRoom.
    */
   protected final void refreshRoom() {
-    boolean flag = !((ListItem)this.seats.elementAt(this.mySeatIndex)).ready;
-    Actions.perform(this.roomType, this.roomIndex, flag);
+    boolean ready = !((ListItem)this.seats.elementAt(this.mySeatIndex)).ready;
+    Actions.perform(this.roomType, this.roomIndex, ready);
   }
 
   protected final void resetSpritePositions() {}
@@ -1571,11 +1564,9 @@ public final void refreshDialog() {
       this.minBet = this.bet;
       this.countdownMs = countdown;
       if (AppController.selectedItem.id == activeId)
-        slotActions = (int[])actions;
+        slotActions = actions;
       if (!keepMessage) {
-        String str = text;
-        CardTable table = this;
-        table.message = str;
+        this.message = text;
       }
     }
 
@@ -1600,8 +1591,8 @@ public final void refreshDialog() {
               this.cards = hand;
             seatEntry.hand = new Vector();
             for (int n = 0; n < stateEntry.hand.size(); n++) {
-              byte b = ((Card)stateEntry.hand.elementAt(n)).value;
-              seatEntry.hand.addElement(new Card(b, (byte) 6));
+              byte value = ((Card)stateEntry.hand.elementAt(n)).value;
+              seatEntry.hand.addElement(new Card(value, (byte) 6));
             }
             // An empty status text shows no popup.
             if (stateEntry.statusText.equals("")) break;

@@ -156,7 +156,7 @@ public final class GameController extends PlainTable {
    }
 
    private void startTimer(int seconds) {
-      this.timestamp = seconds > 0 ? System.currentTimeMillis() + (long)seconds * 1000L : 0L;
+      this.timestamp = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0L;
    }
 
    private CardPlayerItem seatAt(int index) {
@@ -181,7 +181,7 @@ public final class GameController extends PlainTable {
 
          long left = this.timestamp - System.currentTimeMillis();
          if(this.timestamp != 0L && left > 0L) {
-            Resources.smallFont.drawString(AppSession.graphics, String.valueOf(left / 1000L), AppSession.width >> 1, AppSession.height >> 1, 17);
+            Resources.smallFont.drawString(AppSession.graphics, String.valueOf(left / 1000L), AppSession.width >> 1, AppSession.height >> 1, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -230,7 +230,7 @@ public final class GameController extends PlainTable {
       }
 
       if(seat.stake != 0) {
-         Resources.smallFont.drawString(g, ArrayFiller.formatAmount(seat.stake), x + ((count - 1) * (Card.WIDTH >> 1) >> 1), y + (Card.HEIGHT >> 1) + 2, 17);
+         Resources.smallFont.drawString(g, ArrayFiller.formatAmount(seat.stake), x + ((count - 1) * (Card.WIDTH >> 1) >> 1), y + (Card.HEIGHT >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
       }
    }
 

@@ -52,14 +52,14 @@ public final class GameModel extends PlainTable {
    }
 
    /** A new round: the local hand, the seat that leads and the trump suit (-1 none). */
-   public final void dealHand(byte seat, byte round, Vector hand, byte leader, byte trump) {
+   public final void dealHand(byte dealer, byte round, Vector hand, byte leader, byte trump) {
       for(int index = 0; index < this.seats.size(); ++index) {
          if(this.seats.elementAt(index) instanceof BoardPlayerItem) {
             ((BoardPlayerItem)this.seats.elementAt(index)).bid = -1;
          }
       }
 
-      this.dealerSeat = seat;
+      this.dealerSeat = dealer;
       this.round = round;
       this.hand = hand;
       this.turnSeat = leader;
@@ -80,7 +80,7 @@ public final class GameModel extends PlainTable {
    }
 
    public final void setTimeLeft(int seconds) {
-      this.timestamp = seconds > 0 ? System.currentTimeMillis() + (long)seconds * 1000L : 0L;
+      this.timestamp = seconds > 0 ? System.currentTimeMillis() + seconds * 1000L : 0L;
    }
 
    /** Element 0 sums the round; the others are the seats' results. They stay up until exit. */
@@ -121,7 +121,7 @@ public final class GameModel extends PlainTable {
                int index = this.seats.indexOf(seat);
                int y = slot < 2 ? at[1] - 34 : at[1] + 34;
                if(seat instanceof BoardPlayerItem && ((BoardPlayerItem)seat).bid >= 0) {
-                  Resources.smallFont.drawString(g, String.valueOf(((BoardPlayerItem)seat).bid), at[0], y, 17);
+                  Resources.smallFont.drawString(g, String.valueOf(((BoardPlayerItem)seat).bid), at[0], y, Graphics.TOP | Graphics.HCENTER);
                }
 
                if(index == this.turnSeat) {
@@ -148,7 +148,7 @@ public final class GameModel extends PlainTable {
 
          long left = this.timestamp - System.currentTimeMillis();
          if(this.timestamp != 0L && left > 0L) {
-            Resources.smallFont.drawString(g, String.valueOf(left / 1000L), AppSession.width >> 1, (AppSession.height >> 1) + 10, 17);
+            Resources.smallFont.drawString(g, String.valueOf(left / 1000L), AppSession.width >> 1, (AppSession.height >> 1) + 10, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -172,11 +172,11 @@ public final class GameModel extends PlainTable {
          SeatState state = (SeatState)this.results.elementAt(index);
          ListItem seat = this.findSeat(state.playerId);
          String text = (seat == null ? "" : seat.shortName) + " " + state.bid + "/" + state.tricks + " +" + state.bonus + " -" + state.penalty + " " + state.points + " " + state.totalScore;
-         Resources.smallFont.drawString(g, text, 8, y + 2 + (index - 1) * lineHeight, 20);
+         Resources.smallFont.drawString(g, text, 8, y + 2 + (index - 1) * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       SeatState total = (SeatState)this.results.elementAt(0);
-      Resources.smallFont.drawString(g, String.valueOf(total.points), AppSession.width - 8, y + 2 + (this.results.size() - 1) * lineHeight, 24);
+      Resources.smallFont.drawString(g, String.valueOf(total.points), AppSession.width - 8, y + 2 + (this.results.size() - 1) * lineHeight, Graphics.TOP | Graphics.RIGHT);
    }
 
 

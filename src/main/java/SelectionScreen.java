@@ -63,16 +63,16 @@ implements CommandHandler {
         return true;
     }
 
-    public final boolean handleKey(int type, int keys) {
-        // Keys -4 and -3 move right and left, wrapping between the two cards.
-        if (type == 0 && keys == -4) {
+    public final boolean handleKey(int phase, int key) {
+        // Right and left move the highlight, wrapping between the two cards.
+        if (phase == 0 && key == AppSession.KEY_RIGHT) {
             ++this.selected;
             if (this.selected > 1) {
                 this.selected = 0;
             }
             return true;
         }
-        if (type == 0 && keys == -3) {
+        if (phase == 0 && key == AppSession.KEY_LEFT) {
             --this.selected;
             if (this.selected < 0) {
                 this.selected = 1;
