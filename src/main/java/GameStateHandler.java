@@ -33,11 +33,11 @@ public final class GameStateHandler implements PacketHandler2 {
                         case 6: {
                             m.input().readByte();
                             m.input().readByte();
-                            int points = m.input().readInt();
-                            String gameName = m.input().readUTF();
+                            int playerId = m.input().readInt();
+                            String label = m.input().readUTF();
                             m.input().readInt();
-                            int tableId = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).onAction(points, tableId, gameName, b);
+                            int chips = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).onAction(playerId, chips, label, b);
                             return;
                         }
 
@@ -96,8 +96,8 @@ public final class GameStateHandler implements PacketHandler2 {
                         case 19: {
                             m.input().readByte();
                             m.input().readByte();
-                            String pn = m.input().readUTF();
-                            ((CardTable) AppController.currentScreen).showBetInfo(pn);
+                            String text = m.input().readUTF();
+                            ((CardTable) AppController.currentScreen).showBetInfo(text);
                             return;
                         }
 
@@ -119,8 +119,8 @@ public final class GameStateHandler implements PacketHandler2 {
                         case 32: {
                             m.input().readByte();
                             m.input().readByte();
-                            int pp = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).onSelfRemoved(pp);
+                            int playerId = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).onSelfRemoved(playerId);
                             return;
                         }
 
@@ -158,15 +158,15 @@ public final class GameStateHandler implements PacketHandler2 {
                         case 35: {
                             m.input().readByte();
                             m.input().readByte();
-                            int trumpIndex = m.input().readInt();
-                            ((CardTable) AppController.currentScreen).setCountdown((long) trumpIndex);
+                            int countdownMs = m.input().readInt();
+                            ((CardTable) AppController.currentScreen).setCountdown(countdownMs);
                             return;
                         }
 
                         case 36: {
                             m.input().readByte();
                             m.input().readByte();
-                            String pbn = m.input().readUTF();
+                            String text = m.input().readUTF();
                             int tableValue = m.input().readInt();
                             byte total;
                             int[] ids;
@@ -184,7 +184,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 hands.insertElementAt(cards, i1);
                             }
 
-                            ((CardTable) AppController.currentScreen).showResult(tableValue, pbn, total, ids,
+                            ((CardTable) AppController.currentScreen).showResult(tableValue, text, total, ids,
                                     hands);
                             return;
                         }
@@ -192,7 +192,7 @@ public final class GameStateHandler implements PacketHandler2 {
                         case 37: {
                             m.input().readByte();
                             m.input().readByte();
-                            int noofcards = m.input().readInt();
+                            int playerId = m.input().readInt();
                             long amount = m.input().readLong();
                             byte rank = m.input().readByte();
                             int i1 = 0;
@@ -201,7 +201,7 @@ public final class GameStateHandler implements PacketHandler2 {
                                 i1++;
                             }
 
-                            ((CardTable) AppController.currentScreen).setRoundState(noofcards, cardValues, amount, rank);
+                            ((CardTable) AppController.currentScreen).setRoundState(playerId, cardValues, amount, rank);
                             return;
                         }
 
@@ -259,9 +259,9 @@ public final class GameStateHandler implements PacketHandler2 {
                 }
 
                 case 1902: {
-                    int i = m.input().readInt();
-                    int i1 = m.input().readInt();
-                    ((CardTable) AppController.currentScreen).removePlayer(i, i1);
+                    int playerId = m.input().readInt();
+                    int hostId = m.input().readInt();
+                    ((CardTable) AppController.currentScreen).removePlayer(playerId, hostId);
                     break;
                 }
 

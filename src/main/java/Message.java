@@ -131,16 +131,16 @@ public final class Message {
         }
     }
 
-    /** Deletes the whole record store number n. */
-    public static synchronized void reset(int n) {
+    /** Deletes the whole record store "rms" + storeNumber. */
+    public static synchronized void reset(int storeNumber) {
         try {
-            RecordStore.deleteRecordStore("rms" + n);
+            RecordStore.deleteRecordStore("rms" + storeNumber);
         } catch (Exception e) {
         }
     }
 
-    public static void deleteRecord(int n) {
-        reset(n);
+    public static void deleteRecord(int storeNumber) {
+        reset(storeNumber);
     }
 
     private static void close(RecordStore store) {

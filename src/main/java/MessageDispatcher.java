@@ -343,10 +343,10 @@ public final class MessageDispatcher implements Lifecycle {
                 }
                 case 35: {
                     String result = msg.getData().readUTF();
-                    boolean isGuest = msg.getData().readBoolean();
+                    boolean success = msg.getData().readBoolean();
                     String username = msg.getData().readUTF();
-                    String stringValue2 = msg.getData().readUTF();
-                    String stringValue3 = msg.getData().readUTF();
+                    String smsNumber = msg.getData().readUTF();
+                    String message = msg.getData().readUTF();
 
                     // When the application descriptor defines "clientid", it is appended to the
                     // username after a space, for example "bob" with clientid 7 becomes "bob 7".
@@ -354,7 +354,7 @@ public final class MessageDispatcher implements Lifecycle {
                     if (AppSession.app.midlet.getAppProperty("clientid") != null) {
                         username = username + " " + AppSession.app.midlet.getAppProperty("clientid");
                     }
-                    gameActions.handleLoginResult(result, isGuest, username, stringValue2, stringValue3);
+                    gameActions.handleLoginResult(result, success, username, smsNumber, message);
                     break;
                 }
                 case 37: {
@@ -809,11 +809,11 @@ public final class MessageDispatcher implements Lifecycle {
                         }
                         case 19: {
                             int flags = msg.getData().readInt();
-                            int clientId = msg.getData().readInt();
+                            int roomCount = msg.getData().readInt();
                             Vector rooms = new Vector();
                             // The second int is used as the room count. The decoded rooms are not
                             // passed on anywhere.
-                            for (int i = 0; i < clientId; i++) {
+                            for (int i = 0; i < roomCount; i++) {
                                 ListEntry room = new ListEntry((byte)1);
                                 room.id = msg.getData().readInt();
                                 room.name = msg.getData().readUTF();
@@ -917,10 +917,10 @@ public final class MessageDispatcher implements Lifecycle {
                                 player.ready = subType != 0;
                                 player.info = new GameInfo();
                                 if (subType == 1) {
-                                    byte c = msg.getData().readByte();
-                                    byte s = msg.getData().readByte();
-                                    byte ci = msg.getData().readByte();
-                                    player.info.host = formatLocation(c, s, ci);
+                                    byte country = msg.getData().readByte();
+                                    byte region = msg.getData().readByte();
+                                    byte city = msg.getData().readByte();
+                                    player.info.host = formatLocation(country, region, city);
                                     player.extra = msg.getData().readUTF();
                                 } else {
                                     player.info.host = msg.getData().readUTF();
@@ -1033,8 +1033,8 @@ public final class MessageDispatcher implements Lifecycle {
                     break;
                 }
                 case 1009: {
-                    int flags = msg.getData().readInt();
-                    GameActions.removeListItem(flags);
+                    int index = msg.getData().readInt();
+                    GameActions.removeListItem(index);
                     break;
                 }
                 case 1010: {
@@ -1200,9 +1200,9 @@ public final class MessageDispatcher implements Lifecycle {
                     break;
                 }
                 case 2001: {
-                    int flags = msg.getData().readInt();
-                    int clientId = msg.getData().readInt();
-                    AppController.updateItemValue(flags, clientId);
+                    int playerId = msg.getData().readInt();
+                    int value = msg.getData().readInt();
+                    AppController.updateItemValue(playerId, value);
                     break;
                 }
                 case 2703: {

@@ -1,4 +1,4 @@
-// Mode 11/17 handler: the first commit holds none of this game's packets, so it handles no packet.
+// Mode 11/17 handler: this client decodes none of this game's packets, so it handles no packet.
 public final class Mode11Handler implements PacketHandler2 {
 
    public final void handle(Message m) {

@@ -1,4 +1,4 @@
-// Mode 13 handler: the first commit holds none of this game's packets, so it handles no packet.
+// Mode 13 handler: this client decodes none of this game's packets, so it handles no packet.
 public final class Mode13Handler implements PacketHandler2 {
 
    public final void handle(Message m) {

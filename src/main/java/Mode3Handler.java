@@ -1,4 +1,4 @@
-// Mode 3/12 handler: the first commit holds none of this game's packets, so it handles no packet.
+// Mode 3/12 handler: this client decodes none of this game's packets, so it handles no packet.
 public final class Mode3Handler implements PacketHandler2 {
 
    public final void handle(Message m) {

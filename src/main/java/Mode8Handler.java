@@ -1,4 +1,4 @@
-// Mode 8 handler: the first commit holds none of this game's packets, so it handles no packet.
+// Mode 8 handler: this client decodes none of this game's packets, so it handles no packet.
 public final class Mode8Handler implements PacketHandler2 {
 
    public final void handle(Message m) {

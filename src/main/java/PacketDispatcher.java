@@ -219,8 +219,7 @@ public final class PacketDispatcher implements PacketHandler2 {
 
       if (((GameController)AppController.currentScreen).roomIndex == roomIndex && ((GameController)AppController.currentScreen).roomType == roomType) {
          for(int i = 0; i < ((GameController)AppController.currentScreen).seats.size(); ++i) {
-            ListItem seat;
-            (seat = (ListItem)((GameController)AppController.currentScreen).seats.elementAt(i)).ready = false;
+            ((ListItem)((GameController)AppController.currentScreen).seats.elementAt(i)).ready = false;
          }
 
          ((GameController)AppController.currentScreen).setSeats(cards, mode, value);

@@ -87,7 +87,7 @@ public final class PacketHandler implements PacketHandler2 {
          if (((BoardScreen)AppController.currentScreen).seatId == seatId && ((BoardScreen)AppController.currentScreen).gameId == gameId) {
             AppController.vibrate2();
             String msg = Messages.get(245);
-            Dialog.show(msg, ((BoardScreen)AppController.currentScreen).message, (Button)null, ((BoardScreen)AppController.currentScreen).duration);
+            Dialog.show(msg, ((BoardScreen)AppController.currentScreen).message, null, ((BoardScreen)AppController.currentScreen).duration);
             return;
          }
          return;
@@ -137,10 +137,10 @@ public final class PacketHandler implements PacketHandler2 {
 
       case 91: {
          packet.reader().readByte();
-         int slot = packet.reader().readInt();
+         int playerId = packet.reader().readInt();
 
          ((BoardScreen)AppController.currentScreen).dirty = true;
-         if (slot == AppController.selectedItem.id) {
+         if (playerId == AppController.selectedItem.id) {
             Lobby.getInstance().refresh(false);
          }
          return;

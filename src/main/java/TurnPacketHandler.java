@@ -25,10 +25,10 @@ public final class TurnPacketHandler implements PacketHandler2 {
                                    return;
 
                                 case 15: {
-                                        byte a3v37 = msg.input().readByte();
-                                        byte a3v38 = msg.input().readByte();
+                                        byte seat = msg.input().readByte();
+                                        byte bid = msg.input().readByte();
 
-                                        ((GameModel) AppController.currentScreen).setBid(a3v37, a3v38);
+                                        ((GameModel) AppController.currentScreen).setBid(seat, bid);
 
                                         return;
                                 }
@@ -47,12 +47,12 @@ public final class TurnPacketHandler implements PacketHandler2 {
                                 }
 
                                 case 25: {
-                                        byte[] a3v46 = new byte[13];
+                                        byte[] handValues = new byte[13];
                                         for (int i2 = 0; i2 < 13; i2++) {
-                                                a3v46[i2] = msg.input().readByte();
+                                                handValues[i2] = msg.input().readByte();
                                         }
 
-                                        ((GameModel) AppController.currentScreen).setHandValues(a3v46);
+                                        ((GameModel) AppController.currentScreen).setHandValues(handValues);
                                         return;
                                 }
 
@@ -61,28 +61,28 @@ public final class TurnPacketHandler implements PacketHandler2 {
                                         return;
 
                                 case 40: {
-                                        Vector a3v39 = new Vector();
-                                        SeatState superobj;
-                                        (superobj = new SeatState()).playerId = msg.input()
+                                        Vector results = new Vector();
+                                        SeatState first;
+                                        (first = new SeatState()).playerId = msg.input()
                                                         .readInt();
-                                        superobj.score = msg.input().readInt();
-                                        superobj.totalScore = msg.input().readInt();
-                                        superobj.seat = msg.input().readByte();
+                                        first.score = msg.input().readInt();
+                                        first.totalScore = msg.input().readInt();
+                                        first.seat = msg.input().readByte();
 
-                                        a3v39.addElement(superobj);
+                                        results.addElement(first);
                                         while (msg.input().available() > 0) {
                                                 SeatState bag;
                                                 (bag = new SeatState()).playerId = msg
                                                                 .input().readInt();
                                                 bag.score = msg.input().readInt();
                                                 bag.totalScore = msg.input().readInt();
-                                                Vector a3v41 = new Vector();
+                                                Vector cards = new Vector();
                                                 for (int index = 0; index < 13; ++index) {
-                                                        a3v41.addElement(new Card(
+                                                        cards.addElement(new Card(
                                                                         msg.input().readByte(), (byte) 16));
                                                 }
 
-                                                bag.cards = a3v41;
+                                                bag.cards = cards;
                                                 bag.seat = msg.input().readByte();
                                                 bag.bid = msg.input().readByte();
                                                 bag.tricks = msg.input().readByte();
@@ -91,10 +91,10 @@ public final class TurnPacketHandler implements PacketHandler2 {
                                                 bag.rank = msg.input().readByte();
                                                 bag.points = msg.input().readByte();
                                                 // the first entry collects the points of all following ones
-                                                superobj.points += bag.points;
-                                                a3v39.addElement(bag);
+                                                first.points += bag.points;
+                                                results.addElement(bag);
                                         }
-                                        ((GameModel) AppController.currentScreen).showResults(a3v39);
+                                        ((GameModel) AppController.currentScreen).showResults(results);
                                         return;
                                 }
 
