@@ -111,7 +111,7 @@ public class BaseScreen implements Controller, CommandHandler {
      * edge and 1 off the right edge, as the start point of a slide. Only -1 checks mainPanel for
      * null.
      */
-    public void handleKey(int keyCode, boolean b) {
+    public void handleKey(int keyCode, boolean push) {
         if (AppSession.getCurrentScreen() != this) {
             switch (keyCode) {
                 case -1: {
@@ -125,10 +125,10 @@ public class BaseScreen implements Controller, CommandHandler {
                     break;
                 }
             }
-            // With b set, the outgoing screen is pushed onto the back stack unless it is already
+            // With push set, the outgoing screen is pushed onto the back stack unless it is already
             // on top. Its popup is closed first, so returning to it later does not show a stale
             // menu.
-            if (b && (BaseScreen.screenStack.empty()
+            if (push && (BaseScreen.screenStack.empty()
                     || BaseScreen.screenStack.peek() != AppSession.getCurrentScreen())) {
                 if (((BaseScreen) AppSession.getCurrentScreen()).popup != null) {
                     ((BaseScreen) AppSession.getCurrentScreen()).closePopup();
@@ -236,39 +236,39 @@ public class BaseScreen implements Controller, CommandHandler {
     }
 
     /**
-     * n is the key phase (1 on press, 0 on release, as the callers use it) and n2 is the key code.
+     * phase is 1 on press and 0 on release, as the callers use it, and key is the key code.
      * -5, -6 and -7 are the select, left and right soft keys. Soft keys are consumed even in the
      * phase that fires nothing.
      */
-    public boolean dispatchKey(final int n, final int n2) {
-        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && n2 == -5) {
-            if (n == 1) {
+    public boolean dispatchKey(final int phase, final int key) {
+        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && key == -5) {
+            if (phase == 1) {
                 BaseScreen.loadingIndicator.middleButton.fire(new Button[]{BaseScreen.loadingIndicator.middleButton});
             }
             return true;
         }
         // Select fires the middle command on press, but only when no popup is open; with a popup
         // the key goes on to the active panel.
-        if (n == 1 && n2 == -5 && this.popup == null) {
+        if (phase == 1 && key == -5 && this.popup == null) {
             this.fireMiddleCommand(this.getActivePanel());
             return true;
         }
         // Left and right soft keys fire on release.
-        if (n2 == -6) {
-            if (n == 0) {
+        if (key == -6) {
+            if (phase == 0) {
                 this.fireLeftCommand(this.getActivePanel());
             }
             return true;
         }
-        if (n2 == -7) {
-            if (n == 0) {
+        if (key == -7) {
+            if (phase == 0) {
                 this.fireRightCommand(this.getActivePanel());
             }
             return true;
         }
         final LayoutGroup activePanel;
         if ((activePanel = this.getActivePanel()) != null) {
-            return activePanel.handleKey(n, n2);
+            return activePanel.handleKey(phase, key);
         }
         return false;
     }
@@ -287,23 +287,23 @@ public class BaseScreen implements Controller, CommandHandler {
      * press elsewhere reaches the active panel, and a press outside an open popup hides all
      * popups.
      */
-    public void onPointerPressed(final int n, final int n2) {
-        if (this.leftButton != null && this.leftButton.contains(n, n2)) {
+    public void onPointerPressed(final int x, final int y) {
+        if (this.leftButton != null && this.leftButton.contains(x, y)) {
             this.leftButton.armed = true;
             return;
         }
-        if (this.middleButton != null && this.middleButton.contains(n, n2)) {
+        if (this.middleButton != null && this.middleButton.contains(x, y)) {
             this.middleButton.armed = true;
             return;
         }
-        if (this.rightButton != null && this.rightButton.contains(n, n2)) {
+        if (this.rightButton != null && this.rightButton.contains(x, y)) {
             this.rightButton.armed = true;
             return;
         }
         final LayoutGroup panel;
         if ((panel = this.getActivePanel()) != null) {
-            panel.pointerPressed(n, n2);
-            if (this.popup != null && !this.popup.contains(n, n2)) {
+            panel.pointerPressed(x, y);
+            if (this.popup != null && !this.popup.contains(x, y)) {
                 TextItem.hideAll();
             }
         }
@@ -313,7 +313,7 @@ public class BaseScreen implements Controller, CommandHandler {
      * While an item has captured the pointer, every move goes to it; otherwise moves go to the
      * focused item of the topmost layer.
      */
-    public void onPointerMoved(final int n, final int n2) {
+    public void onPointerMoved(final int x, final int y) {
         if (this.pendingItem == null) {
             Component rootItem = null;
             if (BaseScreen.activeDialog != null) {
@@ -324,10 +324,10 @@ public class BaseScreen implements Controller, CommandHandler {
                 rootItem = this.mainPanel.findFocus(true);
             }
             if (rootItem != null) {
-                rootItem.pointerMoved(n, n2);
+                rootItem.pointerMoved(x, y);
             }
         } else {
-            this.pendingItem.pointerMoved(n, n2);
+            this.pendingItem.pointerMoved(x, y);
         }
     }
 
@@ -335,21 +335,21 @@ public class BaseScreen implements Controller, CommandHandler {
      * Release fires an armed slot, then ends any pointer capture, and otherwise goes to the
      * focused item of the active panel, if there is one.
      */
-    public void onPointerReleased(final int n, final int n2) {
-        if (this.leftButton != null && this.leftButton.armed && this.leftButton.contains(n, n2)) {
+    public void onPointerReleased(final int x, final int y) {
+        if (this.leftButton != null && this.leftButton.armed && this.leftButton.contains(x, y)) {
             this.leftButton.armed = false;
             this.fireLeftCommand(this.getActivePanel());
-        } else if (this.middleButton != null && this.middleButton.armed && this.middleButton.contains(n, n2)) {
+        } else if (this.middleButton != null && this.middleButton.armed && this.middleButton.contains(x, y)) {
             this.middleButton.armed = false;
             this.fireMiddleCommand(this.getActivePanel());
-        } else if (this.rightButton != null && this.rightButton.armed && this.rightButton.contains(n, n2)) {
+        } else if (this.rightButton != null && this.rightButton.armed && this.rightButton.contains(x, y)) {
             this.rightButton.armed = false;
             this.fireRightCommand(this.getActivePanel());
         } else if (this.pendingItem != null) {
-            this.pendingItem.pointerReleased(n, n2);
+            this.pendingItem.pointerReleased(x, y);
             this.pendingItem = null;
         } else if (this.getActivePanel() != null && this.getActivePanel().findFocus(true) != null) {
-            this.getActivePanel().findFocus(true).pointerReleased(n, n2);
+            this.getActivePanel().findFocus(true).pointerReleased(x, y);
         }
     }
 
@@ -748,10 +748,10 @@ public class BaseScreen implements Controller, CommandHandler {
     public void onPause() {
     }
 
-    public void sendPointerEvent(final int n, final int n2) {
+    public void sendPointerEvent(final int x, final int y) {
         final LayoutGroup activePanel;
         if ((activePanel = this.getActivePanel()) != null) {
-            activePanel.onPointerEventReceived(n, n2);
+            activePanel.onPointerEventReceived(x, y);
         }
     }
 
@@ -800,8 +800,8 @@ public class BaseScreen implements Controller, CommandHandler {
     /**
      * GameActions' name for handleKey.
      */
-    public final void present(final int n, final boolean b) {
-        this.handleKey(n, b);
+    public final void present(final int keyCode, final boolean push) {
+        this.handleKey(keyCode, push);
     }
 
     public void switchTo(final BaseScreen screen) {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// Mode 13 table: the first commit holds none of this game's packets, so it has the shared table functions only.
+// Mode 13 table: this client decodes none of this game's packets, so the table has the shared table functions only.
 public final class Mode13Table extends PlainTable {
 
    public Mode13Table() {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// Mode 1 table: the first commit holds none of this game's packets, so it has the shared table functions only.
+// Mode 1 table: this client decodes none of this game's packets, so the table has the shared table functions only.
 public final class Mode1Table extends PlainTable {
 
    public Mode1Table() {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// Mode 4 table: the first commit holds none of this game's packets, so it has the shared table functions only.
+// Mode 4 table: this client decodes none of this game's packets, so the table has the shared table functions only.
 public final class Mode4Table extends PlainTable {
 
    public Mode4Table() {

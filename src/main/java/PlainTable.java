@@ -21,7 +21,7 @@ public abstract class PlainTable extends TableScreen {
          this.leftCommand = this.defaultCommand;
          this.rightCommand = null;
       } else {
-         this.updateCommands2();
+         this.updateRoleCommands();
       }
    }
 
@@ -97,10 +97,10 @@ public abstract class PlainTable extends TableScreen {
       this.setupSeats();
    }
 
-   /** A player left and host names the host from now on. */
-   public final void setSeatValue(int playerId, int host) {
+   /** A player left and hostId names the host from now on. */
+   public final void setSeatValue(int playerId, int hostId) {
       this.clearSeat(playerId);
-      this.setTurn(host);
+      this.setTurn(hostId);
       this.setupSeats();
    }
 
@@ -155,6 +155,6 @@ public abstract class PlainTable extends TableScreen {
    protected void exitScreen() {
       this.gameStarted = false;
       this.resetReadyState();
-      this.updateCommands2();
+      this.updateRoleCommands();
    }
 }

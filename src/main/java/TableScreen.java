@@ -80,7 +80,7 @@ public abstract class TableScreen extends BaseScreen {
    }
 
    public void onCommand(Object arg) {
-      Button button = (Button)((Object[])((Object[])arg))[0];
+      Button button = (Button)((Object[])arg)[0];
       // ids from 10000 up carry a player id for the pending menu action
       if(button.id >= 10000) {
          int playerId = button.id - 10000;
@@ -173,7 +173,7 @@ public abstract class TableScreen extends BaseScreen {
             // When this screen is not on top, navigateTo runs first, then the room is left without
             // notifying the server.
             if(!AppSession.isActiveScreen(this)) {
-               navigateTo((BaseScreen)null);
+               navigateTo(null);
             }
 
             leaveRoom(true);
@@ -784,11 +784,11 @@ public abstract class TableScreen extends BaseScreen {
 
    }
 
-   public abstract void setSeatEntry(int id, ListItem seat);
+   public abstract void setSeatEntry(int index, ListItem seat);
 
-   public abstract void setSeatValue(int id, int value);
+   public abstract void setSeatValue(int playerId, int hostId);
 
-   public abstract void setSeatFlag(int id, boolean flag);
+   public abstract void setSeatFlag(int playerId, boolean ready);
 
    /**
     * Clears every existing popup so only this message shows, then vibrates.
@@ -925,7 +925,7 @@ public abstract class TableScreen extends BaseScreen {
     * Picks the soft keys from the local player's role. The player whose id equals turnId is the
     * host and gets Start only when every other occupied seat is ready.
     */
-   protected final void updateCommands2() {
+   protected final void updateRoleCommands() {
       this.leftCommand = this.defaultCommand;
       this.rightCommand = null;
       ListItem seat;
