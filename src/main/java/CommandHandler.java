@@ -3,5 +3,5 @@
  */
 public interface CommandHandler {
 
-    void onCommand(final Object p0);
+    void onCommand(Object args);
 }

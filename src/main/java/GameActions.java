@@ -35,7 +35,7 @@ public final class GameActions implements CommandHandler {
 
     static void updateProfile(Vector items) {
         if ("PROFILE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-            ((ProfileForm) (BaseScreen) AppSession.topScreen()).setItems(items);
+            ((ProfileForm) AppSession.topScreen()).setItems(items);
         }
     }
 
@@ -310,8 +310,8 @@ public final class GameActions implements CommandHandler {
 
     public final void queueMessage(ChatMessage message, int index) {
         boolean handled = false;
-        if ((BaseScreen) AppSession.topScreen() instanceof ConversationScreen) {
-            ConversationScreen screen = (ConversationScreen) (BaseScreen) AppSession.topScreen();
+        if (AppSession.topScreen() instanceof ConversationScreen) {
+            ConversationScreen screen = (ConversationScreen) AppSession.topScreen();
             handled = screen.tryAppend(message.id, message.sender, message.text);
         }
 
@@ -326,8 +326,8 @@ public final class GameActions implements CommandHandler {
 
     public final void queueMessageByType(ChatMessage message) {
         boolean handled = false;
-        if ((BaseScreen) AppSession.topScreen() instanceof ConversationScreen && message.kind != 10) {
-            ConversationScreen screen = (ConversationScreen) (BaseScreen) AppSession.topScreen();
+        if (AppSession.topScreen() instanceof ConversationScreen && message.kind != 10) {
+            ConversationScreen screen = (ConversationScreen) AppSession.topScreen();
             handled = screen.tryAppend(message.id, message.sender, message.text);
         }
 
@@ -377,9 +377,9 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void showPlayers(Vector players, boolean flag) {
-        if (players.size() > 0) {
-            AppController.showMoneyList(players, flag);
+    public static void showPlayers(Vector entries, boolean secondLevel) {
+        if (entries.size() > 0) {
+            AppController.showMoneyList(entries, secondLevel);
         } else {
             Dialog.showMessage(Messages.text(349), true);
         }
@@ -460,7 +460,7 @@ public final class GameActions implements CommandHandler {
         this.showUserList((byte) -10, count, users, false);
     }
 
-    public static void showUserList(byte menu, int count, Vector users, boolean flag) {
+    public static void showUserList(byte menu, int count, Vector users, boolean allowEdit) {
         ((BaseScreen) AppSession.topScreen()).clearDialogs();
         if (!"USER_LIST_SCREEN".equals(((BaseScreen) AppSession.topScreen()).title)) {
             if (menu == -10) {
@@ -470,7 +470,7 @@ public final class GameActions implements CommandHandler {
             }
         }
 
-        ((UserListScreen) AppSession.topScreen()).show(menu, count, users, flag);
+        ((UserListScreen) AppSession.topScreen()).show(menu, count, users, allowEdit);
     }
 
     public static void showUserListCached(Vector users) {

@@ -11,7 +11,7 @@ final class ItemAction implements CommandHandler {
         this.item = item;
     }
 
-    public final void onCommand(Object command) {
+    public final void onCommand(Object args) {
         ProfileForm.setSelectedIndex(this.form, this.item.id);
     }
 }

@@ -126,8 +126,8 @@ public class ItemListScreen extends BaseScreen implements CommandHandler {
         }
     }
 
-    public void onCommand(Object o) {
-        Object button = ((Object[]) o)[0];
+    public void onCommand(Object args) {
+        Object button = ((Object[]) args)[0];
         if (button == null) {
             // The menu reports a new selection.
             this.showDetail();
@@ -169,7 +169,7 @@ public class ItemListScreen extends BaseScreen implements CommandHandler {
         } else if (button == this.backCommand) {
             this.navigateTo(null);
         } else {
-            super.onCommand(o);
+            super.onCommand(args);
         }
     }
 }

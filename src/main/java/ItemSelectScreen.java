@@ -55,7 +55,7 @@ public class ItemSelectScreen extends Dialog implements CommandHandler {
         new ItemSelectScreen(targets).show(true);
     }
 
-    public void onCommand(Object o) {
+    public void onCommand(Object args) {
         ListEntry item = (ListEntry) this.menu.getSelected();
         this.close();
         if (item != null && AppController.currentScreen instanceof TableScreen) {

@@ -40,8 +40,8 @@ public class OptionsScreen extends BaseScreen implements CommandHandler {
         GameActions.dispatchAction(item.type == -10 ? (byte) 1 : item.type, item.command);
     }
 
-    public void onCommand(Object o) {
-        Object button = ((Object[]) o)[0];
+    public void onCommand(Object args) {
+        Object button = ((Object[]) args)[0];
         if (button == this.selectCommand) {
             this.current = (MenuItem2) this.menu.getSelected();
             if (this.current == null) {
@@ -62,7 +62,7 @@ public class OptionsScreen extends BaseScreen implements CommandHandler {
                 this.navigateTo(null);
             }
         } else {
-            super.onCommand(o);
+            super.onCommand(args);
         }
     }
 }

@@ -54,8 +54,8 @@ public final class Picker extends BaseScreen {
         }
     }
 
-    public void onCommand(Object command) {
-        Button button = (Button) ((Object[]) command)[0];
+    public void onCommand(Object args) {
+        Button button = (Button) ((Object[]) args)[0];
         if (button == this.rightCommand) {
             this.navigateTo(null);
             return;
@@ -63,7 +63,7 @@ public final class Picker extends BaseScreen {
         Image[] images = this.images;
         int index = button.id - 100;
         if (index < 0 || images == null || index >= images.length) {
-            super.onCommand(command);
+            super.onCommand(args);
             return;
         }
         byte[] png = encode(images[index]);
@@ -121,10 +121,10 @@ public final class Picker extends BaseScreen {
             zlib.write(adler);
 
             ByteArrayOutputStream header = new ByteArrayOutputStream();
-            DataOutputStream hd = new DataOutputStream(header);
-            hd.writeInt(w);
-            hd.writeInt(h);
-            hd.write(new byte[]{8, 6, 0, 0, 0});
+            DataOutputStream headerData = new DataOutputStream(header);
+            headerData.writeInt(w);
+            headerData.writeInt(h);
+            headerData.write(new byte[]{8, 6, 0, 0, 0});
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(out);

@@ -31,29 +31,29 @@ public final class ProfileForm extends BaseScreen {
    private ProgressLabel       progressBar;
    private InputBar            tagsField;
    private Button              avatarCommand;
-   private Button              addressCommand;
+   private Button              savePasswordCommand;
    private Button              changeCommand;
-   private Button              setClassOneCommand;
-   private Button              setClassTwoCommand;
-   private Button              setClassZeroCommand;
+   private Button              maleCommand;
+   private Button              otherGenderCommand;
+   private Button              femaleCommand;
+   private Button              saveAndLeaveCommand;
+   private Button              leaveCommand;
+   private Button              editNicknameCommand;
+   private Button              saveNicknameCommand;
+   private Button              editPhoneCommand;
+   private Button              savePhoneCommand;
+   private Button              editNoteCommand;
+   private Button              saveNoteCommand;
+   private Button              exitCommand;
+   private Button              saveCityCommand;
    private Button              editDayCommand;
    private Button              editMonthCommand;
-   private Button              editEmailCommand;
-   private Button              editPhoneCommand;
-   private Button              editNameCommand;
-   private Button              editAddressCommand;
-   private Button              editNoteCommand;
-   private Button              editCityCommand;
-   private Button              exitCommand;
-   private Button              saveCommand;
-   private Button              cancelCommand;
-   private Button              helpCommand;
    private Button              editYearCommand;
    public LayoutGroup               pendingContent;
    private int                 selectedIndex    = -1;
    private Image               photo;
    private String              pendingNickname  = "";
-   private String              pendingEmail     = "";
+   private String              pendingPhone     = "";
    private String              pendingNote      = "";
    private String              pendingCity      = "";
    private String              pendingDay       = "";
@@ -75,24 +75,24 @@ public final class ProfileForm extends BaseScreen {
       this.rightCommand = new Button(1, Messages.get(50), this);
       this.leftCommand = new Button(2, Messages.get(197), this);
       this.avatarCommand = new Button(3, Messages.get(39), this);
-      this.addressCommand = new Button(6, Messages.get(241), this);
+      this.savePasswordCommand = new Button(6, Messages.get(241), this);
       this.changeCommand = new Button(10, Messages.get(96), this);
-      this.setClassOneCommand = new Button(11, Messages.get(205), this);
-      this.setClassTwoCommand = new Button(12, Messages.get(239), this);
-      this.setClassZeroCommand = new Button(13, Messages.get(217), this);
-      this.editEmailCommand = new Button(201, Messages.get(96), this);
-      this.editPhoneCommand = new Button(202, Messages.get(241), this);
-      this.editNameCommand = new Button(203, Messages.get(96), this);
-      this.editAddressCommand = new Button(204, Messages.get(241), this);
+      this.maleCommand = new Button(11, Messages.get(205), this);
+      this.otherGenderCommand = new Button(12, Messages.get(239), this);
+      this.femaleCommand = new Button(13, Messages.get(217), this);
+      this.editNicknameCommand = new Button(201, Messages.get(96), this);
+      this.saveNicknameCommand = new Button(202, Messages.get(241), this);
+      this.editPhoneCommand = new Button(203, Messages.get(96), this);
+      this.savePhoneCommand = new Button(204, Messages.get(241), this);
       this.editNoteCommand = new Button(205, Messages.get(96), this);
-      this.editCityCommand = new Button(206, Messages.get(241), this);
+      this.saveNoteCommand = new Button(206, Messages.get(241), this);
       this.exitCommand = new Button(207, Messages.get(96), this);
-      this.saveCommand = new Button(208, Messages.get(241), this);
-      this.cancelCommand = new Button(209, Messages.get(300), this);
-      this.helpCommand = new Button(210, Messages.get(300), this);
+      this.saveCityCommand = new Button(208, Messages.get(241), this);
+      this.editDayCommand = new Button(209, Messages.get(300), this);
+      this.editMonthCommand = new Button(210, Messages.get(300), this);
       this.editYearCommand = new Button(211, Messages.get(300), this);
-      this.editDayCommand = new Button(14, Messages.get(241), this);
-      this.editMonthCommand = new Button(15, Messages.get(31), this);
+      this.saveAndLeaveCommand = new Button(14, Messages.get(241), this);
+      this.leaveCommand = new Button(15, Messages.get(31), this);
       new Button(4, ">>>", this);
       new Button(5, "<<<", this);
       // The menu fills the screen between the title bar and one bottom text line.
@@ -220,14 +220,14 @@ public final class ProfileForm extends BaseScreen {
          this.classItem.middleButton = changeButton;
          this.genderItem.middleButton = changeButton;
          this.idItem.middleButton = changeButton;
-         this.nicknameItem.middleButton = this.editEmailCommand;
-         this.phoneItem.middleButton = this.editNameCommand;
+         this.nicknameItem.middleButton = this.editNicknameCommand;
+         this.phoneItem.middleButton = this.editPhoneCommand;
          this.noteItem.middleButton = this.editNoteCommand;
          this.cityItem.middleButton = this.exitCommand;
-         this.dayItem.middleButton = this.cancelCommand;
-         this.monthItem.middleButton = this.helpCommand;
+         this.dayItem.middleButton = this.editDayCommand;
+         this.monthItem.middleButton = this.editMonthCommand;
          this.yearItem.middleButton = this.editYearCommand;
-         ((TextPanel)this.bodyItem).middleButton = new Button(10, Messages.get(189), this);
+         this.bodyItem.middleButton = new Button(10, Messages.get(189), this);
       } else {
          this.tagsField.setReadOnly(true);
          this.middleCommand = new Button(16, Messages.get(7), this);
@@ -549,10 +549,10 @@ public final class ProfileForm extends BaseScreen {
                   // loaded. An empty pending text field counts as unchanged, so clearing a field
                   // to "" is never detected. A date field counts as changed whenever it was
                   // picked, even if it matches the old value.
-                  if(!(this.pendingDay.equals("") && this.pendingMonth.equals("") && this.pendingYear.equals("") && (this.pendingNickname.equals("") || this.pendingNickname.equals(this.profile.token)) && (this.pendingEmail.equals("") || this.pendingEmail.equals(this.profile.version)) && (this.pendingCity.equals("") || this.pendingCity.equals(this.profile.region)) && (this.pendingNote.equals("") || this.pendingNote.equals(this.profile.notes)) && this.profile.type == this.originalGender && this.originalClass == this.profile.rank)) {
+                  if(!(this.pendingDay.equals("") && this.pendingMonth.equals("") && this.pendingYear.equals("") && (this.pendingNickname.equals("") || this.pendingNickname.equals(this.profile.token)) && (this.pendingPhone.equals("") || this.pendingPhone.equals(this.profile.version)) && (this.pendingCity.equals("") || this.pendingCity.equals(this.profile.region)) && (this.pendingNote.equals("") || this.pendingNote.equals(this.profile.notes)) && this.profile.type == this.originalGender && this.originalClass == this.profile.rank)) {
                      // The dialog's two buttons are ids 14 (save and leave) and 15 (leave keeping
                      // only the tags).
-                     Dialog.showConfirm(Messages.get(298) + " " + Messages.get(265) + "?", (Button)null, this.editDayCommand, this.editMonthCommand);
+                     Dialog.showConfirm(Messages.get(298) + " " + Messages.get(265) + "?", (Button)null, this.saveAndLeaveCommand, this.leaveCommand);
                      return;
                   }
                }
@@ -664,8 +664,8 @@ public final class ProfileForm extends BaseScreen {
                   this.profile.token = this.pendingNickname;
                }
 
-               if(!this.pendingEmail.equals("")) {
-                  this.profile.version = this.pendingEmail;
+               if(!this.pendingPhone.equals("")) {
+                  this.profile.version = this.pendingPhone;
                }
 
                if(!this.pendingCity.equals("")) {
@@ -722,7 +722,7 @@ public final class ProfileForm extends BaseScreen {
          case 23:
             String[] labels = new String[]{Messages.get(372), Messages.get(371), Messages.get(285)};
             int[] fieldTypes = new int[]{2, 2, 2};
-            Dialog.showForm(Messages.get(41), labels, fieldTypes, this.addressCommand, Button.cancel);
+            Dialog.showForm(Messages.get(41), labels, fieldTypes, this.savePasswordCommand, Button.cancel);
             return;
          case 31:
             this.refreshChoices();
@@ -736,8 +736,7 @@ public final class ProfileForm extends BaseScreen {
             new Picker().open(1, true);
             return;
          case 201:
-            InputDialog nicknameInput;
-            (nicknameInput = Dialog.showInput(Messages.get(128), this.editPhoneCommand, Button.cancel, 0)).input.setText(this.profile.token);
+            Dialog.showInput(Messages.get(128), this.saveNicknameCommand, Button.cancel, 0).input.setText(this.profile.token);
             return;
          case 202:
             this.pendingNickname = ((InputDialog)BaseScreen.activeDialog).input.getText();
@@ -745,17 +744,15 @@ public final class ProfileForm extends BaseScreen {
             this.refreshFields();
             return;
          case 203:
-            InputDialog emailInput;
-            (emailInput = Dialog.showInput(Messages.get(119), this.editAddressCommand, Button.cancel, 1)).input.setText(this.profile.version);
+            Dialog.showInput(Messages.get(119), this.savePhoneCommand, Button.cancel, 1).input.setText(this.profile.version);
             return;
          case 204:
-            this.pendingEmail = ((InputDialog)BaseScreen.activeDialog).input.getText();
-            this.phoneItem.setText(new StringBuffer().append(Messages.get(119)).append(this.pendingEmail).toString());
+            this.pendingPhone = ((InputDialog)BaseScreen.activeDialog).input.getText();
+            this.phoneItem.setText(new StringBuffer().append(Messages.get(119)).append(this.pendingPhone).toString());
             this.refreshFields();
             return;
          case 205:
-            InputDialog noteInput;
-            (noteInput = Dialog.showInput(Messages.get(160), this.editCityCommand, Button.cancel, 1)).input.setText(this.profile.notes);
+            Dialog.showInput(Messages.get(160), this.saveNoteCommand, Button.cancel, 1).input.setText(this.profile.notes);
             return;
          case 206:
             this.pendingNote = ((InputDialog)BaseScreen.activeDialog).input.getText();
@@ -763,8 +760,7 @@ public final class ProfileForm extends BaseScreen {
             this.refreshFields();
             return;
          case 207:
-            InputDialog cityInput;
-            (cityInput = Dialog.showInput(Messages.get(11), this.saveCommand, Button.cancel, 0)).input.setText(this.profile.region);
+            Dialog.showInput(Messages.get(11), this.saveCityCommand, Button.cancel, 0).input.setText(this.profile.region);
             return;
          case 208:
             this.pendingCity = ((InputDialog)BaseScreen.activeDialog).input.getText();
@@ -786,7 +782,7 @@ public final class ProfileForm extends BaseScreen {
             return;
          case 212:
             this.refreshChoices();
-            // The last byte is 2 for yes and 0 for no. selectedOption is -1 if no option has been
+            // The last byte is 1 for yes and 0 for no. selectedOption is -1 if no option has been
             // picked in this screen.
             Actions.sendAction((short)85, (byte)2, this.selectedOption, (byte)1);
             return;
@@ -817,9 +813,9 @@ public final class ProfileForm extends BaseScreen {
 
          } else {
             Vector genderChoices;
-            (genderChoices = new Vector()).addElement(this.setClassZeroCommand);
-            genderChoices.addElement(this.setClassOneCommand);
-            genderChoices.addElement(this.setClassTwoCommand);
+            (genderChoices = new Vector()).addElement(this.femaleCommand);
+            genderChoices.addElement(this.maleCommand);
+            genderChoices.addElement(this.otherGenderCommand);
             this.showMenu(genderChoices, 2);
          }
       }
