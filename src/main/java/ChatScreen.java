@@ -80,8 +80,8 @@ public class ChatScreen extends BaseScreen implements CommandHandler {
         }
     }
 
-    public void onCommand(Object o) {
-        Button button = (Button) ((Object[]) o)[0];
+    public void onCommand(Object command) {
+        Button button = (Button) ((Object[]) command)[0];
         if (button == this.openCommand) {
             int index = this.menu.getSelectedIndex();
             if (this.menu.getSelected() == null) {
@@ -121,7 +121,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler {
         } else if (button == this.backCommand) {
             this.navigateTo(null);
         } else {
-            super.onCommand(o);
+            super.onCommand(command);
         }
     }
 }

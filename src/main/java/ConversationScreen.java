@@ -54,7 +54,7 @@ public final class ConversationScreen extends BaseScreen {
 
    // The channel of the shown conversation tab.
    private int chatChannel() {
-      return ((Integer)this.chatChannels.elementAt(this.messageList.count() - 1)).intValue();
+      return ((Integer)this.chatChannels.elementAt(this.messageList.getSelectedTab() - 1)).intValue();
    }
 
    public final void update() {
@@ -113,7 +113,7 @@ public final class ConversationScreen extends BaseScreen {
    public final void onInputSubmitted(String input) {
       if(!input.trim().equals("")) {
          // Replies go to the shown conversation tab and are sent on that conversation's channel.
-         this.addMessage(this.messageList.count() - 1, AppController.selectedItem.name, input);
+         this.addMessage(this.messageList.getSelectedTab() - 1, AppController.selectedItem.name, input);
          Actions.sendText(this.chatChannel(), input);
       }
 
@@ -145,8 +145,8 @@ public final class ConversationScreen extends BaseScreen {
     * Index 0 of messageLists pairs with tab 1 of messageList; tab 0 is the item list, so
     * conversation i sits at tab i + 1.
     */
-   private void addMessage(int protocol, String key, String value) {
-      Vector messages = (Vector)this.messageLists.elementAt(protocol);
+   private void addMessage(int conversation, String sender, String text) {
+      Vector messages = (Vector)this.messageLists.elementAt(conversation);
       ChatMessage last = null;
       if(!messages.isEmpty()) {
          last = (ChatMessage)messages.lastElement();
@@ -154,25 +154,25 @@ public final class ConversationScreen extends BaseScreen {
 
       // Consecutive messages from the same sender are merged: the new text becomes one more line
       // of the last entry instead of a new entry.
-      if(last != null && last.sender.equals(key)) {
+      if(last != null && last.sender.equals(sender)) {
          String[] newLines;
-         String[] added = Resources.font.wrap(value, this.textInput.width);
-         // Copy into a longer array, e.g. 2 lines and 1 wrapped line become 3 with the new value last.
+         String[] added = Resources.font.wrap(text, this.textInput.width);
+         // Copy into a longer array, e.g. 2 lines and 1 wrapped line become 3 with the new text last.
          System.arraycopy(last.lines, 0, newLines = new String[last.lines.length + added.length], 0, last.lines.length);
          System.arraycopy(added, 0, newLines, last.lines.length, added.length);
          last.lines = newLines;
       } else {
          // New and appended text alike is wrapped to the input width.
-         messages.addElement(new ChatMessage(key, Resources.font.wrap(value, this.textInput.width), System.currentTimeMillis()));
+         messages.addElement(new ChatMessage(sender, Resources.font.wrap(text, this.textInput.width), System.currentTimeMillis()));
       }
 
       // If the sender's own tab is the one for this conversation, refresh that tab; otherwise mark
-      // the row at protocol + 1 dirty and refresh it.
-      if(this.messageList.indexOf(key) == protocol + 1) {
-         ((MessageBox)this.messageList.getItem(this.messageList.indexOf(key))).setMessages((Vector)this.messageLists.elementAt(protocol));
+      // the row at conversation + 1 dirty and refresh it.
+      if(this.messageList.indexOf(sender) == conversation + 1) {
+         ((MessageBox)this.messageList.getItem(this.messageList.indexOf(sender))).setMessages((Vector)this.messageLists.elementAt(conversation));
       } else {
-         ((TextPanel)this.messageList.tabBar.getChild(protocol + 1)).blink = true;
-         ((MessageBox)this.messageList.getItem(protocol + 1)).setMessages(messages);
+         ((TextPanel)this.messageList.tabBar.getChild(conversation + 1)).blink = true;
+         ((MessageBox)this.messageList.getItem(conversation + 1)).setMessages(messages);
       }
    }
 
@@ -209,11 +209,11 @@ public final class ConversationScreen extends BaseScreen {
    }
 
    /**
-    * The input field is created once and reused; nothing is done when messageList.count() is 0.
+    * The input field is created once and reused; nothing is done while tab 0, the item list, is
+    * shown.
     */
    public final void ensureInput() {
-      // if message list is empty, skip
-      if(this.messageList.count() == 0) {
+      if(this.messageList.getSelectedTab() == 0) {
          return;
       }
 
@@ -237,7 +237,7 @@ public final class ConversationScreen extends BaseScreen {
    }
 
    public final void onCommand(Object command) {
-      Object[] args = (Object[])((Object[])command);
+      Object[] args = (Object[])command;
       Button btn = (Button)args[0];
       Vector menu;
       ListItem selectedItem;
@@ -317,7 +317,7 @@ public final class ConversationScreen extends BaseScreen {
          }
          menu.addElement(this.menuCommand);
          menu.addElement(this.loginCommand);
-         if(this.messageList.count() == 0 && this.messageView.getSelected() != null) {
+         if(this.messageList.getSelectedTab() == 0 && this.messageView.getSelected() != null) {
             menu.addElement(this.clearCommand);
             menu.addElement(this.deleteCommand);
          }
@@ -339,7 +339,7 @@ public final class ConversationScreen extends BaseScreen {
          return;
       case 11:
          if(!this.inputField.getText().trim().equals("")) {
-            this.addMessage(this.messageList.count() - 1, AppController.selectedItem.name, this.inputField.getText());
+            this.addMessage(this.messageList.getSelectedTab() - 1, AppController.selectedItem.name, this.inputField.getText());
             Actions.sendText(this.chatChannel(), this.inputField.getText());
             this.inputField.setText("");
          }
@@ -353,10 +353,10 @@ public final class ConversationScreen extends BaseScreen {
          new InputEditor(this.inputField).show(false);
          return;
       case 14:
-         if(this.messageList.count() > 0) {
+         if(this.messageList.getSelectedTab() > 0) {
             int idx;
-            // count is the shown tab's index, and its message vector is at count - 1.
-            if((idx = this.messageList.count()) > 0) {
+            // idx is the shown tab's index, and its message vector is at idx - 1.
+            if((idx = this.messageList.getSelectedTab()) > 0) {
                this.messageList.removeTab(idx);
                this.messageLists.removeElementAt(idx - 1);
                this.chatChannels.removeElementAt(idx - 1);
@@ -380,8 +380,7 @@ public final class ConversationScreen extends BaseScreen {
          return;
       case 23:
          Dialog.show(Messages.get(557), new Button(24, Messages.get(556), this), Button.STYLE_NORMAL, 3);
-         InputDialog dlgScreen;
-         (dlgScreen = (InputDialog)BaseScreen.activeDialog).input.listener = new InputListener(this);
+         ((InputDialog)BaseScreen.activeDialog).input.listener = new InputListener(this);
          return;
       case 24:
          BaseScreen.activeDialog.refreshDialog();

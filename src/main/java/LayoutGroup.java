@@ -353,7 +353,7 @@ public class LayoutGroup extends Component {
         }
     }
 
-    // Next focusable child after index from, stepping by dir; with wrap it goes round once.
+    // Next focusable child after index from, stepping by dir; with wrapAround it goes round once.
     private Component nextFocusable(int from, int dir, boolean wrapAround) {
         int n = this.children.length;
         int i = from;

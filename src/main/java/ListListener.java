@@ -12,7 +12,7 @@ final class ListListener implements CommandHandler {
 
     public final void onCommand(Object command) {
         MenuView view = (MenuView) ((Object[]) command)[1];
-        if (view.count() > 0) {
+        if (view.getSelectedTab() > 0) {
             this.screen.ensureInput();
         } else {
             this.screen.removeInput();

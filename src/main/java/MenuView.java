@@ -70,10 +70,6 @@ public class MenuView extends LayoutGroup {
         return this.selectedTab;
     }
 
-    public final int count() {
-        return this.selectedTab;
-    }
-
     public int getTabCount() {
         return this.pages.size();
     }

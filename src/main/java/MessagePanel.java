@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // CUSTOM MESSAGE BOX OR   ALERT
 public final class MessagePanel extends Dialog {
 
@@ -8,13 +10,13 @@ public final class MessagePanel extends Dialog {
     private byte iconFrame;
 
 
-    public MessagePanel(String text, final Button left, final Button mid, final Button right, final int mod) {
+    public MessagePanel(String text, final Button left, final Button mid, final Button right, final int mode) {
         this.iconFrame = 0;
         // Missing buttons become NO_BUTTON, so the paint code never sees a null.
         this.leftButton = left == null ? NO_BUTTON : left;
         this.middleButton = mid == null ? NO_BUTTON : mid;
         this.rightButton = right == null ? NO_BUTTON : right;
-        this.mode = mod;
+        this.mode = mode;
         if (this.mode == 2) {
             this.iconWidth = Resources.spriteSheet.width >> 2;
             this.iconHeight = Resources.spriteSheet.height;
@@ -49,12 +51,12 @@ public final class MessagePanel extends Dialog {
                     (this.height >> 1) - (this.iconHeight >> 1) - pad, 0, 0);
         }
         int i = 0;
-        int n = this.textY;
+        int lineY = this.textY;
         while (i < this.lines.length) {
             Resources.font.draw(AppSession.graphics, this.lines[i],
-                    (this.width + ((this.mode == 2) ? (this.iconWidth + pad) : 0) >> 1) - (pad << 1), n, 17);
+                    (this.width + ((this.mode == 2) ? (this.iconWidth + pad) : 0) >> 1) - (pad << 1), lineY, Graphics.TOP | Graphics.HCENTER);
             ++i;
-            n += Resources.font.lineHeight();
+            lineY += Resources.font.lineHeight();
         }
     }
 

@@ -53,8 +53,8 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
         // With no saved language, the current string table is inspected to tell which language is
         // active.
-        final String string = Message.readString("lang");
-        if (string == null) {
+        final String lang = Message.readString("lang");
+        if (lang == null) {
             if (Messages.get(383).equals("Vibrate")) {
                 this.langLabel.setText(Messages.get(178) + ": " + this.langEnCommand.label);
                 this.langEnCommand.icon = new Icon(Resources.iconSet[0], 1);
@@ -64,7 +64,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
                 this.langViCommand.icon = new Icon(Resources.iconSet[0], 1);
                 this.langEnCommand.icon = null;
             }
-        } else if ("L_VI".equals(string)) {
+        } else if ("L_VI".equals(lang)) {
             this.langLabel.setText(Messages.get(178) + ": " + this.langViCommand.label);
             this.langViCommand.icon = new Icon(Resources.iconSet[0], 1);
             this.langEnCommand.icon = null;
@@ -143,17 +143,17 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
     static {
         SettingsScreen.settingValues = new int[3];
-        final Integer int1 = Message.readInt("vibrate");
-        final Integer int2 = Message.readInt("sound");
-        final Integer int3 = Message.readInt("lang");
-        if (int1 != null) {
-            SettingsScreen.settingValues[1] = int1;
+        final Integer vibrate = Message.readInt("vibrate");
+        final Integer sound = Message.readInt("sound");
+        final Integer lang = Message.readInt("lang");
+        if (vibrate != null) {
+            SettingsScreen.settingValues[1] = vibrate;
         }
-        if (int2 != null) {
-            SettingsScreen.settingValues[0] = int2;
+        if (sound != null) {
+            SettingsScreen.settingValues[0] = sound;
         }
-        if (int3 != null) {
-            SettingsScreen.settingValues[2] = int3;
+        if (lang != null) {
+            SettingsScreen.settingValues[2] = lang;
         }
     }
 }

@@ -75,11 +75,11 @@ public class TextPanel extends Component
 		setIconImage(image, image.getWidth(), image.getHeight(), false);
 	}
 
-	public final void setIconImage(javax.microedition.lcdui.Image image, int w, int h, boolean mode)
+	public final void setIconImage(javax.microedition.lcdui.Image image, int w, int h, boolean strip)
 	{
 		if (image == null)
 			return;
-		this.icon = new Icon(image, w, h, mode);
+		this.icon = new Icon(image, w, h, strip);
 		setSize(w, h);
 	}
 

@@ -27,8 +27,8 @@ public class VectorScreen extends BaseScreen implements CommandHandler {
         this.menu.setItems(names, true);
     }
 
-    public void onCommand(Object o) {
-        Object button = ((Object[]) o)[0];
+    public void onCommand(Object command) {
+        Object button = ((Object[]) command)[0];
         if (button == this.selectCommand) {
             if (this.menu.getSelected() == null) {
                 return;
@@ -40,7 +40,7 @@ public class VectorScreen extends BaseScreen implements CommandHandler {
         } else if (button == this.backCommand) {
             this.navigateTo(null);
         } else {
-            super.onCommand(o);
+            super.onCommand(command);
         }
     }
 }
