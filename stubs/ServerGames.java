@@ -238,8 +238,8 @@ final class ServerGames {
         GameServer.Packet p = new GameServer.Packet().b(10).b(g.table.count());
         for (int i = 0; i < g.players.length; i++) {
             if (g.table.seats[i] != null) {
-                int seat = g.table.seats[i] == g.players[i] ? i : -1;
-                p.i(g.table.seats[i].account.id).i(seat >= 0 ? g.chips[i] : (int) g.table.seats[i].account.money);
+                boolean dealt = g.table.seats[i] == g.players[i];
+                p.i(g.table.seats[i].account.id).i(dealt ? g.chips[i] : (int) g.table.seats[i].account.money);
             }
         }
         return p;

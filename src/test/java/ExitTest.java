@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 3: the traffic box of the right soft key and its exit (AppController 100, 103). */
+/** The traffic box of the right soft key and its exit (AppController 100, 103). */
 public class ExitTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the main menu, the game menu and its game-type form, the lists it opens. */
+/** The main menu, the game menu and its game-type form, the lists it opens. */
 public class GameMenuTest {
 
     @BeforeClass

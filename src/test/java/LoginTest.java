@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: log in, register, log out, a lost connection and the server's notices, from the start
+ * Log in, register, log out, a lost connection and the server's notices, from the start
  * screen of the real MIDlet against the stand-in server.
  */
 public class LoginTest {
@@ -133,7 +133,7 @@ public class LoginTest {
         Phone.register("eve", "pw5");
         toStart();
         restart();
-        BaseScreen next = Phone.await("LOGIN");
+        Phone.await("LOGIN");
         assertTrue(AppController.capturing);
         Phone.press(Phone.LSK);
         InputDialog form = (InputDialog) Phone.awaitDialog(InputDialog.class);
@@ -146,7 +146,7 @@ public class LoginTest {
         // remember-me off: the login forgets the saved pair
         toStart();
         synchronized (AppSession.lock) {
-            next = AppSession.getCurrentScreen();
+            BaseScreen next = AppSession.getCurrentScreen();
             next.onCommand(new Object[] {next.mainPanel.getChild(1).middleButton, next});
         }
         assertFalse(AppController.capturing);

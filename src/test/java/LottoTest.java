@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 8: a lotto round from the lotto command to its draw, won, lost and refused. */
+/** A lotto round from the lotto command to its draw, won, lost and refused. */
 public class LottoTest {
 
     static LottoScreen awaitLotto(boolean result) throws Exception {

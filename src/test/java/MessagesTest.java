@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the inbox and the conversations, between the MIDlet (anna) and a second player (bobby)
+ * The inbox and the conversations, between the MIDlet (anna) and a second player (bobby)
  * through the stand-in server.
  */
 public class MessagesTest {

@@ -117,8 +117,7 @@ final class Phone {
             out = new DataOutputStream(socket.getOutputStream());
             in = new DataInputStream(socket.getInputStream());
             send(1100, new GameServer.Packet().u(nick).u(password));
-            DataInputStream reply = next(3);
-            id = reply.readInt();
+            id = next(3).readInt();
         }
 
         void send(int type, GameServer.Packet packet) throws IOException {

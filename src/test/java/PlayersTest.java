@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the friends list (add by name, remove), the online players' pages, a player's details
+ * The friends list (add by name, remove), the online players' pages, a player's details
  * and the contact list, with eleven other players online on the stand-in server.
  */
 public class PlayersTest {

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue 7: the profile (own and another player's), its edits, password, options and avatar. */
+/** The profile (own and another player's), its edits, password, options and avatar. */
 public class ProfileTest {
 
     static Object field(Object owner, String name) throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 7: settings (vibration and language), saved, cancelled and read at the next start. */
+/** Settings (vibration and language), saved, cancelled and read at the next start. */
 public class SettingsTest {
 
     @Test
@@ -10,7 +10,7 @@ public class SettingsTest {
         ProfileTest.fresh("set");
         ProfileTest.fire(AppController.instance, 17);
         SettingsScreen screen = (SettingsScreen) Phone.await("SETTING");
-        Phone.press(-4);
+        Phone.press(Phone.RIGHT);
         assertEquals(1, SettingsScreen.settingValues[1]);
         ProfileTest.fire(screen, "langMenuCommand", null);
         ProfileTest.fire(screen, "langEnCommand", null);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import org.microemu.cldc.sms.Connection;
 
-/** Issue 8: rankings, the shop and the inventory, money and SMS top-up. */
+/** Rankings, the shop and the inventory, money and SMS top-up. */
 public class ShopTest {
 
     static ItemListScreen awaitList(int kind) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 7: the support commands, the server's links and terms, and the pictures it hands out. */
+/** The support commands, the server's links and terms, and the pictures it hands out. */
 public class SupportTest {
 
     /** A packet as the server sends it, through the client's own dispatcher. */
@@ -16,14 +16,14 @@ public class SupportTest {
     }
 
     /** What the platform was asked to open (MicroEmulator logs it from a thread of its own). */
-    static String opened(int n, java.util.concurrent.Callable<Object> run) throws Exception {
+    static String opened(int lines, java.util.concurrent.Callable<Object> run) throws Exception {
         final StringBuffer seen = new StringBuffer();
         org.microemu.log.LoggerAppender log = event -> seen.append(event.getMessage()).append('\n');
         org.microemu.log.Logger.addAppender(log);
         try {
             run.call();
             long end = System.currentTimeMillis() + 5000;
-            while (seen.toString().split("\n").length < n && System.currentTimeMillis() < end) {
+            while (seen.toString().split("\n").length < lines && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
         } finally {

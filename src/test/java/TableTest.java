@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the shared table functions, the phone and a bot at one table of the stand-in. */
+/** The shared table functions, the phone and a bot at one table of the stand-in. */
 public class TableTest {
 
     @BeforeClass

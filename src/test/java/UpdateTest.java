@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.app.ui.MessageListener;
 
-/** Issue 3: the update offer of packet 2 behind the right soft key (AppController 100, 101). */
+/** The update offer of packet 2 behind the right soft key (AppController 100, 101). */
 public class UpdateTest {
 
     @Test
