@@ -241,7 +241,7 @@ public class BaseScreen implements Controller, CommandHandler {
      * phase that fires nothing.
      */
     public boolean dispatchKey(final int phase, final int key) {
-        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && key == -5) {
+        if (BaseScreen.loadingIndicator != null && BaseScreen.loadingIndicator.middleButton != null && key == AppSession.KEY_SELECT) {
             if (phase == 1) {
                 BaseScreen.loadingIndicator.middleButton.fire(new Button[]{BaseScreen.loadingIndicator.middleButton});
             }
@@ -249,18 +249,18 @@ public class BaseScreen implements Controller, CommandHandler {
         }
         // Select fires the middle command on press, but only when no popup is open; with a popup
         // the key goes on to the active panel.
-        if (phase == 1 && key == -5 && this.popup == null) {
+        if (phase == 1 && key == AppSession.KEY_SELECT && this.popup == null) {
             this.fireMiddleCommand(this.getActivePanel());
             return true;
         }
         // Left and right soft keys fire on release.
-        if (key == -6) {
+        if (key == AppSession.KEY_LEFT_SOFT) {
             if (phase == 0) {
                 this.fireLeftCommand(this.getActivePanel());
             }
             return true;
         }
-        if (key == -7) {
+        if (key == AppSession.KEY_RIGHT_SOFT) {
             if (phase == 0) {
                 this.fireRightCommand(this.getActivePanel());
             }

@@ -392,14 +392,14 @@ public class LayoutGroup extends Component {
         if (phase != 1 || key > -1 || key < -4) {
             return false;
         }
-        int dir = key == -1 || key == -3 ? -1 : 1;
-        if (this.autoSize == 1 && (key == -3 || key == -4)) {
+        int dir = key == AppSession.KEY_UP || key == AppSession.KEY_LEFT ? -1 : 1;
+        if (this.autoSize == 1 && (key == AppSession.KEY_LEFT || key == AppSession.KEY_RIGHT)) {
             return false;
         }
         int index = focus == this ? (dir > 0 ? -1 : this.children.length) : this.indexOf(focus);
         Component next = this.pickNeighbour(focus, index, key);
         if (next == null) {
-            if (this.scrollable && (key == -1 || key == -2)) {
+            if (this.scrollable && (key == AppSession.KEY_UP || key == AppSession.KEY_DOWN)) {
                 int before = this.scrollY;
                 this.scrollY = Math.max(0, Math.min(this.maxScroll(), this.scrollY + dir * Math.max(8, this.viewHeight() >> 2)));
                 return before != this.scrollY;
@@ -412,8 +412,8 @@ public class LayoutGroup extends Component {
 
     // In a flowing layout up and down look for the nearest child on another row.
     private Component pickNeighbour(Component focus, int index, int key) {
-        boolean vertical = key == -1 || key == -2;
-        int dir = key == -1 || key == -3 ? -1 : 1;
+        boolean vertical = key == AppSession.KEY_UP || key == AppSession.KEY_DOWN;
+        int dir = key == AppSession.KEY_UP || key == AppSession.KEY_LEFT ? -1 : 1;
         if (this.autoSize == 1 || focus == this || !vertical) {
             return this.nextFocusable(index, dir, this.wrap);
         }

@@ -117,7 +117,7 @@ public class Menu extends Component {
         int col = index % this.columns;
         int lastRow = (count - 1) / this.columns;
         switch (key) {
-            case -1:
+            case AppSession.KEY_UP:
                 if (index < this.columns) {
                     if (!this.wrapAround) {
                         return false;
@@ -127,7 +127,7 @@ public class Menu extends Component {
                     index -= this.columns;
                 }
                 break;
-            case -2:
+            case AppSession.KEY_DOWN:
                 if (index / this.columns == lastRow) {
                     if (!this.wrapAround) {
                         return false;
@@ -137,7 +137,7 @@ public class Menu extends Component {
                     index = Math.min(count - 1, index + this.columns);
                 }
                 break;
-            case -3:
+            case AppSession.KEY_LEFT:
                 if (col == 0) {
                     return false;
                 }

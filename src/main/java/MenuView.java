@@ -147,7 +147,7 @@ public class MenuView extends LayoutGroup {
     }
 
     public boolean handleKey(int phase, int key) {
-        if (phase == 1 && (key == -3 || key == -4)) {
+        if (phase == 1 && (key == AppSession.KEY_LEFT || key == AppSession.KEY_RIGHT)) {
             Component focus = this.findFocus(false);
             if (focus != this && focus.handleKey(phase, key)) {
                 return true;
@@ -156,7 +156,7 @@ public class MenuView extends LayoutGroup {
             if (count < 2) {
                 return false;
             }
-            int next = this.selectedTab + (key == -3 ? -1 : 1);
+            int next = this.selectedTab + (key == AppSession.KEY_LEFT ? -1 : 1);
             if (next < 0 || next >= count) {
                 if (!this.tabBar.wrap) {
                     return false;

@@ -37,11 +37,11 @@ public class MessageBox extends Component {
     }
 
     public boolean handleKey(int phase, int key) {
-        if (phase != 1 || key != -1 && key != -2) {
+        if (phase != 1 || key != AppSession.KEY_UP && key != AppSession.KEY_DOWN) {
             return false;
         }
         int most = Math.max(0, this.lineCount() - this.visibleLines());
-        int next = this.scrollBack + (key == -1 ? 1 : -1);
+        int next = this.scrollBack + (key == AppSession.KEY_UP ? 1 : -1);
         if (next < 0 || next > most) {
             return false;
         }

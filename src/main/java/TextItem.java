@@ -84,7 +84,7 @@ public class TextItem extends LayoutGroup {
      * the popup has closed, so it acts on the screen below.
      */
     public boolean handleKey(int phase, int key) {
-        if (key == -5) {
+        if (key == AppSession.KEY_SELECT) {
             Component row = this.findFocus(true);
             Button button = row == this ? null : row.middleButton;
             if (phase == 1 && button != null) {

@@ -39,10 +39,10 @@ public class TextScreen extends Component {
     }
 
     public boolean handleKey(int phase, int key) {
-        if (!this.scrollable || phase != 1 || key != -1 && key != -2) {
+        if (!this.scrollable || phase != 1 || key != AppSession.KEY_UP && key != AppSession.KEY_DOWN) {
             return false;
         }
-        int next = this.firstLine + (key == -1 ? -1 : 1);
+        int next = this.firstLine + (key == AppSession.KEY_UP ? -1 : 1);
         if (next < 0 || next > this.lines.length - this.visibleLines()) {
             return false;
         }

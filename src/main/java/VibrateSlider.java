@@ -24,10 +24,10 @@ public class VibrateSlider extends Component {
     }
 
     public boolean handleKey(int phase, int key) {
-        if (phase != 1 || key != -3 && key != -4) {
+        if (phase != 1 || key != AppSession.KEY_LEFT && key != AppSession.KEY_RIGHT) {
             return false;
         }
-        this.setValue(this.value + (key == -3 ? -1 : 1));
+        this.setValue(this.value + (key == AppSession.KEY_LEFT ? -1 : 1));
         return true;
     }
 
