@@ -28,7 +28,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	public static String homeUrl = "http://game-portal.example/";
 	private static String termsUrl = "http://game-portal.example/dieu-khoan.html";
 	public static int loadCounter = 0;
-	public static boolean capturing;
+	public static boolean rememberLogin;
 	private static String hotline;
 	public static AppController instance;
 
@@ -272,7 +272,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 	 * A vibration setting of 0 turns vibration off. Otherwise the device vibrates for 500 ms and
 	 * the setting value is stored as the vibrate duration.
 	 */
-	public static void vibrate2()
+	public static void vibrate()
 	{
 		if(SettingsScreen.settingValues[1] == 0)
 		{

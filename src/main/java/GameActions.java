@@ -10,7 +10,7 @@ public final class GameActions implements CommandHandler {
 
     public GameActions() {}
 
-    public static PacketHandler2 sessionHandler;
+    public static ModeHandler sessionHandler;
 
     private Button backCommand;
     private Button confirmCommand;
@@ -212,7 +212,7 @@ public final class GameActions implements CommandHandler {
                 sessionHandler = new TurnPacketHandler();
                 break;
             case 18:
-                sessionHandler = new PacketHandler3();
+                sessionHandler = new Mode18Handler();
                 break;
             default:
                 break;
@@ -429,7 +429,7 @@ public final class GameActions implements CommandHandler {
         Inbox.friendRequests.removeAllElements();
 
         try {
-            if (AppController.capturing) {
+            if (AppController.rememberLogin) {
                 Message.saveString("nick", UserSession.nick);
                 Message.saveString("pass", UserSession.password);
             } else {

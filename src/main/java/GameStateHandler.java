@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class GameStateHandler implements PacketHandler2 {
+public final class GameStateHandler implements ModeHandler {
 
     public final void handle(Message m) {
         try {

@@ -16,7 +16,7 @@ final class LoginLoader implements CommandHandler {
       UserSession.nick = Message.loadString("nick");
       UserSession.password = Message.loadString("pass");
       if(UserSession.nick != null) {
-         AppController.capturing = true;
+         AppController.rememberLogin = true;
       }
 
    }

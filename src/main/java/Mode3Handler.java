@@ -1,5 +1,5 @@
 // Mode 3/12 handler: this client decodes none of this game's packets, so it handles no packet.
-public final class Mode3Handler implements PacketHandler2 {
+public final class Mode3Handler implements ModeHandler {
 
    public final void handle(Message m) {
    }

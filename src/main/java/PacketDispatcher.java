@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class PacketDispatcher implements PacketHandler2 {
+public final class PacketDispatcher implements ModeHandler {
    public final void handle(Message message) {
       try {
          switch(message.type) {

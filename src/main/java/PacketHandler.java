@@ -1,4 +1,4 @@
-public final class PacketHandler implements PacketHandler2 {
+public final class PacketHandler implements ModeHandler {
 
    /**
     * Any exception while reading, including a short packet or a current screen that is not a
@@ -13,7 +13,7 @@ public final class PacketHandler implements PacketHandler2 {
          int score = packet.reader().readInt();
          // Board packets only take effect when both game id and seat id match the current screen.
          if (((BoardScreen)AppController.currentScreen).gameId == gameId && ((BoardScreen)AppController.currentScreen).seatId == seatId) {
-            AppController.vibrate2();
+            AppController.vibrate();
             ((BoardScreen)AppController.currentScreen).updateScore(score);
             return;
          }
@@ -85,7 +85,7 @@ public final class PacketHandler implements PacketHandler2 {
          byte seatId = packet.reader().readByte();
 
          if (((BoardScreen)AppController.currentScreen).seatId == seatId && ((BoardScreen)AppController.currentScreen).gameId == gameId) {
-            AppController.vibrate2();
+            AppController.vibrate();
             String msg = Messages.get(245);
             Dialog.show(msg, ((BoardScreen)AppController.currentScreen).message, null, ((BoardScreen)AppController.currentScreen).duration);
             return;

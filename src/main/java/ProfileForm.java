@@ -44,7 +44,7 @@ public final class ProfileForm extends BaseScreen {
    private Button              savePhoneCommand;
    private Button              editNoteCommand;
    private Button              saveNoteCommand;
-   private Button              exitCommand;
+   private Button              editCityCommand;
    private Button              saveCityCommand;
    private Button              editDayCommand;
    private Button              editMonthCommand;
@@ -86,7 +86,7 @@ public final class ProfileForm extends BaseScreen {
       this.savePhoneCommand = new Button(204, Messages.get(241), this);
       this.editNoteCommand = new Button(205, Messages.get(96), this);
       this.saveNoteCommand = new Button(206, Messages.get(241), this);
-      this.exitCommand = new Button(207, Messages.get(96), this);
+      this.editCityCommand = new Button(207, Messages.get(96), this);
       this.saveCityCommand = new Button(208, Messages.get(241), this);
       this.editDayCommand = new Button(209, Messages.get(300), this);
       this.editMonthCommand = new Button(210, Messages.get(300), this);
@@ -223,7 +223,7 @@ public final class ProfileForm extends BaseScreen {
          this.nicknameItem.middleButton = this.editNicknameCommand;
          this.phoneItem.middleButton = this.editPhoneCommand;
          this.noteItem.middleButton = this.editNoteCommand;
-         this.cityItem.middleButton = this.exitCommand;
+         this.cityItem.middleButton = this.editCityCommand;
          this.dayItem.middleButton = this.editDayCommand;
          this.monthItem.middleButton = this.editMonthCommand;
          this.yearItem.middleButton = this.editYearCommand;

@@ -56,14 +56,14 @@ public final class StartScreen extends BaseScreen {
         int y = this.rememberRow.y;
         int w = this.rememberRow.width;
         int h = this.rememberRow.height;
-        this.rememberRow.icon = AppController.capturing ? new Icon(Resources.iconSet[0], 1) : null;
+        this.rememberRow.icon = AppController.rememberLogin ? new Icon(Resources.iconSet[0], 1) : null;
         this.rememberRow.setText(Messages.get(128) + " " + Messages.get(165));
         this.rememberRow.setBounds(x, y, w, h);
     }
 
     public void onCommand(Object o) {
         if (((Object[]) o)[0] == this.rememberCommand) {
-            AppController.capturing = !AppController.capturing;
+            AppController.rememberLogin = !AppController.rememberLogin;
             this.showRemember();
             return;
         }

@@ -800,7 +800,7 @@ public abstract class TableScreen extends BaseScreen {
       Popup.popups.removeAllElements();
       popup.setText(title + "\n" + text);
       popup.show(60, 4);
-      AppController.vibrate2();
+      AppController.vibrate();
    }
 
    /**

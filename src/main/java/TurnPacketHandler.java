@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class TurnPacketHandler implements PacketHandler2 {
+public final class TurnPacketHandler implements ModeHandler {
 
     public final void handle(Message msg) {
         try {

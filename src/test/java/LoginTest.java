@@ -117,7 +117,7 @@ public class LoginTest {
     static void restart() throws Exception {
         synchronized (AppSession.lock) {
             UserSession.nick = UserSession.password = null;
-            AppController.capturing = false;
+            AppController.rememberLogin = false;
             new Navigator(new LoginLoader()).open(0);
         }
     }
@@ -126,7 +126,7 @@ public class LoginTest {
     public void logoutRemembersTheNickForTheNextStart() throws Exception {
         BaseScreen start = toStart();
         synchronized (AppSession.lock) {
-            AppController.capturing = false;
+            AppController.rememberLogin = false;
             // the remember-me row
             start.onCommand(new Object[] {start.mainPanel.getChild(1).middleButton, start});
         }
@@ -134,7 +134,7 @@ public class LoginTest {
         toStart();
         restart();
         Phone.await("LOGIN");
-        assertTrue(AppController.capturing);
+        assertTrue(AppController.rememberLogin);
         Phone.press(Phone.LSK);
         InputDialog form = (InputDialog) Phone.awaitDialog(InputDialog.class);
         assertEquals("eve", form.getValue(0));
@@ -149,12 +149,12 @@ public class LoginTest {
             BaseScreen next = AppSession.getCurrentScreen();
             next.onCommand(new Object[] {next.mainPanel.getChild(1).middleButton, next});
         }
-        assertFalse(AppController.capturing);
+        assertFalse(AppController.rememberLogin);
         Phone.login("eve", "pw5");
         toStart();
         restart();
         Phone.await("LOGIN");
-        assertFalse(AppController.capturing);
+        assertFalse(AppController.rememberLogin);
         assertNull(UserSession.nick);
     }
 

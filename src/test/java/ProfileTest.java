@@ -67,7 +67,7 @@ public class ProfileTest {
         fresh("pia");
         ProfileForm form = openOwnProfile();
         assertEquals(0, form.mode);
-        fire(form, "exitCommand", null);
+        fire(form, "editCityCommand", null);
         InputDialog input = (InputDialog) Phone.awaitDialog(InputDialog.class);
         synchronized (AppSession.lock) {
             input.input.setText("Hue");

@@ -19,11 +19,11 @@ public class SettingsTest {
         assertEquals(Integer.valueOf(1), Message.readInt("vibrate"));
         assertEquals("L_EN", Message.readString("lang"));
 
-        // the next start reads them: the MIDlet's loadLanguage, vibrate2 from the value
+        // the next start reads them: the MIDlet's loadLanguage, vibrate from the value
         Messages.language = 0;
         AppController.loadLanguage();
         assertEquals(1, Messages.language);
-        AppController.vibrate2();
+        AppController.vibrate();
         assertEquals(1, AppSession.app.vibrateDuration);
 
         // cancel leaves the stored vibration as it was

@@ -29,7 +29,7 @@ public class TableGamesTest {
         return ((CardPlayerItem) t.findSeat(id)).hand;
     }
 
-    static void handle(PacketHandler2 handler, int type, GameServer.Packet p) {
+    static void handle(ModeHandler handler, int type, GameServer.Packet p) {
         handler.handle(new Message(type, p.data()));
     }
 

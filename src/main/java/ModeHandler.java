@@ -1,4 +1,4 @@
-public interface PacketHandler2 {
+public interface ModeHandler {
 
    void handle(Message m);
 

@@ -1,5 +1,5 @@
 // Mode 18 handler: this client decodes none of this game's packets, so it handles no packet.
-public final class PacketHandler3 implements PacketHandler2 {
+public final class Mode18Handler implements ModeHandler {
 
    public final void handle(Message m) {
    }
