@@ -461,7 +461,7 @@ public final class Actions {
     }
 
     /** A top-up code and its amount. */
-    public static synchronized void dispatch(String code, int amount) {
+    public static synchronized void redeemCode(String code, int amount) {
         writeUTF(code);
         writeInt(amount);
         send(1006);

@@ -144,10 +144,10 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		start.show(true);
 	}
 	
-	public static void showVectorScreen(Vector vector)
+	public static void showOtherGames(Vector vector)
 	{
-		VectorScreen vectorScreen = new VectorScreen(vector);
-		vectorScreen.handleKey(1, true);
+		OtherGamesScreen screen = new OtherGamesScreen(vector);
+		screen.handleKey(1, true);
 	}
 	
 	public AppController() {
@@ -630,8 +630,8 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			// The handler is set before the readiness check. When the app is not ready, onFailure
 			// is expected to take over the pending handler. Unlike case 37, this path never clears
 			// it.
-			Actions.pendingHandler = new StartScreen_Listener(this);
-			UserSession.loginHandler = new LogoutCommand(this);
+			Actions.pendingHandler = new LoginAction(this);
+			UserSession.loginHandler = new LoginCommand(this);
 			if(!Actions.isReady())
 			{
 				Dialog.dismiss(Messages.get(55), false);
@@ -662,7 +662,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 			return;
 
 		case 37:
-			Actions.pendingHandler = new AccountAction(this);
+			Actions.pendingHandler = new RegisterAction(this);
 			if(Actions.isReady())
 			{
 				Actions.pendingHandler.onCommand(null);
@@ -704,7 +704,7 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 				// An empty second field counts as 0. A non-numeric value throws, and the catch
 				// drops it silently after showDialogText has already run.
 				int amount = Integer.parseInt(amountText.length() == 0 ? "0" : amountText );
-				Button confirmButton = new Button(Messages.get(400), new ReconnectListener(this, code, amount));
+				Button confirmButton = new Button(Messages.get(400), new RedeemCodeAction(this, code, amount));
 				Dialog.show(Messages.get(211) + " " + code + ". " + Messages.get(14) + " " + amount, confirmButton, null, Button.okButton);
 			}
 			catch(Exception exception1) { }
@@ -1492,10 +1492,10 @@ public final class AppController extends BaseScreen implements CommandHandler, R
 		dialog.margin = Layout.centerLayout;
 		dialog.y = -100;
 		dialog.targetY = AppSession.screenHeight - (AppSession.screenHeight >> 1) >> 1;
-		TextScreen screen;
-		(screen = new TextScreen()).visible = true;
+		TextBlock screen;
+		(screen = new TextBlock()).visible = true;
 		screen.setScrollable(true);
-		TextScreen textscreen = screen;
+		TextBlock textscreen = screen;
 		dialog.addChild(textscreen, false);
 		dialog.rightButton = Button.backButton;
 		screen.setBounds(0, 0, dialog.width - (dialog.margin + dialog.pad << 1), dialog.height - (dialog.margin + dialog.pad << 1));

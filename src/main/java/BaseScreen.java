@@ -22,7 +22,7 @@ public class BaseScreen implements Controller, CommandHandler {
     private Component middleButton;
     private Component rightButton;
     public InputBar inputField;
-    public TextItem popup;
+    public PopupMenu popup;
     protected LayoutGroup mainPanel;
     public Component pendingItem;
     public static Dialog activeDialog;
@@ -304,7 +304,7 @@ public class BaseScreen implements Controller, CommandHandler {
         if ((panel = this.getActivePanel()) != null) {
             panel.pointerPressed(x, y);
             if (this.popup != null && !this.popup.contains(x, y)) {
-                TextItem.hideAll();
+                PopupMenu.hideAll();
             }
         }
     }
@@ -439,7 +439,7 @@ public class BaseScreen implements Controller, CommandHandler {
     public final void showMenu(final Vector vector, final int n) {
         if (vector != null && !vector.isEmpty()) {
             if (this.popup == null) {
-                this.popup = new TextItem(null);
+                this.popup = new PopupMenu(null);
                 this.popup.anchor = this.mainPanel.findFocus(true);
                 this.popup.setItems(vector, n);
                 this.mainPanel.addChild(this.popup, false);
@@ -772,7 +772,7 @@ public class BaseScreen implements Controller, CommandHandler {
         }
     }
 
-    public final void setPopup(final TextItem popup) {
+    public final void setPopup(final PopupMenu popup) {
         if (popup == null) {
             this.hideMenu();
         } else {

@@ -15,7 +15,7 @@ public class ChoiceDialog extends Dialog implements CommandHandler {
         this.width = AppSession.screenWidth > 128 ? AppSession.dialogWidth : AppSession.screenWidth - 20;
         int inner = this.width - (this.pad + this.margin << 1);
         if (title != null) {
-            TextScreen label = new TextScreen();
+            TextBlock label = new TextBlock();
             label.focusable = false;
             label.width = inner;
             label.setText(title, Resources.font);

@@ -30,7 +30,7 @@ public final class GameActions implements CommandHandler {
     }
 
     static void showLobby(Vector items) {
-        AppController.showVectorScreen(items);
+        AppController.showOtherGames(items);
     }
 
     static void updateProfile(Vector items) {

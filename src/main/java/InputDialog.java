@@ -50,8 +50,8 @@ public class InputDialog extends Dialog {
         }
     }
 
-    private static TextScreen label(String text, int width) {
-        TextScreen label = new TextScreen();
+    private static TextBlock label(String text, int width) {
+        TextBlock label = new TextBlock();
         label.focusable = false;
         label.width = width;
         label.setText(text, Resources.font);

@@ -436,7 +436,7 @@ public final class MessageDispatcher implements Lifecycle {
                     Vector commands = new Vector();
                     while (msg.getData().available() > 0) {
                         byte type = msg.getData().readByte();
-                        MenuItem2 commandItem = new MenuItem2(type);
+                        TopUpOption commandItem = new TopUpOption(type);
                         // Only entry types 1, 2 and 4 carry a subtype byte. Adding a type that has
                         // one without listing it here misaligns every following entry.
                         if (type == 1 || type == 2 || type == 4) {
@@ -1213,7 +1213,7 @@ public final class MessageDispatcher implements Lifecycle {
                         case 2: {
                             Vector commands = new Vector();
                             while (msg.getData().available() > 0) {
-                                MenuItem2 item = new MenuItem2((byte)-10);
+                                TopUpOption item = new TopUpOption((byte)-10);
                                 item.label = msg.getData().readUTF();
                                 item.command = msg.getData().readUTF();
                                 commands.addElement(item);

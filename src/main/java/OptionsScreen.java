@@ -8,7 +8,7 @@ public class OptionsScreen extends BaseScreen implements CommandHandler {
 
     private Menu menu;
     private Vector firstLevel;
-    private MenuItem2 current;
+    private TopUpOption current;
     private Button selectCommand;
     private Button confirmCommand;
     private Button backCommand;
@@ -36,14 +36,14 @@ public class OptionsScreen extends BaseScreen implements CommandHandler {
     /**
      * Entries of the second-level list (type -10) carry an SMS syntax, like type 1.
      */
-    private void run(MenuItem2 item) {
+    private void run(TopUpOption item) {
         GameActions.dispatchAction(item.type == -10 ? (byte) 1 : item.type, item.command);
     }
 
     public void onCommand(Object args) {
         Object button = ((Object[]) args)[0];
         if (button == this.selectCommand) {
-            this.current = (MenuItem2) this.menu.getSelected();
+            this.current = (TopUpOption) this.menu.getSelected();
             if (this.current == null) {
                 return;
             }

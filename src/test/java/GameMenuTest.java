@@ -208,6 +208,6 @@ public class GameMenuTest {
         Phone.await("ITEMLISTSCREEN");
         me.send(101, new GameServer.Packet().b(14).i(3).u("gil 14").i(0));
         Dialog terms = Phone.awaitDialog(Dialog.class);
-        assertTrue(terms.children[0] instanceof TextScreen);
+        assertTrue(terms.children[0] instanceof TextBlock);
     }
 }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * The popup menu of a screen: one row per Button, anchored to the item that had focus.
  * Placement 0 opens it over the left soft key, 2 (a value picker) in the middle of the screen.
  */
-public class TextItem extends LayoutGroup {
+public class PopupMenu extends LayoutGroup {
 
     public Component anchor;
     public boolean modified;
     public String title;
     private int placement;
 
-    public TextItem(String title) {
+    public PopupMenu(String title) {
         this.title = title;
         this.scrollable = true;
         this.wrap = true;

@@ -1,8 +1,8 @@
 /**
- * An entry of the money list: type is the action GameActions.dispatchAction runs with command as
- * its value; detail is shown before it runs.
+ * A way to top up, an entry of the money list: type is the action GameActions.dispatchAction
+ * runs with command as its value; detail is shown before it runs.
  */
-public class MenuItem2 {
+public class TopUpOption {
 
     public byte type;
     public byte subtype;
@@ -10,7 +10,7 @@ public class MenuItem2 {
     public String command;
     public String detail;
 
-    public MenuItem2(byte type) {
+    public TopUpOption(byte type) {
         this.type = type;
     }
 

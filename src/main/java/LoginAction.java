@@ -2,9 +2,9 @@
  * Runs once the connection for the login is up: asks for the nick and password, then logs in
  * with UserSession.loginHandler (set with this listener by the login command).
  */
-final class StartScreen_Listener implements CommandHandler {
+final class LoginAction implements CommandHandler {
 
-    StartScreen_Listener(AppController controller) {
+    LoginAction(AppController controller) {
     }
 
     public final void onCommand(Object args) {

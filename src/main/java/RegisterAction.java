@@ -1,12 +1,12 @@
 /**
  * Runs once the connection for a new account is up: asks for the nick and password, then
- * registers them. The account logs in again with LogoutCommand after a reconnect.
+ * registers them. The account logs in again with LoginCommand after a reconnect.
  */
-final class AccountAction implements CommandHandler {
+final class RegisterAction implements CommandHandler {
 
     private final AppController controller;
 
-    AccountAction(AppController controller) {
+    RegisterAction(AppController controller) {
         this.controller = controller;
     }
 
@@ -16,7 +16,7 @@ final class AccountAction implements CommandHandler {
             return;
         }
         if (StartScreen.takeAccount()) {
-            UserSession.loginHandler = new LogoutCommand(this.controller);
+            UserSession.loginHandler = new LoginCommand(this.controller);
             Dialog.showWaiting(true);
             Actions.register(UserSession.nick, UserSession.password);
         }

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Multi-line text wrapped to the width. A scrollable one moves a line per up or down key.
  */
-public class TextScreen extends Component {
+public class TextBlock extends Component {
 
     private String[] lines = new String[0];
     private BitmapFont font = Resources.font;
     private boolean scrollable;
     private int firstLine;
 
-    public TextScreen() {
+    public TextBlock() {
     }
 
     public void setScrollable(boolean scrollable) {

@@ -1,5 +1,5 @@
-final class LogoutCommand implements CommandHandler {
-   LogoutCommand(AppController controller) {
+final class LoginCommand implements CommandHandler {
+   LoginCommand(AppController controller) {
    }
 
    public final void onCommand(Object args) {

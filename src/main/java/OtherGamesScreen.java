@@ -4,14 +4,14 @@ import java.util.Vector;
  * The other games (packet 78 list 1): rows of {Byte code, String name}. Choosing one enters that
  * game's room list, as the game form's room button does.
  */
-public class VectorScreen extends BaseScreen implements CommandHandler {
+public class OtherGamesScreen extends BaseScreen implements CommandHandler {
 
     private Menu menu;
     private Vector entries;
     private Button selectCommand;
     private Button backCommand;
 
-    public VectorScreen(Vector entries) {
+    public OtherGamesScreen(Vector entries) {
         super(true);
         this.title = "VECTORSCREEN";
         this.caption = Messages.get(203);
