@@ -91,7 +91,7 @@ public final class Actions {
         return connection != null && connection.connected;
     }
 
-    /** Opens the connection unless one is open or opening; Lifecycle.reset follows on success. */
+    /** Opens the connection unless one is open or opening; Lifecycle.onConnected follows on success. */
     public static void login() {
         if (connection != null && !connection.isClosed()) {
             return;
@@ -100,7 +100,7 @@ public final class Actions {
             serverList = parseServerList(AppSession.app.midlet.getAppProperty("Server-List"));
         }
         if (serverList.isEmpty()) {
-            MessageDispatcher.getInstance().stop();
+            MessageDispatcher.getInstance().onConnectFailed();
             return;
         }
         connection = transfer = new Transport("socket://" + serverList.elementAt(server % serverList.size()));

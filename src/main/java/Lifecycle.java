@@ -1,14 +1,14 @@
 /**
- * Listener of the transport: reset when connected, stop when the connection cannot be opened,
- * clearState when an open connection is lost, dispatch for every packet.
+ * Listener of the transport: onConnected when connected, onConnectFailed when the connection
+ * cannot be opened, onConnectionLost when an open connection is lost, dispatch for every packet.
  */
 public interface Lifecycle {
 
-    void reset();
+    void onConnected();
 
-    void stop();
+    void onConnectFailed();
 
-    void clearState();
+    void onConnectionLost();
 
     void dispatch(Message msg);
 }

@@ -30,15 +30,15 @@ public final class MessageDispatcher implements Lifecycle {
         this.gameActions = new GameActions();
     }
 
-    public final void reset() {
+    public final void onConnected() {
         GameActions.openMainMenu();
     }
 
-    public final void stop() {
+    public final void onConnectFailed() {
         GameActions.showNotice();
     }
 
-    public final void clearState() {
+    public final void onConnectionLost() {
         gameActions.connectToServer();
     }
 

@@ -45,7 +45,7 @@ public final class Transport implements Runnable {
                 if (!closed && Actions.connection == this) {
                     closed = true;
                     Actions.failed(this);
-                    listener.stop();
+                    listener.onConnectFailed();
                 }
             }
             return;
@@ -56,7 +56,7 @@ public final class Transport implements Runnable {
                 return;
             }
             connected = true;
-            listener.reset();
+            listener.onConnected();
         }
         try {
             while (!closed) {
@@ -80,7 +80,7 @@ public final class Transport implements Runnable {
             if (!closed) {
                 closed = true;
                 if (Actions.connection == this) {
-                    listener.clearState();
+                    listener.onConnectionLost();
                 }
             }
         }
