@@ -317,7 +317,7 @@ public final class Actions {
         send(103);
     }
 
-    public static synchronized void setSeatName(byte roomType, byte roomIndex, String text) {
+    public static synchronized void sendTableChat(byte roomType, byte roomIndex, String text) {
         writeByte(roomType);
         writeByte(roomIndex);
         writeUTF(text);

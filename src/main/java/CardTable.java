@@ -289,7 +289,7 @@ public final class CardTable extends TableScreen {
    * Shows a label above the seat of playerId. If the player is not among the five screen
    * positions, i stays -1 and popupAnchor gives the anchor of position 0.
    */
-  public final void setSeatName(int playerId, String label) {
+  public final void showSeatMessage(int playerId, String label) {
     if (label.equals("") || this.finished) {
       return;
     }

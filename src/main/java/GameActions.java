@@ -773,9 +773,9 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void handleChatMessage(byte roomType, byte roomIndex, String name, int seat) {
+    public static void showTableChat(byte roomType, byte roomIndex, String text, int playerId) {
         if (((TableScreen) AppController.currentScreen).roomType == roomType && ((TableScreen) AppController.currentScreen).roomIndex == roomIndex) {
-            ((TableScreen) AppController.currentScreen).setSeatName(seat, name);
+            ((TableScreen) AppController.currentScreen).showSeatMessage(playerId, text);
         }
     }
 

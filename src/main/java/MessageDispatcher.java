@@ -179,7 +179,7 @@ public final class MessageDispatcher implements Lifecycle {
                     byte seat = msg.getData().readByte();
                     int id = msg.getData().readInt();
                     String text = msg.getData().readUTF();
-                    GameActions.handleChatMessage(room, seat, text, id);
+                    GameActions.showTableChat(room, seat, text, id);
                     break;
                 }
                 case 10: {

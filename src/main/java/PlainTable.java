@@ -77,7 +77,7 @@ public abstract class PlainTable extends TableScreen {
    }
 
    /** Shows a chat line beside the player's seat. */
-   public final void setSeatName(int playerId, String text) {
+   public final void showSeatMessage(int playerId, String text) {
       if(!"".equals(text)) {
          int[] anchors = {3, 1, 9, 11};
          int position = this.positionOf(playerId);

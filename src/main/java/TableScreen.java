@@ -748,14 +748,14 @@ public abstract class TableScreen extends BaseScreen {
    }
 
    /**
-    * Renames the local seat at once, then sends the name to the server.
+    * Shows the text by the local player's seat at once, then sends it to the table.
     */
    public void onInputSubmitted(String text) {
-      this.setSeatName(AppController.selectedItem.id, text);
-      Actions.setSeatName(this.roomType, this.roomIndex, text);
+      this.showSeatMessage(AppController.selectedItem.id, text);
+      Actions.sendTableChat(this.roomType, this.roomIndex, text);
    }
 
-   public abstract void setSeatName(int playerId, String text);
+   public abstract void showSeatMessage(int playerId, String text);
 
    public void updateSeatScore(int playerId, int delta, String text) {
       for(int index = this.seats.size(); --index >= 0; ) {
@@ -774,9 +774,9 @@ public abstract class TableScreen extends BaseScreen {
                this.showBubble(seat.id, delta >= 0?"+" + delta:"" + delta, Resources.getNormalFont());
             }
 
-            // An empty text keeps the current seat name.
+            // An empty text shows nothing by the seat.
             if(!"".equals(text)) {
-               this.setSeatName(seat.id, text);
+               this.showSeatMessage(seat.id, text);
             }
             break;
          }
