@@ -39,7 +39,7 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    static void setFriendList(Vector table) {
+    static void setClassList(Vector table) {
         StringTable.table = table;
         if (AppSession.topScreen() instanceof ProfileForm) {
             ((ProfileForm) AppSession.topScreen()).showClassList();
@@ -318,7 +318,7 @@ public final class GameActions implements CommandHandler {
         if (!handled) {
             Inbox.privateMessages.insertElementAt(message, 0);
             if (!"MESSAGE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-                sendChat(Messages.text(156) + message.sender);
+                showLoading(Messages.text(156) + message.sender);
                 AppController.incrementLoad(1);
             }
         }
@@ -351,13 +351,13 @@ public final class GameActions implements CommandHandler {
             }
 
             if (!"MESSAGE".equals(((BaseScreen) AppSession.topScreen()).title)) {
-                sendChat(Messages.text(156) + message.sender);
+                showLoading(Messages.text(156) + message.sender);
                 AppController.incrementLoad(1);
             }
         }
     }
 
-    public static void sendPacket(GameInfo info) {
+    public static void showProfile(GameInfo info) {
         AppController.showProfile(info);
     }
 
@@ -377,7 +377,7 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void showPlayers(Vector entries, boolean secondLevel) {
+    public static void showMoneyList(Vector entries, boolean secondLevel) {
         if (entries.size() > 0) {
             AppController.showMoneyList(entries, secondLevel);
         } else {
@@ -385,7 +385,7 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void sendChat(String text) {
+    public static void showLoading(String text) {
         ((BaseScreen) AppSession.topScreen()).showLoading(text);
     }
 
@@ -755,7 +755,7 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void handleMove(byte roomType, byte roomIndex, int playerId) {
+    public static void removeKickedPlayer(byte roomType, byte roomIndex, int playerId) {
         if ((((TableScreen) AppController.currentScreen).roomType == roomType) && (((TableScreen) AppController.currentScreen).roomIndex == roomIndex)) {
             ((TableScreen) AppController.currentScreen).clearSeat(playerId);
             TableScreen table = (TableScreen) AppController.currentScreen;

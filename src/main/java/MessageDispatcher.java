@@ -191,7 +191,7 @@ public final class MessageDispatcher implements Lifecycle {
                     byte fromSeat = msg.getData().readByte();
                     byte toSeat = msg.getData().readByte();
                     int pos = msg.getData().readInt();
-                    GameActions.handleMove(fromSeat, toSeat, pos);
+                    GameActions.removeKickedPlayer(fromSeat, toSeat, pos);
                     break;
                 }
                 case 12: {
@@ -401,7 +401,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 StringTable.table.addElement(en);
                             }
                         }
-                        GameActions.sendPacket(gameInfo);
+                        GameActions.showProfile(gameInfo);
                     } else if (command == 5) {
                         int code = msg.getData().readInt();
                         byte avatarIndex = msg.getData().readByte();
@@ -447,7 +447,7 @@ public final class MessageDispatcher implements Lifecycle {
                         commandItem.detail = msg.getData().readUTF();
                         commands.addElement(commandItem);
                     }
-                    GameActions.showPlayers(commands, false);
+                    GameActions.showMoneyList(commands, false);
                     break;
                 }
                 case 45: {
@@ -463,7 +463,7 @@ public final class MessageDispatcher implements Lifecycle {
                         }
                         case 1: {
                             String chatMsg = msg.getData().readUTF();
-                            GameActions.sendChat(chatMsg);
+                            GameActions.showLoading(chatMsg);
                             break;
                         }
                         case 2: {
@@ -492,7 +492,7 @@ public final class MessageDispatcher implements Lifecycle {
                 }
                 case 46: {
                     String msgText = msg.getData().readUTF();
-                    GameActions.sendChat(msgText);
+                    GameActions.showLoading(msgText);
                     break;
                 }
                 case 48: {
@@ -584,7 +584,7 @@ public final class MessageDispatcher implements Lifecycle {
                             friend.value = msg.getData().readUTF();
                             friends.addElement(friend);
                         }
-                        GameActions.setFriendList(friends);
+                        GameActions.setClassList(friends);
                     }
                     break;
                 }
@@ -1007,7 +1007,7 @@ public final class MessageDispatcher implements Lifecycle {
                     String extra = msg.getData().readUTF();
                     gameInfo.seats = msg.getData().readInt();
                     gameInfo.region = msg.getData().readUTF();
-                    GameActions.sendPacket(gameInfo);
+                    GameActions.showProfile(gameInfo);
                     break;
                 }
                 case 1006: {
@@ -1218,7 +1218,7 @@ public final class MessageDispatcher implements Lifecycle {
                                 item.command = msg.getData().readUTF();
                                 commands.addElement(item);
                             }
-                            GameActions.showPlayers(commands, true);
+                            GameActions.showMoneyList(commands, true);
                             break;
                         }
                     }
