@@ -154,7 +154,7 @@ public final class Actions {
     }
 
     /** The first packet on a new connection: client provider and version. Answered by 220. */
-    public static synchronized void closeSession() {
+    public static synchronized void sendHandshake() {
         writeInt(provider);
         writeUTF(Build.version);
         send(220);
@@ -426,26 +426,26 @@ public final class Actions {
     }
 
     /** Invites the player to my table. */
-    public static synchronized void openProfile(int id) {
+    public static synchronized void invitePlayer(int id) {
         writeInt(id);
         send(1302);
     }
 
     /** Looks a player up by name; answered by 36. */
-    public static synchronized void submit(String name) {
+    public static synchronized void searchPlayers(String name) {
         writeUTF(name);
         send(36);
     }
 
     /** Adds a friend; answered by 32. */
-    public static synchronized void joinRoom(int id, String name) {
+    public static synchronized void addFriend(int id, String name) {
         writeInt(id);
         writeUTF(name);
         send(32);
     }
 
     /** Removes a friend; answered by 33. */
-    public static synchronized void clearItem(int id) {
+    public static synchronized void removeFriend(int id) {
         writeInt(id);
         send(33);
     }

@@ -114,7 +114,7 @@ public class ChatScreen extends BaseScreen implements CommandHandler {
             this.dismissActiveDialog();
             this.currentSource.removeElement(this.current);
             Dialog.showWaiting(Messages.get(10) + this.current.sender, true);
-            Actions.joinRoom(this.current.id, this.current.sender);
+            Actions.addFriend(this.current.id, this.current.sender);
         } else if (button == this.deleteCommand) {
             this.dismissActiveDialog();
             this.currentSource.removeElement(this.current);

@@ -333,7 +333,7 @@ public final class ConversationScreen extends BaseScreen {
             Dialog.show(Messages.get(13), true);
          } else {
             Dialog.showBusy(Messages.get(299), true);
-            Actions.submit(lastInput);
+            Actions.searchPlayers(lastInput);
          }
          this.dismissActiveDialog();
          return;
@@ -405,7 +405,7 @@ public final class ConversationScreen extends BaseScreen {
       }
 
       // reached from command 5 and from command 3 when the item's path is not a three-part path
-      Actions.clearItem(this.currentItem().id);
+      Actions.removeFriend(this.currentItem().id);
       Dialog.showBusy(Messages.get(73), false);
    }
 }

@@ -284,7 +284,7 @@ public final class GameActions implements CommandHandler {
                 ListItem room = (ListItem) rooms.elementAt(i);
                 if (room.getName().equals(ConversationScreen.lastInput) || room.getName().equals(Inbox.lastRoomName)) {
                     Dialog.showWaiting(Messages.text(10) + room.getName(), false);
-                    Actions.joinRoom(room.id, room.getName());
+                    Actions.addFriend(room.id, room.getName());
                     return;
                 }
             }
@@ -807,7 +807,7 @@ public final class GameActions implements CommandHandler {
     }
 
     public static void openMainMenu() {
-        Actions.closeSession();
+        Actions.sendHandshake();
         Actions.sendCommand(11);
     }
 

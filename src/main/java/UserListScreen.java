@@ -240,7 +240,7 @@ public final class UserListScreen extends BaseScreen {
             case 7: {
                 if (this.menu.getSelected() != null) {
                     Dialog.setLoading(true);
-                    Actions.openProfile(((ListItem)this.menu.getSelected()).id);
+                    Actions.invitePlayer(((ListItem)this.menu.getSelected()).id);
                 }
                 // The screen is left even when nothing is selected, so report always closes it.
                 this.navigateTo((BaseScreen)null);
