@@ -465,12 +465,12 @@ public class BaseScreen implements Controller, CommandHandler {
         this.popup = null;
     }
 
-    // Fits every focusable enclosing group to the bounds of the item below it.
+    // Scrolls every focusable enclosing group so that the item below it is visible.
     private void refreshChildren(Component next) {
         for (Component component = next.parent; component != null; component = component.parent) {
             if (component.isFocusable()) {
                 if (component instanceof LayoutGroup) {
-                    ((LayoutGroup) component).resize(next.x, next.y, next.width, next.height);
+                    ((LayoutGroup) component).scrollIntoView(next.x, next.y, next.width, next.height);
                 }
             }
             next = component;

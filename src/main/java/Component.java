@@ -111,7 +111,7 @@ public class Component {
         Component child = this;
         for (LayoutGroup group = this.parent; group != null; group = group.parent) {
             group.activeChild = this;
-            group.resize(child.x, child.y, child.width, child.height);
+            group.scrollIntoView(child.x, child.y, child.width, child.height);
             child = group;
         }
         if (previous != null && previous != this) {

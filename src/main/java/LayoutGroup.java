@@ -11,7 +11,7 @@ public class LayoutGroup extends Component {
     public Component activeChild;
     public boolean scrollable;
     public boolean wrap;
-    public int autoSize;
+    public int layoutMode;
     public int scrollX;
     public int scrollY;
     public int gap = 1;
@@ -261,7 +261,7 @@ public class LayoutGroup extends Component {
      * rows left to right. contentHeight becomes the height they need.
      */
     public void arrange(int mode) {
-        this.autoSize = mode;
+        this.layoutMode = mode;
         this.arranged = true;
         int inner = this.width - (this.pad + this.margin << 1);
         int cx = 0;
@@ -338,7 +338,7 @@ public class LayoutGroup extends Component {
     /**
      * Scrolls so that the child rectangle (content coordinates) is inside the visible area.
      */
-    public void resize(int cx, int cy, int cw, int ch) {
+    public void scrollIntoView(int cx, int cy, int cw, int ch) {
         if (!this.scrollable) {
             return;
         }
@@ -393,7 +393,7 @@ public class LayoutGroup extends Component {
             return false;
         }
         int dir = key == AppSession.KEY_UP || key == AppSession.KEY_LEFT ? -1 : 1;
-        if (this.autoSize == 1 && (key == AppSession.KEY_LEFT || key == AppSession.KEY_RIGHT)) {
+        if (this.layoutMode == 1 && (key == AppSession.KEY_LEFT || key == AppSession.KEY_RIGHT)) {
             return false;
         }
         int index = focus == this ? (dir > 0 ? -1 : this.children.length) : this.indexOf(focus);
@@ -414,7 +414,7 @@ public class LayoutGroup extends Component {
     private Component pickNeighbour(Component focus, int index, int key) {
         boolean vertical = key == AppSession.KEY_UP || key == AppSession.KEY_DOWN;
         int dir = key == AppSession.KEY_UP || key == AppSession.KEY_LEFT ? -1 : 1;
-        if (this.autoSize == 1 || focus == this || !vertical) {
+        if (this.layoutMode == 1 || focus == this || !vertical) {
             return this.nextFocusable(index, dir, this.wrap);
         }
         Component best = null;
@@ -506,7 +506,7 @@ public class LayoutGroup extends Component {
             this.children[i].refresh();
         }
         if (this.arranged) {
-            this.arrange(this.autoSize);
+            this.arrange(this.layoutMode);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class MenuItem extends Component {
    protected final void paintItem() {
       super.paintItem();
       AppSession.graphics.drawRegion(sheet, 0, this.index * cellSize, cellSize, cellSize, 0, iconLeft, padding, Graphics.TOP | Graphics.LEFT);
-      if (this.parent.autoSize == 0) {
+      if (this.parent.layoutMode == 0) {
          if (AppController.sessionReady && this.index == 8 || AppController.loadCounter > 0 && this.index == 1) {
             AppSession.graphics.setColor(Layout.badgeColor);
             AppSession.graphics.fillArc(this.width - badgeOffset - (this.circleDiameter >> 1), badgeOffset - (this.circleDiameter >> 1), this.circleDiameter, this.circleDiameter, 0, 360);

@@ -49,10 +49,10 @@ public class SessionScreen extends BaseScreen implements CommandHandler {
                 }
             }
             this.grid.arrange(0);
-            // MenuItem draws its badges only under a group whose autoSize is 0, i.e. in the
+            // MenuItem draws its badges only under a group whose layoutMode is 0, i.e. in the
             // main menu; the game grid must not show them.
             if (type != 0) {
-                this.grid.autoSize = 1;
+                this.grid.layoutMode = 1;
             }
         }
         this.addToPanel(this.grid);
