@@ -24,7 +24,7 @@ public final class GameController extends PlainTable {
     * A round starts: the local player gets the two dealt cards, everyone else two hidden ones.
     * timeout is the turn time in seconds and bet the round's bet.
     */
-   public final void setSeats(Vector cards, byte timeout, int bet) {
+   public final void dealRound(Vector cards, byte timeout, int bet) {
       for(int index = 0; index < this.seats.size(); ++index) {
          CardPlayerItem seat = this.seatAt(index);
          if(seat != null && seat.id != -1) {
@@ -65,7 +65,7 @@ public final class GameController extends PlainTable {
    }
 
    /** More cards for a player. */
-   public final void setPlayerList(int playerId, Vector cards) {
+   public final void addCards(int playerId, Vector cards) {
       CardPlayerItem seat = this.findPlayer(playerId);
       if(seat != null) {
          for(int index = 0; index < cards.size(); ++index) {
@@ -75,13 +75,13 @@ public final class GameController extends PlainTable {
    }
 
    /** playerId is to act, for seconds. */
-   public final void updatePosition(int playerId, int seconds) {
+   public final void setActivePlayer(int playerId, int seconds) {
       this.activeId = playerId;
       this.startTimer(seconds);
    }
 
    /** The round's result: every row is a player id, a card count and the cards. */
-   public final void setBoard(byte count, int[][] rows) {
+   public final void showRoundResult(byte count, int[][] rows) {
       this.showRows(count, rows);
       this.roundOver = true;
       this.activeId = -1;

@@ -51,7 +51,7 @@ public final class PacketDispatcher implements ModeHandler {
                }
 
                if (((GameController)AppController.currentScreen).roomIndex == roomIndex && ((GameController)AppController.currentScreen).roomType == roomType) {
-                  ((GameController)AppController.currentScreen).setPlayerList(playerId, cards);
+                  ((GameController)AppController.currentScreen).addCards(playerId, cards);
                }
             }
             break;
@@ -62,7 +62,7 @@ public final class PacketDispatcher implements ModeHandler {
             int first = message.getReader().readInt();
             int second = message.getReader().readInt();
             if (((GameController)AppController.currentScreen).roomType == roomType && ((GameController)AppController.currentScreen).roomIndex == roomIndex) {
-               ((GameController)AppController.currentScreen).updatePosition(first, second);
+               ((GameController)AppController.currentScreen).setActivePlayer(first, second);
             }
             break;
          }
@@ -89,7 +89,7 @@ public final class PacketDispatcher implements ModeHandler {
 
             ((BaseScreen)AppSession.getScreen()).dismissActiveDialog();
             if (((GameController)AppController.currentScreen).roomIndex == roomIndex && ((GameController)AppController.currentScreen).roomType == roomType) {
-               ((GameController)AppController.currentScreen).setBoard(count, board);
+               ((GameController)AppController.currentScreen).showRoundResult(count, board);
             }
             break;
          }
@@ -222,7 +222,7 @@ public final class PacketDispatcher implements ModeHandler {
             ((ListItem)((GameController)AppController.currentScreen).seats.elementAt(i)).ready = false;
          }
 
-         ((GameController)AppController.currentScreen).setSeats(cards, mode, value);
+         ((GameController)AppController.currentScreen).dealRound(cards, mode, value);
       }
    }
 }
