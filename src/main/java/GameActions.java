@@ -361,13 +361,13 @@ public final class GameActions implements CommandHandler {
         AppController.showProfile(info);
     }
 
-    public static void refreshProfile() {
+    public static void clearProfileOptions() {
         if ("PROFILE".equals(((BaseScreen) AppSession.topScreen()).title)) {
             ((ProfileForm) AppSession.topScreen()).pendingContent.removeAll();
         }
     }
 
-    public static void openProfile(byte id, String label) {
+    public static void addProfileOption(byte id, String label) {
         if ("PROFILE".equals(((BaseScreen) AppSession.topScreen()).title)) {
             ProfileForm form = (ProfileForm) AppSession.topScreen();
             TextPanel item = new TextPanel(label);

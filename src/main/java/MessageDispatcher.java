@@ -1059,11 +1059,11 @@ public final class MessageDispatcher implements Lifecycle {
                 }
                 case 1011: {
                     ((BaseScreen)AppSession.getScreen()).clearDialogs();
-                    GameActions.refreshProfile();
+                    GameActions.clearProfileOptions();
                     while (msg.getData().available() > 0) {
                         byte id = msg.getData().readByte();
                         String value = msg.getData().readUTF();
-                        GameActions.openProfile(id, value);
+                        GameActions.addProfileOption(id, value);
                     }
                     break;
                 }
