@@ -278,13 +278,13 @@ public final class GameActions implements CommandHandler {
         }
     }
 
-    public static void joinRoomFromList(Vector rooms) {
-        if (rooms.size() > 0) {
-            for (int i = 0; i < rooms.size(); ++i) {
-                ListItem room = (ListItem) rooms.elementAt(i);
-                if (room.getName().equals(ConversationScreen.lastInput) || room.getName().equals(Inbox.lastRoomName)) {
-                    Dialog.showWaiting(Messages.text(10) + room.getName(), false);
-                    Actions.addFriend(room.id, room.getName());
+    public static void addFoundFriend(Vector players) {
+        if (players.size() > 0) {
+            for (int i = 0; i < players.size(); ++i) {
+                ListItem player = (ListItem) players.elementAt(i);
+                if (player.getName().equals(ConversationScreen.lastInput) || player.getName().equals(Inbox.lastRoomName)) {
+                    Dialog.showWaiting(Messages.text(10) + player.getName(), false);
+                    Actions.addFriend(player.id, player.getName());
                     return;
                 }
             }

@@ -255,7 +255,7 @@ public final class MessageDispatcher implements Lifecycle {
                         entry.setName(msg.getData().readUTF());
                         names.addElement(entry);
                     }
-                    GameActions.joinRoomFromList(names);
+                    GameActions.addFoundFriend(names);
                     break;
                 }
                 // The 30 and 1301 layouts match field for field, apart from the two header bytes
