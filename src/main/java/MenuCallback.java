@@ -1,6 +1,7 @@
 /**
- * Tab listener of the profile: leaving the item tab (tab 1) forgets the selected item, so the
- * delete command cannot act on a row that is no longer shown.
+ * Tab listener of the profile: leaving the item tab (pendingContent, tab 2 in one's own profile,
+ * else 1) forgets the selected item, so the delete command cannot act on a row that is no longer
+ * shown; on entering it, the row the tab focused stays selected.
  */
 final class MenuCallback implements CommandHandler {
 
@@ -11,7 +12,8 @@ final class MenuCallback implements CommandHandler {
     }
 
     public final void onCommand(Object command) {
-        if (ProfileForm.getMenu(this.form).getSelectedTab() != 1) {
+        MenuView menu = ProfileForm.getMenu(this.form);
+        if (menu.getTab(menu.getSelectedTab()) != this.form.pendingContent) {
             ProfileForm.setSelectedIndex(this.form, -1);
         }
     }

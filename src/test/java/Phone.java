@@ -18,6 +18,7 @@ final class Phone {
     static final int UP = -1;
     static final int DOWN = -2;
     static final int RIGHT = -4;
+    static final int LEFT = -3;
 
     static int port;
 

@@ -229,5 +229,13 @@ public class ProfileTest {
         assertEquals(1, ServerShop.items(me).size());
         assertEquals(2, ServerShop.items(me).get(0).item);
         assertEquals("2", ((ItemView) list.getChild(0)).item.name);
+
+        // back to the items' tab: its first row, focused on entering, is deleted too
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SELECT);
+        awaitText(Messages.get(213)); // the server's list is empty now
+        assertEquals(0, list.childCount());
+        assertEquals(0, ServerShop.items(me).size());
     }
 }
